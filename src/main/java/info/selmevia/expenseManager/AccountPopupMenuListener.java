@@ -1,0 +1,34 @@
+package info.selmevia.expenseManager;
+
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.PopupMenu;
+
+class AccountPopupMenuListener implements PopupMenu.OnMenuItemClickListener
+{
+    final AccountListActivity activity;
+    final int position;
+    AccountPopupMenuListener(final AccountListActivity host, final int itemPosition)
+    {
+        activity = host;
+        position = itemPosition;
+    }
+
+    @Override
+    public boolean onMenuItemClick(final MenuItem menuItem)
+    {
+        // Delete goes through a confirmation first, while choosing the main account applies at
+        // once.
+        if (menuItem.getItemId() == R.id.action_delete)
+        {
+            AccountListActivity.confirmDeleteAccount(activity, position);
+        }
+        else if (menuItem.getItemId() == R.id.action_main_account)
+        {
+            activity.setMainAccount(position);
+            // -1 is Activity.RESULT_OK, which the caller receives when this list closes.
+            activity.setResult(-1);
+        }
+        return true;
+    }
+}

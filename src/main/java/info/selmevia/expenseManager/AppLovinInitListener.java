@@ -1,0 +1,29 @@
+package info.selmevia.expenseManager;
+
+import android.content.Context;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkConfiguration;
+
+class AppLovinInitListener implements AppLovinSdk.SdkInitializationListener
+{
+    final Context context;
+
+    AppLovinInitListener(Context paramContext) {
+        this.context = paramContext;
+    }
+
+    /**
+     * After SDK initialization, stores the country code, mutes ads and registers the test device
+     * ids, in that order.
+     */
+    @Override
+    public void onSdkInitialized(AppLovinSdkConfiguration configuration)
+    {
+        AdConfig.setCountryCode(configuration);
+        AdConfig.muteAds(this.context);
+        AdConfig.setTestDeviceIds(this.context);
+
+        AppLovinSdkConfiguration.ConsentDialogState consentState = configuration.getConsentDialogState();
+    }
+}

@@ -1,0 +1,13 @@
+package info.selmevia.expenseManager;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing on click; the fragment argument is not stored.
+ */
+class CancelDialogListener implements DialogInterface.OnClickListener {
+   CancelDialogListener(MonthFragment paramPilFragment) {}
+
+   public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+   }
+}

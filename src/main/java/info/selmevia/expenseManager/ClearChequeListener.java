@@ -1,0 +1,18 @@
+package info.selmevia.expenseManager;
+
+import android.view.View;
+
+class ClearChequeListener implements View.OnClickListener {
+	final ChequeNumberActivity activity;
+
+	ClearChequeListener(ChequeNumberActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		this.activity.amountView.setText("0");
+		ChequeNumberActivity.resetValue(this.activity);
+		this.activity.updateResult();
+	}
+}

@@ -1,0 +1,14 @@
+package info.selmevia.expenseManager;
+
+/**
+ * Period selection listener holding the MonthFragment it was built with; the reference never
+ * changes.
+ */
+class ContextHolder implements PeriodStartDialog.PeriodSelectionListener{
+    final MonthFragment context;
+
+    ContextHolder(MonthFragment context){
+        this.context = context;
+    }
+
+}

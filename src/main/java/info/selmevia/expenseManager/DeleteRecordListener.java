@@ -1,0 +1,41 @@
+package info.selmevia.expenseManager;
+
+import android.content.DialogInterface;
+
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Dialog handler that deletes the transaction at position, then shows a snackbar and refreshes the
+ * fragment.
+ */
+class DeleteRecordListener implements DialogInterface.OnClickListener {
+   final MonthFragment fragment;
+   final int position;
+
+   DeleteRecordListener(MonthFragment paramPilFragment, int paramInt) {
+      fragment = paramPilFragment;
+      position = paramInt;
+   }
+
+   public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+      // A null list does nothing. Any failure, including an out-of-range position, is logged and
+      // skips the snackbar and refresh.
+      if(fragment.monthTransactions != null) {
+         try {
+            TransactionRecord curTran = (TransactionRecord) fragment.monthTransactions.get(position);
+            if(MonthFragment.dbHelper == null) {
+               MonthFragment.dbHelper = new DatabaseHelper(MonthFragment.appContext);
+            }
+
+            MonthFragment.dbHelper.deleteRecord(curTran);
+            // -1 is Snackbar.LENGTH_SHORT.
+            Snackbar.make(fragment.rootView, MonthFragment.appContext.getString(R.string.record_deleted), -1).show();
+            MonthFragment.refreshAfterActivityResult(fragment, -1, null);
+         } catch (Exception e) {
+            e.printStackTrace();
+            return;
+         }
+      }
+
+   }
+}

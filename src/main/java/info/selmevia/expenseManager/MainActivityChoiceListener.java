@@ -1,0 +1,24 @@
+package info.selmevia.expenseManager;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+class MainActivityChoiceListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    MainActivityChoiceListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Reads the single-choice selection at the moment of the click. Position 0 takes the first
+        // path; anything else, including -1 for no selection, takes the other.
+        if (((AlertDialog) dialogInterface).getListView().getCheckedItemPosition() == 0) {
+            MainActivity.onFirstOptionChosen(this.activity);
+        } else {
+            MainActivity.onOtherOptionChosen(this.activity);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package info.selmevia.expenseManager;
+
+import android.content.DialogInterface;
+
+/**
+ * Routes any button of the dialog to MainActivity.onConfirmAccepted; the button index is ignored.
+ */
+class MainActivityConfirmListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    MainActivityConfirmListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        MainActivity.onConfirmAccepted(this.activity);
+    }
+}

@@ -1,0 +1,17 @@
+package info.selmevia.expenseManager;
+
+/**
+ * Holds a strong reference to the activity for as long as it stays queued.
+ */
+class MainActivityRunnable implements Runnable {
+    final MainActivity activity;
+
+    MainActivityRunnable(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.activity.runDelayedTask();
+    }
+}

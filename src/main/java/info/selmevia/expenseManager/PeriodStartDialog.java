@@ -1,0 +1,101 @@
+package info.selmevia.expenseManager;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Lets the user pick the start day of a period, from 1 to 31, and saves it only when the day
+ * changed.
+ */
+public class PeriodStartDialog extends DialogFragment {
+    public interface PeriodSelectionListener {
+    }
+
+    private Context context = null;
+
+    private PeriodSelectionListener listener;
+    private NumberPicker dayPicker;
+
+    public void setListener(PeriodSelectionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // getActivity returns null when the fragment is detached, and every getString call below
+        // relies on this context.
+        context = getActivity();
+
+        AppPreferences appPrefs = AppPreferences.getInstance(context);
+        appPrefs.loadPreferences();
+
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_number_picker_dialog, container, false);
+
+        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        tvTitle.setText(context.getString(R.string.period_start));
+
+        PeriodStartDialog.this.getDialog().setTitle(context.getString(R.string.period_start));
+
+        //set OK button
+        Button btnOK = (Button) view.findViewById(R.id.btnOK);
+
+        dayPicker = (NumberPicker) view.findViewById(R.id.numberPicker);
+        // The picker offers 1 to 31 whatever the month, so day 31 can be picked even though some
+        // months are shorter.
+        dayPicker.setMaxValue(31);
+        dayPicker.setMinValue(1);
+        dayPicker.setValue(AppPreferences.periodStartDay);
+        dayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            }
+        });
+
+        //setting title
+        PeriodStartDialog.this.getDialog().setTitle(context.getString(R.string.action_define_period_long));
+
+        btnOK.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                // Clearing focus commits a value typed into the picker's text field, so getValue
+                // below reads what the user entered.
+                dayPicker.clearFocus();
+
+                // When there is no listener, nothing is saved and the dialog simply closes.
+                if (null != listener) {
+                    int day = dayPicker.getValue();
+                    // Only a PeriodStartListener works here; any other implementation of the
+                    // interface throws ClassCastException.
+                    PeriodStartListener periodListener = (PeriodStartListener) listener;
+                    // Only store and refresh when the start day actually changed
+                    if (day != AppPreferences.periodStartDay) {
+                        // The new day is saved first, so the period update and reload below run
+                        // after it is stored.
+                        AppPreferences.getInstance(MainFragment.context).setPeriodStartDay(day);
+                        periodListener.fragment.updatePeriod();
+                        Snackbar.make(periodListener.fragment.rootView,
+                                MainFragment.context.getString(R.string.refresh_period), Snackbar.LENGTH_SHORT).show();
+                        MainFragment.reload(periodListener.fragment, -1, null);
+                    }
+                }
+
+                // The dialog closes in every case, whether or not anything changed.
+                PeriodStartDialog.this.dismiss();
+            }
+        });
+
+        return view;
+    }
+}

@@ -1,0 +1,33 @@
+package info.selmevia.expenseManager;
+
+import android.content.DialogInterface;
+
+import common.outline.helper.util.Outline;
+
+class TypeDeleteDialogListener implements DialogInterface.OnClickListener
+{
+    final TypeListActivity activity;
+    final boolean isRelated;
+    final int position;
+    TypeDeleteDialogListener(final TypeListActivity host, final boolean related, final int itemPosition)
+    {
+        activity = host;
+        isRelated = related;
+        position = itemPosition;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int which)
+    {
+        // isRelated is fixed when the dialog is built. A type still related to transactions is
+        // kept, and only a toast explains why.
+        if (isRelated)
+        {
+            Outline.showToast(activity.context, R.string.cannot_delete_type_related_transaction, activity.context, 0);
+        }
+        else
+        {
+            TypeListActivity.deleteType(activity, position);
+        }
+    }
+}

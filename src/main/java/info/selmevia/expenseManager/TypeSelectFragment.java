@@ -1,0 +1,267 @@
+package info.selmevia.expenseManager;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.origamilabs.library.views.StaggeredGridView;
+
+import common.outline.helper.util.Outline;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of type records whose transactionTypeIdfk equals the mode argument, read from the "type"
+ * table each time the view is created; taps are reported through OnTypeSelectedListener.
+ */
+public class TypeSelectFragment extends Fragment
+{
+    /**
+     * Stays 1 without arguments; if arguments exist but lack "mode", getInt yields 0 instead.
+     */
+    private int mode;
+    private TypeSelectAdapter adapter;
+    private StaggeredGridView gridView;
+    private TextView emptyView;
+    private List<TypeRecord> typeList;
+    private OnTypeSelectedListener listener;
+    /**
+     * Static, so every instance shares the activity of the most recently created view.
+     */
+    private static Context activityContext;
+    private View rootView;
+    private ExpenseDatabaseHelper dbHelper;
+    
+    public TypeSelectFragment() {
+        this.mode = 1;
+    }
+    
+    /**
+     * Uses 3 or 4 columns under the chineseLocale flag and 2 or 3 otherwise, choosing the smaller
+     * count when isPortraitSafe is true. Does nothing before the grid exists.
+     */
+    private void updateColumnCount() {
+        final StaggeredGridView grid = this.gridView;
+        if (grid == null) {
+            return;
+        }
+        if (AppPreferences.chineseLocale) {
+            if (AppUtils.isPortraitSafe(TypeSelectFragment.activityContext)) {
+                grid.setColumnCount(3);
+            }
+            else {
+                this.gridView.setColumnCount(4);
+            }
+        }
+        else if (AppUtils.isPortraitSafe(TypeSelectFragment.activityContext)) {
+            this.gridView.setColumnCount(2);
+        }
+        else {
+            this.gridView.setColumnCount(3);
+        }
+    }
+    
+    /**
+     * The position must lie within the list loaded in onCreateView, or get throws. Without a
+     * listener the selection is dropped.
+     */
+    protected void notifyTypeSelected(final int position) {
+        final TypeRecord typeRecord = this.typeList.get(position);
+        final OnTypeSelectedListener callback = this.listener;
+        if (callback != null) {
+            callback.onTypeSelected(typeRecord);
+        }
+    }
+    
+    public void setOnTypeSelectedListener(final OnTypeSelectedListener listener) {
+        this.listener = listener;
+    }
+    
+    @Override
+    public void onConfigurationChanged(final Configuration configuration) {
+        // Columns are recomputed before the change is passed to super.
+        this.updateColumnCount();
+        super.onConfigurationChanged(configuration);
+    }
+    
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        if (this.getArguments() != null) {
+            this.mode = this.getArguments().getInt("mode");
+        }
+    }
+    
+    @Override
+    public View onCreateView(final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, @Nullable final Bundle bundle) {
+        // Must be set first, because the helper and the adapter below are both built from it.
+        TypeSelectFragment.activityContext = this.getActivity();
+        this.rootView = layoutInflater.inflate(R.layout.fragment_select_type, viewGroup, false);
+        // The helper is created once and reused when the view is recreated.
+        if (this.dbHelper == null) {
+            this.dbHelper = new ExpenseDatabaseHelper(TypeSelectFragment.activityContext);
+        }
+        final ExpenseDatabaseHelper dbHelper = this.dbHelper;
+        final int typeMode = this.mode;
+        // The mode is bound as text. There is no ORDER BY, so rows come in query order, not by
+        // orderNum.
+        final String[] array = { String.valueOf(typeMode) };
+        final String[] columns = { "idpk", "name", "colorFilter", "iconIdfk", "transactionTypeIdfk", "orderNum", "createDate", "modifyDate" };
+        final ArrayList<TypeRecord> types = new ArrayList<TypeRecord>();
+        final SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+        final Cursor query = readableDatabase.query("type", columns, "transactionTypeIdfk=?", array, null, null, null, null);
+        if (query.moveToFirst()) {
+            do {
+                final int columnIndex = query.getColumnIndex("idpk");
+                final int columnIndex2 = query.getColumnIndex("name");
+                final int columnIndex3 = query.getColumnIndex("colorFilter");
+                final int columnIndex4 = query.getColumnIndex("iconIdfk");
+                final int columnIndex5 = query.getColumnIndex("transactionTypeIdfk");
+                final int columnIndex6 = query.getColumnIndex("orderNum");
+                final int columnIndex7 = query.getColumnIndex("createDate");
+                final int columnIndex8 = query.getColumnIndex("modifyDate");
+                // Numeric columns are read as strings and parsed; a null or non-numeric value
+                // throws NumberFormatException.
+                final int id = Integer.parseInt(query.getString(columnIndex));
+                final String name = query.getString(columnIndex2);
+                final String colorFilter = query.getString(columnIndex3);
+                final long iconId = Long.parseLong(query.getString(columnIndex4));
+                final long transactionTypeId = Long.parseLong(query.getString(columnIndex5));
+                final long orderNum = Long.parseLong(query.getString(columnIndex6));
+                final String createDate = query.getString(columnIndex7);
+                final String modifyDate = query.getString(columnIndex8);
+                final TypeRecord record = new TypeRecord();
+                record.id = id;
+                record.name = name;
+                record.colorFilter = colorFilter;
+                record.iconId = iconId;
+                record.transactionTypeId = transactionTypeId;
+                record.orderNum = orderNum;
+                record.createDate = createDate;
+                record.modifyDate = modifyDate;
+                types.add(record);
+            } while (query.moveToNext());
+        }
+        query.close();
+        // Closed after each load; the helper reopens it on the next getReadableDatabase call.
+        readableDatabase.close();
+        // Must be assigned before the adapter is built, because the adapter's super constructor
+        // takes this list.
+        this.typeList = types;
+        this.emptyView = (TextView)this.rootView.findViewById(R.id.emptyView);
+        final StaggeredGridView staggeredGridView = (StaggeredGridView)this.rootView.findViewById(R.id.staggeredGridView);
+        this.gridView = staggeredGridView;
+        final TypeSelectAdapter adapter = new TypeSelectAdapter(TypeSelectFragment.activityContext, R.layout.type_select_list_row);
+        this.adapter = adapter;
+        staggeredGridView.setAdapter(adapter);
+        this.gridView.setOnItemClickListener(new TypeSelectItemClickListener(this));
+        this.updateColumnCount();
+        // With no rows the empty message is shown (0 is VISIBLE); otherwise it is removed (8 is
+        // GONE).
+        if (this.typeList.size() == 0) {
+            this.emptyView.setVisibility(0);
+        }
+        else {
+            this.emptyView.setVisibility(8);
+        }
+        return this.rootView;
+    }
+    
+    /**
+     * getCount and getView read the fragment's current typeList, so they see whatever list the
+     * fragment holds.
+     */
+    class TypeSelectAdapter extends ArrayAdapter<TypeRecord>
+    {
+        String packageName;
+        int layoutResId;
+        Context context;
+        
+        public TypeSelectAdapter(final Context context, final int layoutResId) {
+            super(context, layoutResId, TypeSelectFragment.this.typeList);
+            this.packageName = "";
+            this.context = context;
+            this.layoutResId = layoutResId;
+            this.packageName = context.getPackageName();
+        }
+        
+        @Override
+        public int getCount() {
+            // A null list gives an empty grid instead of a crash.
+            if (TypeSelectFragment.this.typeList == null) {
+                return 0;
+            }
+            return TypeSelectFragment.this.typeList.size();
+        }
+        
+        @Override
+        public View getView(final int position, View view, final ViewGroup viewGroup) {
+            TypeSelectViewHolder holder;
+            // Recycled rows reuse the holder stored in the view tag instead of looking up the
+            // subviews again.
+            if (view == null) {
+                view = View.inflate(this.getContext(), this.layoutResId, null);
+                holder = new TypeSelectViewHolder(view);
+                view.setTag(holder);
+            }
+            else {
+                holder = (TypeSelectViewHolder)view.getTag();
+            }
+            final TypeRecord typeRecord = TypeSelectFragment.this.typeList.get(position);
+            holder.nameView.setText(typeRecord.name);
+            // icons are drawables named "i" followed by the icon id
+            final int identifier = this.context.getResources().getIdentifier((Outline.newBuilder("i").append(typeRecord.iconId)).toString(), "drawable", this.packageName);
+            // colorFilter must be a string Color.parseColor accepts, such as "#FF8800"; a null or
+            // unparseable value throws.
+            final int parseColor = Color.parseColor(typeRecord.colorFilter);
+            holder.iconView.setColorFilter(parseColor);
+            holder.iconView.setImageResource(identifier);
+            // Rows get a taller minimum height under the chineseLocale flag: 60 dp against 48 dp.
+            if (AppPreferences.chineseLocale) {
+                holder.holderLayout.setMinimumHeight((int)AppUtils.dpToPx(this.context, 60.0f));
+            }
+            else {
+                holder.holderLayout.setMinimumHeight((int)AppUtils.dpToPx(this.context, 48.0f));
+            }
+            return view;
+        }
+    }
+    
+    /**
+     * Holds the subviews of one inflated row so they are looked up only once.
+     */
+    static class TypeSelectViewHolder
+    {
+        public TextView nameView;
+        public LinearLayout holderLayout;
+        public ImageView iconView;
+        
+        public TypeSelectViewHolder(View view) {
+            this.nameView = (TextView)view.findViewById(R.id.tvName);
+            this.iconView = (ImageView)view.findViewById(R.id.image);
+            this.holderLayout = (LinearLayout)view.findViewById(R.id.holderLayout);
+        }
+    }
+    
+    /**
+     * Receives the full record of the tapped type.
+     */
+    public interface OnTypeSelectedListener
+    {
+        void onTypeSelected(final TypeRecord typeRecord);
+    }
+}
