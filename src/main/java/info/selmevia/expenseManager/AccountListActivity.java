@@ -27,7 +27,7 @@ import java.util.List;
  * Lists every account with its currency and balance. Any add, edit, delete or default change that
  * reloads the list also reports RESULT_OK, so the caller knows to refresh.
  */
-public class AccountListActivity extends BaseActivity
+public class AccountListActivity extends AdConsentActivity
 {
 	private Context context = this;
 	private ExpenseDatabaseHelper dbHelper;
@@ -104,7 +104,7 @@ public class AccountListActivity extends BaseActivity
         listView.setOnItemLongClickListener(new AccountListLongClickListener(this));
 
 
-        finishCreate();
+        prepareConsent();
     }
     
 	
@@ -198,6 +198,8 @@ public class AccountListActivity extends BaseActivity
         			"idpk=?", 
         			new String[] { String.valueOf(account.id) });
         	db.close();
+        	// The raw delete bypasses the helper, so its cached default account is dropped here.
+        	ExpenseDatabaseHelper.clearDefaultAccountCache();
         	
         	itemListActivity.reloadAccounts();
         }
@@ -394,11 +396,11 @@ public class AccountListActivity extends BaseActivity
     	MainActivity.inForeground = true;    	
     	if (AppPreferences.useLockPattern)
     	{
-			com.android.lock.e acm = com.android.lock.e.b(this);
+			com.android.lock.AppLockManager acm = com.android.lock.AppLockManager.getInstance(this);
 		
-			if (acm.c() != null && !com.android.lock.e.e)
+			if (acm.getLockPattern() != null && !com.android.lock.AppLockManager.lockShown)
 			{
-				LockActivity.showLock(this);
+				LockActivity.launch(this);
 			}
     	}
     	

@@ -16,7 +16,7 @@ class AccountListLongClickListener implements AdapterView.OnItemLongClickListene
     {
         // The menu anchors on the row's main-account label, not the whole row; true consumes the
         // long press.
-        AccountListActivity.showAccountMenu(activity, view.findViewById(R.id.tvIsMainAccount), position);
+        AccountListActivity.showRowMenu(activity, view.findViewById(R.id.tvIsMainAccount), position);
         return true;
     }
 }

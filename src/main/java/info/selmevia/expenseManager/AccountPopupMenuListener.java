@@ -21,11 +21,11 @@ class AccountPopupMenuListener implements PopupMenu.OnMenuItemClickListener
         // once.
         if (menuItem.getItemId() == R.id.action_delete)
         {
-            AccountListActivity.confirmDeleteAccount(activity, position);
+            AccountListActivity.confirmDelete(activity, position);
         }
         else if (menuItem.getItemId() == R.id.action_main_account)
         {
-            activity.setMainAccount(position);
+            activity.setDefaultAccount(position);
             // -1 is Activity.RESULT_OK, which the caller receives when this list closes.
             activity.setResult(-1);
         }

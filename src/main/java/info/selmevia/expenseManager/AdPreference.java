@@ -59,7 +59,7 @@ public class AdPreference  extends Preference
      * SDK initialisation is asynchronous. The ad view is created and added only in the callback,
      * and not at all if the activity is finishing by then.
      */
-    private void loadAd(Context context, RelativeLayout adRelativeLayout, BaseActivity.AdFormat adFormat)
+    private void loadAd(Context context, RelativeLayout adRelativeLayout, AdConsentActivity.AdFormat adFormat)
     {
         AppLovinSdk.getInstance(context).setMediationProvider(AppLovinMediationProvider.MAX);
         AppLovinPrivacySettings.setDoNotSell(true, context);
@@ -69,8 +69,8 @@ public class AdPreference  extends Preference
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration)
             {
                 // AppLovin SDK is initialized, start loading ads
-                final BaseActivity.AdFormat BANNER = BaseActivity.AdFormat.BANNER;
-                final BaseActivity.AdFormat MREC = BaseActivity.AdFormat.MREC;
+                final AdConsentActivity.AdFormat BANNER = AdConsentActivity.AdFormat.BANNER;
+                final AdConsentActivity.AdFormat MREC = AdConsentActivity.AdFormat.MREC;
 
                 AdConfig.setCountryCode(configuration);
 
@@ -264,7 +264,7 @@ public class AdPreference  extends Preference
         }
 
         final Context context = this.context;
-        final BaseActivity.AdFormat adFormat = BaseActivity.AdFormat.MREC;
+        final AdConsentActivity.AdFormat adFormat = AdConsentActivity.AdFormat.MREC;
 
         if (context == null || activity == null || itemView == null || activity.isFinishing()) return;
 

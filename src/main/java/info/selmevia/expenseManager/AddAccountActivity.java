@@ -52,7 +52,7 @@ public class AddAccountActivity extends AppCompatActivity {
     EditText dayBudgetEdit;
     EditText monthBudgetEdit;
     /**
-     * Used both to check typed budgets and to show stored ones. "####.##" prints at most two
+     * Used to show stored budgets. "####.##" prints at most two
      * fraction digits and no grouping, e.g. 1234.5 shows as "1234.5" and 12 as "12".
      */
     private DecimalFormat decimalFormat = new DecimalFormat("####.##");
@@ -65,20 +65,22 @@ public class AddAccountActivity extends AppCompatActivity {
     private boolean initialSetup = true;
 
     /**
-     * Marks the field with an error and a shake when its text does not begin with a number; blank
-     * text is accepted. DecimalFormat.parse(String) reads only a leading number, so "12abc" is
-     * accepted here as 12.
+     * Marks the field with an error and a shake, and returns false, when its text is not a number
+     * that parseAmount can read; blank text is accepted. "12abc" is refused, as parseAmount would
+     * read it as 0.
      */
-    static void checkNumberInput(AddAccountActivity addAccountActivity, EditText editText) {
+    static boolean checkNumberInput(AddAccountActivity addAccountActivity, EditText editText) {
         try {
             if (!editText.getText().toString().trim().equals("")) {
-                addAccountActivity.decimalFormat.parse(editText.getText().toString());
+                Double.parseDouble(editText.getText().toString());
             }
-        } catch (ParseException e) {
+        } catch (NumberFormatException e) {
             e.printStackTrace();
             editText.setError(addAccountActivity.context.getString(R.string.please_enter_number));
             editText.startAnimation(AnimationUtils.loadAnimation(addAccountActivity.context, R.anim.shake));
+            return false;
         }
+        return true;
     }
 
     /**
@@ -93,6 +95,10 @@ public class AddAccountActivity extends AppCompatActivity {
             accountNameEdit.requestFocus();
             Toast.makeText(context, R.string.please_enter_account_name,
                     Toast.LENGTH_SHORT).show();
+        }
+        // A budget that is not a number keeps the screen open with its field's error.
+        if (cont && !(checkNumberInput(this, dayBudgetEdit) & checkNumberInput(this, monthBudgetEdit))) {
+            cont = false;
         }
 
         if (cont) {
@@ -395,8 +401,8 @@ public class AddAccountActivity extends AppCompatActivity {
         MainActivity.isForeground = true;
 
         if (AppPreferences.useLockPattern) {
-            if (AppLockManager.getInstance(this).getLockValue() != null) {
-                if (AppLockManager.lockBypassed == false){
+            if (AppLockManager.getInstance(this).getLockPattern() != null) {
+                if (AppLockManager.lockShown == false){
                     LockActivity.launch(this);
                 }
             }

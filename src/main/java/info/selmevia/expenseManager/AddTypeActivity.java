@@ -113,8 +113,9 @@ public class AddTypeActivity extends AppCompatActivity {
                     // orderNum is the count before insert, so a new category goes last.
                     long orderNum = dbHelper.getCategoryCount();
                     // The colour cycles through the theme colours by count, e.g. with 5 colours
-                    // and a count of 7 the index is (7-1) % 5 = 1.
-                    String colorFilter = themeColors[(int)((orderNum - 1) % themeColors.length)];
+                    // and a count of 7 the index is (7-1) % 5 = 1; an empty table (count 0) takes
+                    // the last colour instead of index -1.
+                    String colorFilter = themeColors[(int)Math.floorMod(orderNum - 1, (long)themeColors.length)];
                     // On insert, expense categories get icon 1 and income categories icon 21.
                     long iconId = 1;
                     long transactionTypeId = 0;
@@ -132,7 +133,7 @@ public class AddTypeActivity extends AppCompatActivity {
                     cat.orderNum = orderNum;
                     cat.modifyDate = modifyDate;
                     cat.transactionTypeId = transactionTypeId;
-                    cat.colorFilter = colorFilter;
+                    cat.color = colorFilter;
 
                     this.typeId = (int) dbHelper.insertCategory(cat);
                     cat.id = this.typeId;
@@ -150,10 +151,10 @@ public class AddTypeActivity extends AppCompatActivity {
                     // value.
                     long orderNum = dbHelper.getCategoryCount();
                     String colorFilter = themeColors[(int)((orderNum - 1) % themeColors.length)];
-                    long iconId = 21;
+                    // The category keeps its own icon; only insert assigns a default one.
+                    long iconId = this.type.iconId;
                     long transactionTypeId = 0;
                     if (this.incomeRadio.isChecked()) {
-                        iconId = 1;
                         transactionTypeId = 1;
                     }
                     String modifyDate = "DATETIME('now','localtime')";
@@ -162,14 +163,14 @@ public class AddTypeActivity extends AppCompatActivity {
                     cat.name = name;
                     cat.iconId = iconId;
                     cat.modifyDate = modifyDate;
-                    cat.colorFilter = colorFilter;
+                    cat.color = colorFilter;
                     cat.transactionTypeId = transactionTypeId;
 
                     Date now = new Date();
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("name", cat.name);
-                    values.put("colorFilter", cat.colorFilter);
+                    values.put("colorFilter", cat.color);
                     values.put("iconIdfk", Long.valueOf(cat.iconId));
                     values.put("transactionTypeIdfk", Long.valueOf(cat.transactionTypeId));
                     values.put("orderNum", Long.valueOf(cat.orderNum));

@@ -134,10 +134,10 @@ public class AgeGateHelper
      */
     public static boolean isOlderThanYears(int years)
     {
-        if (AppSettings.ageCheckBirthdateTimestamp == Long.MAX_VALUE) return false;
+        if (AppPreferences.ageCheckBirthdateTimestamp == Long.MAX_VALUE) return false;
         Calendar today = Calendar.getInstance();
         Calendar birthday = Calendar.getInstance();
-        birthday.setTimeInMillis(AppSettings.ageCheckBirthdateTimestamp);
+        birthday.setTimeInMillis(AppPreferences.ageCheckBirthdateTimestamp);
 
         long diffInDays = daysBetween(birthday, today);
 
@@ -152,7 +152,7 @@ public class AgeGateHelper
         }
     }
 
-    private static DatabaseHelper dbHelper;
+    private static ExpenseDatabaseHelper dbHelper;
     /**
      * Shows at most one error in tvErrorMessage and returns true only for a plausible date. A null
      * view, any failed check or any thrown exception yields false.
@@ -227,11 +227,11 @@ public class AgeGateHelper
         // context arrives first.
         if(dbHelper == null)
         {
-            dbHelper = new DatabaseHelper(context);
+            dbHelper = new ExpenseDatabaseHelper(context);
         }
         String whereClause = " accountIdfk IN (" + accountId + ")";
-        long lExpense = dbHelper.getAmountSum(whereClause, true);
-        long lIncome = dbHelper.getAmountSum(whereClause, false);
+        long lExpense = dbHelper.getBalance(whereClause, true);
+        long lIncome = dbHelper.getBalance(whereClause, false);
         long balance = lIncome - lExpense;
 
         double res = (double) balance / 100f;
@@ -242,12 +242,12 @@ public class AgeGateHelper
     {
         if(dbHelper == null)
         {
-            dbHelper = new DatabaseHelper(context);
+            dbHelper = new ExpenseDatabaseHelper(context);
         }
-        Account account = dbHelper.getCurrentAccount();
+        Account account = dbHelper.getDefaultAccount();
         String whereClause = " accountIdfk IN (" + account.id + ")";
-        long lExpense = dbHelper.getAmountSum(whereClause, true);
-        long lIncome = dbHelper.getAmountSum(whereClause, false);
+        long lExpense = dbHelper.getBalance(whereClause, true);
+        long lIncome = dbHelper.getBalance(whereClause, false);
         long balance = lIncome - lExpense;
 
         double res = (double) balance / 100f;
@@ -261,11 +261,11 @@ public class AgeGateHelper
     {
         if(dbHelper == null)
         {
-            dbHelper = new DatabaseHelper(context);
+            dbHelper = new ExpenseDatabaseHelper(context);
         }
         String whereClause = " accountIdfk = " + accountId + "";
-        long lExpense = dbHelper.getAmountSumUntil(whereClause, true, calendar);
-        long lIncome = dbHelper.getAmountSumUntil(whereClause, false, calendar);
+        long lExpense = dbHelper.getBalanceUntil(whereClause, true, calendar);
+        long lIncome = dbHelper.getBalanceUntil(whereClause, false, calendar);
         long balance = lIncome - lExpense;
 
         double res = (double) balance / 100f;
@@ -644,8 +644,8 @@ public class AgeGateHelper
                             {
                                 try
                                 {
-                                    AppSettings.getInstance(context).setAgeCheckBirthdateTimestamp(timestamp);
-                                    AppSettings.getInstance(context).setOutsideEea(outsideEea);
+                                    AppPreferences.getInstance(context).setAgeCheckBirthdateTimestamp(timestamp);
+                                    AppPreferences.getInstance(context).setOutsideEea(outsideEea);
                                 }
                                 catch (Exception e)
                                 {

@@ -51,6 +51,8 @@ public class AppPreferences {
      */
     public static long ageCheckBirthdateTimestamp = Long.MAX_VALUE;
     public static boolean localeDefaultApplied = false;
+    // When set, MainActivity starts without the consent check.
+    public static boolean skipConsentCheck = false;
 
     public static int themeIndex = 1;
     public static int showModeIndex = 0;

@@ -40,6 +40,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.android.lock.PendingIntentHelper;
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -75,6 +76,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import chinese.text.convert.TraditionalChineseConverter;
 import info.selmevia.expenseManager.errors.Base64Decoder;
 import info.selmevia.expenseManager.errors.ExpenseException;
 
@@ -110,6 +112,54 @@ public class AppUtils {
         boolean usesScopedStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment
                 .isExternalStorageLegacy();
         return (usesScopedStorage ? "Storage Model = SCOPED" : "Storage Model = Lagacy") + "\n" + "Device: " + Build.VERSION.SDK_INT + "\n" + targetInfo;
+    }
+
+    /**
+     * The app reads and writes its exports and backups through the system document picker, so it
+     * needs no shared-storage access where the platform scopes storage.
+     */
+    public static boolean useScopedStorage() {
+        return true;
+    }
+
+    /**
+     * Cloud backup signs in through Google Play services, so it is offered only where they are
+     * available.
+     */
+    public static boolean isCloudBackupAvailable(Context context) {
+        return hasPlayServices(context);
+    }
+
+    /**
+     * When a screen of the app pauses, the home-screen widgets are redrawn.
+     */
+    public static void onActivityPaused(Context context) {
+        if (context != null) {
+            EntryWidget.refreshWidgets(context);
+        }
+    }
+
+    /**
+     * The help picture shows the portrait main screen; in landscape the help is skipped.
+     */
+    public static boolean shouldSkipHelpDialog(Context context) {
+        return !isPortraitSafe(context);
+    }
+
+    /**
+     * The help's own toolbar is shown only on screens tall enough to hold it above the picture.
+     */
+    public static boolean hasHelpToolbar(Context context) {
+        return getScreenHeightDp(context) > 480;
+    }
+
+    /**
+     * Once auto backup is bought, it is switched on unless the user has ever set the switch.
+     */
+    public static void checkEnableBackupByDefault(Context context) {
+        if (AppPreferences.buyAutobackup && !androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).contains("sp_auto_backup")) {
+            AppPreferences.getInstance(context).setAutoBackup(true);
+        }
     }
 
     public static int getScreenHeightDp(Context context) {
@@ -289,7 +339,7 @@ public class AppUtils {
         // Preferences must be loaded first, because scheduleAlarm reads the static onHour and
         // onMin fields.
         preferences.loadPreferences();
-        if (AppPreferences.reminderEnabled) {
+        if (AppPreferences.alarmReminder) {
             scheduleAlarm(context, true, false);
         } else {
             scheduleAlarm(context, false, false);
@@ -385,7 +435,7 @@ public class AppUtils {
         // once per process.
         if (DateFormats.dateLabels == null) {
             DateFormats.dateLabels = context.getResources().getStringArray(R.array.season24Array);
-            LunarCalendar.initialize(context);
+            LunarCalendar.init(context);
         }
         AppPreferences.getInstance(context).loadPreferences();
 
@@ -438,7 +488,7 @@ public class AppUtils {
             // reminder.
             notificationManager.cancelAll();
             return;
-        } else if (AppPreferences.reminderEnabled == false) {
+        } else if (AppPreferences.alarmReminder == false) {
             // no record today
             // reminder disabled
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
@@ -452,15 +502,15 @@ public class AppUtils {
             if (AppPreferences.chineseLocale == true) {
                 // get solar date
                 int year = calendar.get(Calendar.YEAR);
-                // Calendar.MONTH is zero-based, while the festival lookup takes months from 1.
-                int month = calendar.get(Calendar.MONTH) + 1;
+                // Calendar.MONTH is zero-based, as the festival lookup takes it.
+                int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DATE);
                 LunarCalendar.setLunarYear(year);
                 LunarCalendar lunarCal = new LunarCalendar(calendar);
 
-                String lunarDate = lunarCal.getLunarDateText();
+                String lunarDate = lunarCal.getLunarDate();
 
-                String festivalDate = lunarCal.getFestivalText(year, month, day);
+                String festivalDate = lunarCal.getFestival(year, month, day);
 
                 // A festival name takes the place of the plain lunar date.
                 if (festivalDate.equals("") == false) {
@@ -632,11 +682,11 @@ public class AppUtils {
             if (country == null || lang == null) {
                 return text;
             } else if (lang.equals("zh") && country.equals("TW") == true) {
-                return c.b.a.a.b(context, text);
+                return TraditionalChineseConverter.c2t(context, text);
             } else if (lang.equals("zh") && country.equals("HK") == true) {
-                return c.b.a.a.b(context, text);
+                return TraditionalChineseConverter.c2t(context, text);
             } else {
-                return c.b.a.a.a(context, text);
+                return ZhConverterUtil.toSimple(text);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

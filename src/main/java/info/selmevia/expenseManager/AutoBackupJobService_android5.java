@@ -1,8 +1,11 @@
 package info.selmevia.expenseManager;
 
 import android.annotation.TargetApi;
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
@@ -95,7 +98,7 @@ public class AutoBackupJobService_android5 extends JobService {
 
         try {
 
-            if(ExpenseUtils.isNetworkConnected(context) == false){
+            if(AppUtils.isNetworkConnected(context) == false){
                 Log.d("moneybb", "Auto-backup: network NOT connected...");
 
                 return;
@@ -291,9 +294,22 @@ public class AutoBackupJobService_android5 extends JobService {
 
 
     }
+    static final int BACKUP_NOW_JOB_ID = 2;
+
     /**
-     * Returning true tells JobScheduler the work continues until jobFinished is called. It returns
-     * true even when the run is suppressed or skipped.
+     * Asks for one backup run as soon as a network is up, after a data change or "backup now".
+     * The run goes through the same checks as the periodic job.
+     */
+    public static void scheduleBackup(Context context) {
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(new JobInfo.Builder(BACKUP_NOW_JOB_ID, new ComponentName(context, AutoBackupJobService_android5.class))
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                .build());
+    }
+
+    /**
+     * The job is finished once runAutoBackup has returned; the upload thread it may start holds
+     * its own wake lock through DriveApiREST.insertFile.
      */
     @Override
     public boolean onStartJob(final JobParameters params) {
@@ -313,6 +329,7 @@ public class AutoBackupJobService_android5 extends JobService {
             }
         }
 
+        jobFinished(params, false);
         return true;
     }
 

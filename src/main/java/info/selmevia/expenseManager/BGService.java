@@ -34,7 +34,7 @@ public class BGService extends Service
      */
     public static String computeMd5(String filePath) {
         try {
-            return ExpenseUtils.md5Hex(filePath);
+            return AppUtils.md5Hex(filePath);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -83,7 +83,7 @@ public class BGService extends Service
         Log.d("moneybb", "***** RESTARTED BY SYSTEM ******");
         appContext = this;
         instance=this;
-        ExpenseUtils.createNotificationChannels(this);
+        AppUtils.createNotificationChannels(this);
 
         AppPreferences.getInstance(BGService.appContext).loadPreferences();
 
@@ -101,7 +101,7 @@ public class BGService extends Service
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // reschedule reminder
-        ExpenseUtils.rescheduleReminder(appContext);
+        AppUtils.rescheduleReminder(appContext);
 
         // schedule auto backup
         restartBackupJobs(appContext);

@@ -52,9 +52,9 @@ class BackupAsyncTask extends AsyncTask<Integer, Void, Void> {
             }catch (Exception ex){
                 ex.printStackTrace();
             }
-
-            progressDialog.dismiss();
         }
+        // Dismissed on every path, so a failed folder test does not leave the screen blocked.
+        progressDialog.dismiss();
 
         return null;
     }
@@ -69,9 +69,9 @@ class BackupAsyncTask extends AsyncTask<Integer, Void, Void> {
     protected void onPostExecute(Void o) {
         super.onPostExecute(o);
         if (success)
-            MainActivity.onBackupSucceeded(this.activity);
+            MainActivity.showBackupSuccess(this.activity);
         else
-            MainActivity.onBackupFailed(this.activity);
+            MainActivity.showBackupFailure(this.activity);
     }
 
     @Override

@@ -300,11 +300,12 @@ public class BalanceFragment extends Fragment
 		this.lineDate2 = (TextView) rootView.findViewById(R.id.tvLineDate2);
 		this.lineDate3 = (TextView) rootView.findViewById(R.id.tvLineDate3);
 
-		Transaction firstTrans = transactions.get(0);
-		Transaction lastTrans = transactions.get(transactions.size() - 1);
+		// The list is already reversed when sorting descending, so the oldest is then at the end.
+		Transaction firstTrans = transactions.get(AppPreferences.transSortingAsc ? 0 : transactions.size() - 1);
+		Transaction lastTrans = transactions.get(AppPreferences.transSortingAsc ? transactions.size() - 1 : 0);
 
-		Date firstTransDate = ExpenseUtils.parseDateTime(firstTrans.date);
-		Date lastTransDate = ExpenseUtils.parseDateTime(lastTrans.date);
+		Date firstTransDate = AppUtils.parseDateTime(firstTrans.date);
+		Date lastTransDate = AppUtils.parseDateTime(lastTrans.date);
 
 		Calendar firstDateCal = Calendar.getInstance();
 		Calendar lastDateCal = Calendar.getInstance();
@@ -359,11 +360,11 @@ public class BalanceFragment extends Fragment
 			// totals, and the loop carries on.
 			try
 			{
-				Date date = ExpenseUtils.parseDateTime(strDate);
+				Date date = AppUtils.parseDateTime(strDate);
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(date);
 
-				String strCalDate = ExpenseUtils.formatCalendarDate(cal);
+				String strCalDate = AppUtils.formatCalendarDate(cal);
 
 				DailyTotals dailyTotals;
 				if (!this.dailyTotalsByDate.containsKey(strCalDate)) {
@@ -402,8 +403,8 @@ public class BalanceFragment extends Fragment
 		this.lineGraph.g(true);
 
 		Calendar walkDate = Calendar.getInstance();
-		Date firstDate = ExpenseUtils.parseDateTime(firstTrans.date);
-		Date lastDate = ExpenseUtils.parseDateTime(lastTrans.date);
+		Date firstDate = AppUtils.parseDateTime(firstTrans.date);
+		Date lastDate = AppUtils.parseDateTime(lastTrans.date);
 
 		// Starting at midnight keeps every step of the walk on a day boundary.
 		walkDate.setTime(startCal.getTime());
@@ -428,7 +429,7 @@ public class BalanceFragment extends Fragment
 
 		// One point per calendar day, with x counting up from 0.
 		int index = 0;
-		com.echo.holographlibrary.a line = new com.echo.holographlibrary.a();
+		com.echo.holographlibrary.Line line = new com.echo.holographlibrary.Line();
 		// Starts at the opening balance truncated to a whole number, and daily totals are added
 		// with integer division by 100. Example: 40.75 starts at 40, and a day with incomeTotal
 		// 1250 and expenseTotal 399 adds 12 and subtracts 3.
@@ -441,8 +442,8 @@ public class BalanceFragment extends Fragment
 
 		while (true)
 		{
-			String workingDate = ExpenseUtils.formatCalendarDate(walkDate);
-			com.echo.holographlibrary.b_2 point = new com.echo.holographlibrary.b_2();
+			String workingDate = AppUtils.formatCalendarDate(walkDate);
+			com.echo.holographlibrary.LinePoint point = new com.echo.holographlibrary.LinePoint();
 
 			if (dailyTotalsByDate.containsKey(workingDate))
 			{
@@ -484,7 +485,7 @@ public class BalanceFragment extends Fragment
 
 		if (line.d() != null)
 		{
-			int screenWidthDp = ExpenseUtils.getScreenWidthDp(context);
+			int screenWidthDp = AppUtils.getScreenWidthDp(context);
 
 			if (screenWidthDp >= 360)
 			{
@@ -520,22 +521,22 @@ public class BalanceFragment extends Fragment
 		// ExpenseUtils.roundUpToHundred. Example: 820 becomes 1230 before rounding.
 		if (lowest >= 0)
 		{
-			int lowestRounded = ExpenseUtils.roundUpToHundred((int) (highest * 1.5f));
+			int lowestRounded = AppUtils.roundUpToHundred((int) (highest * 1.5f));
 			this.lineGraph.m(0, lowestRounded);
 			this.axisLabel.setBackgroundResource(R.drawable.linechart_axis_both);
 		}
 		else if ( highest <= 0)
 		{
-			int highestRounded = ExpenseUtils.roundUpToHundred((int) (highest * 1.2f));
-			int lowestRounded = ExpenseUtils.roundUpToHundred((int) (lowest * 1.2f));
+			int highestRounded = AppUtils.roundUpToHundred((int) (highest * 1.2f));
+			int lowestRounded = AppUtils.roundUpToHundred((int) (lowest * 1.2f));
 			this.lineGraph.m(lowestRounded, 0);
 			this.axisLabel.setBackgroundResource(R.drawable.linechart_axis_left);
 		}
 		else
 		{
 			// highest would be positive, lowest would be negative
-			int highestRounded = ExpenseUtils.roundUpToHundred((int) (highest * 1.2f));
-			int lowestRounded = ExpenseUtils.roundUpToHundred((int) (lowest * 1.2f));
+			int highestRounded = AppUtils.roundUpToHundred((int) (highest * 1.2f));
+			int lowestRounded = AppUtils.roundUpToHundred((int) (lowest * 1.2f));
 			// The values straddle zero, so this passes lowest times 1.1 and highest times 1.2
 			// unrounded. Example: -200 and 500 give -220 and 600.
 			this.lineGraph.m(lowest * 1.1f, highest * 1.2f);
@@ -772,14 +773,14 @@ public class BalanceFragment extends Fragment
 				}
 			}
 
-			Date date = ExpenseUtils.parseDateTime(t.date);
+			Date date = AppUtils.parseDateTime(t.date);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 			int year = cal.get(Calendar.YEAR);
 			int month = cal.get(Calendar.MONTH) + 1;
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			String dateKey = ExpenseUtils.formatCalendarDate(cal);
+			String dateKey = AppUtils.formatCalendarDate(cal);
 
 			if (dailyTotalsByDate.containsKey(dateKey))
 			{
@@ -787,7 +788,7 @@ public class BalanceFragment extends Fragment
 
 				// Compares the day's expenses in major units with budgetLimit. Example:
 				// expenseTotal 7550 is 75.5, which shows the icon against a limit of 70.
-				double budget = (double)settings.budgetLimit;
+				double budget = (double)settings.dayBudget;
 
 				if (budget > 0L)
 				{
@@ -818,7 +819,7 @@ public class BalanceFragment extends Fragment
 			if (position > 0)
 			{
 				Transaction t2 = transactions.get(position - 1);
-				Date date2 = ExpenseUtils.parseDateTime(t2.date);
+				Date date2 = AppUtils.parseDateTime(t2.date);
 				Calendar cal2 = Calendar.getInstance();
 				cal2.setTime(date2);
 
@@ -850,7 +851,7 @@ public class BalanceFragment extends Fragment
 
 
 			// With a zero limit the icon is removed from the layout (GONE), not just hidden.
-			if(settings.budgetLimit == 0L)
+			if(settings.dayBudget == 0L)
 			{
 				viewHolder.dayBudgetIcon.setVisibility(View.GONE);
 			}
@@ -901,7 +902,7 @@ public class BalanceFragment extends Fragment
 				// category name when the note is empty.
 				if (this.showCategoryIcons)
 				{
-					int drawableId = ExpenseUtils.getDrawableId(context, (int) category.iconId);
+					int drawableId = AppUtils.getDrawableId(context, (int) category.iconId);
 					viewHolder.categoryIcon.setImageResource(drawableId);
 					viewHolder.categoryIcon.setColorFilter(Color.parseColor(category.color));
 					viewHolder.categoryIcon.setVisibility(View.VISIBLE);
@@ -931,7 +932,7 @@ public class BalanceFragment extends Fragment
 		public long getHeaderId(int position)
 		{
 			Transaction t = transactions.get(position);
-			Date date = ExpenseUtils.parseDateTime(t.date);
+			Date date = AppUtils.parseDateTime(t.date);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 
@@ -960,8 +961,8 @@ public class BalanceFragment extends Fragment
 			}
 
 			Transaction t = transactions.get(position);
-			Date date = ExpenseUtils.parseDateTime(t.date);
-			String month = MonthFragment.formatMonthTitle(date);
+			Date date = AppUtils.parseDateTime(t.date);
+			String month = MonthFragment.formatHeaderDate(date);
 
 			holder.amountDesc.setText(context.getString(R.string.amount_very_short) + " " + this.currencySymbol);
 			holder.balanceDesc.setText(context.getString(R.string.balance_very_short) + " " + this.currencySymbol);
@@ -1090,7 +1091,7 @@ public class BalanceFragment extends Fragment
 				
 		DialogInterface.OnClickListener cancelListener = new ConfirmCancelClickListener(this);
 		
-		ExpenseUtils.showConfirmDialog(context, title, message,
+		AppUtils.showConfirmDialog(context, title, message,
 				yesText, noText, okListener, cancelListener);
 	}
 }

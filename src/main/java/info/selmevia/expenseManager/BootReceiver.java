@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Before Oreo, boot starts the service, whose onCreate reschedules jobs. From Oreo on, only the
- * backup jobs are rescheduled. Errors are swallowed.
+ * Before Oreo, boot starts the service, whose onCreate reschedules jobs. From Oreo on, the
+ * backup jobs and the reminder alarm are rescheduled here. Errors are swallowed.
  */
 public class BootReceiver extends BroadcastReceiver
 {
@@ -19,10 +19,13 @@ public class BootReceiver extends BroadcastReceiver
     {
         try
         {
-            if (ExpenseUtils.isOreoOrLater() == false) {
+            if (AppUtils.isOreoOrLater() == false) {
                 BGService.startBackgroundService(context);
             } else {
                 BGService.restartBackupJobs(context);
+                // A reboot clears the reminder alarm, and the service that re-arms it is not
+                // started from here on Oreo and later.
+                AppUtils.rescheduleReminder(context);
             }
         }
         catch (Exception e)

@@ -10,6 +10,10 @@ public class BudgetRecord
     long repeatType = 0L;
     long timestamp;
     double amount = 0;
+    // a category's colour, icon and share of the total, for MonthFragment's statistics
+    String color;
+    long icon;
+    double ratio;
 
     public BudgetRecord()
     {

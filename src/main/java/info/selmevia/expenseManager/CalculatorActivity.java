@@ -138,11 +138,11 @@ public class CalculatorActivity extends AppCompatActivity
         String current = activity.getDisplayText();
 
         // A minus typed on a bare "0" starts a negative number, so "0" becomes "−". Multiply and
-        // divide on an empty display are ignored.
+        // divide on an empty display, or on that lone "−", are ignored.
         if (current.equals("0")
                 && symbol.equals("\u2212")) {
             current = "";
-        } else if (current.equals("")
+        } else if ((current.equals("") || current.equals("\u2212"))
                 && (symbol.equals("\u00D7")
 				|| symbol.equals("\u00F7"))) {
             return;
@@ -197,6 +197,7 @@ public class CalculatorActivity extends AppCompatActivity
 		// which would also match U+2212.
 		if (formula.startsWith("\u2212")) {
 			equalButton.setBackgroundResource(R.drawable.cal_orange_button);
+			equalButton.setText("=");
 			this.doneState = false;
 		}
 		else if (formula.contains("+")
@@ -204,6 +205,7 @@ public class CalculatorActivity extends AppCompatActivity
 				|| formula.contains("\u00D7")
 				|| formula.contains("\u00F7")) {
 			equalButton.setBackgroundResource(R.drawable.cal_orange_button);
+			equalButton.setText("=");
 			this.doneState = false;
 		}
 		else {
@@ -485,8 +487,8 @@ public class CalculatorActivity extends AppCompatActivity
     	// app is not already unlocked.
     	if (AppPreferences.useLockPattern) 
 	        if (null != AppLockManager.getInstance(this).getLockPattern()) {
-	            if (!AppLockManager.unlocked) {
-	                LockActivity.showLockScreen(this);
+	            if (!AppLockManager.lockShown) {
+	                LockActivity.launch(this);
 	            }
 	        }
 		

@@ -60,10 +60,9 @@ class CalculatorConfirmClickListener implements View.OnClickListener {
 
                         String display = displayText.replace(",", "");
 
-                        // This tests the input text, not the result. A display that starts with a
-                        // minus sign is refused with an orange button, a title message and a
-                        // shake.
-                        if (display.startsWith("\u2212")){ // minus sign
+                        // A display that starts with a minus sign, or a negative result, is refused
+                        // with an orange button, a title message and a shake.
+                        if (display.startsWith("\u2212") || answer.startsWith("\u2212")){ // minus sign
                             CalculatorConfirmClickListener.this.activity.equalButton.setBackgroundResource(R.drawable.cal_orange_button);
                             CalculatorConfirmClickListener.this.activity.getSupportActionBar().setTitle(CalculatorConfirmClickListener.this.activity.context.getString(R.string.negative_not_allow));
                             shake();

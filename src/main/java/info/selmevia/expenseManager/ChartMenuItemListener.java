@@ -21,7 +21,7 @@ class ChartMenuItemListener implements PopupMenu.OnMenuItemClickListener
         {
             AppUtils.runDelayedOnUi(fragment.getActivity(), 300, new Runnable()
             {
-                public void run() { MonthFragment.setViewMode(fragment,1); }
+                public void run() { MonthFragment.changeViewMode(fragment,1); }
             });
 
         }
@@ -29,21 +29,21 @@ class ChartMenuItemListener implements PopupMenu.OnMenuItemClickListener
         {
             AppUtils.runDelayedOnUi(fragment.getActivity(), 300, new Runnable()
             {
-                public void run() { MonthFragment.setViewMode(fragment,2); }
+                public void run() { MonthFragment.changeViewMode(fragment,2); }
             });
         }
         else if (paramMenuItem.getItemId() == R.id.action_donut_income_mode)
         {
             AppUtils.runDelayedOnUi(fragment.getActivity(), 300, new Runnable()
             {
-                public void run() { MonthFragment.setViewMode(fragment,3); }
+                public void run() { MonthFragment.changeViewMode(fragment,3); }
             });
         }
         else if (paramMenuItem.getItemId() == R.id.action_line_chart)
         {
             AppUtils.runDelayedOnUi(fragment.getActivity(), 300, new Runnable()
             {
-                public void run() { MonthFragment.setViewMode(fragment,4); }
+                public void run() { MonthFragment.changeViewMode(fragment,4); }
             });
         }
         else if (paramMenuItem.getItemId() == R.id.action_help)

@@ -47,6 +47,7 @@ public class ChequeNumberActivity extends AppCompatActivity {
     private String currencySymbol = "$";
 
     public static boolean attentionShown = false;
+    public static boolean dialogConfirmed = false;
 
     /**
      * True once two digits follow the dot: "12.34" is full, "12.3" is not. Further digits are
@@ -101,7 +102,7 @@ public class ChequeNumberActivity extends AppCompatActivity {
 
                 // Only one of the two zeros fits after a single decimal, so "12.300" becomes
                 // "12.30".
-                if (result.length() > 0 && splitted[1].length() >= 2) {
+                if (result.length() > 0 && splitted[1].length() > 2) {
                     activity.numberText.setText(result.substring(0, result.length() - 1));
                 }
             }
@@ -244,7 +245,7 @@ public class ChequeNumberActivity extends AppCompatActivity {
 
     private void updateEnglish() {
         String inputStr = numberText.getText().toString().replace(",", "");
-        if (inputStr.length() > 0 && !inputStr.equals("0")) {
+        if (inputStr.length() > 0 && Double.parseDouble(inputStr) != 0) {
             double amount = Double.parseDouble(inputStr);
             long integerPlaces = (long) Math.floor(amount);
             double fractionPlaces = amount - integerPlaces;

@@ -2,6 +2,7 @@ package info.selmevia.expenseManager;
 
 import android.view.View;
 
+// The 00 key (ChequeNumberActivity binds it here): the screen saves nothing, it adds two zeros.
 class ChequeSaveClickListener implements View.OnClickListener {
     final ChequeNumberActivity activity;
 
@@ -12,11 +13,11 @@ class ChequeSaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (this.activity.hasInputError())
+        if (this.activity.isTooLarge())
             return;
 
-        ChequeNumberActivity.saveInput(this.activity);
+        ChequeNumberActivity.appendDoubleZero(this.activity);
 
-        ChequeNumberActivity.closeScreen(this.activity);
+        ChequeNumberActivity.updateAmountViews(this.activity);
     }
 }

@@ -11,8 +11,7 @@ class ClearChequeListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		this.activity.amountView.setText("0");
-		ChequeNumberActivity.resetValue(this.activity);
-		this.activity.updateResult();
+		this.activity.numberText.setText("0");
+		ChequeNumberActivity.updateAmountViews(this.activity);
 	}
 }

@@ -16,7 +16,7 @@ class CopyTextClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		try {
-			String text = this.activity.resultView.getText().toString();
+			String text = this.activity.chineseText.getText().toString();
 			if (!text.equals("-")) {
 				ClipboardManager clipboard = (ClipboardManager) this.activity.getSystemService(
 					Context.CLIPBOARD_SERVICE);

@@ -20,7 +20,7 @@ class CopyTextClickListener2 implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     try {
-      String englishText = activity.englishTextView.getText().toString();
+      String englishText = activity.englishText.getText().toString();
       if(!englishText.equals("-")) {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("english", englishText);

@@ -22,15 +22,15 @@ class DeleteRecordListener implements DialogInterface.OnClickListener {
       // skips the snackbar and refresh.
       if(fragment.monthTransactions != null) {
          try {
-            TransactionRecord curTran = (TransactionRecord) fragment.monthTransactions.get(position);
+            Transaction curTran = fragment.monthTransactions.get(position);
             if(MonthFragment.dbHelper == null) {
-               MonthFragment.dbHelper = new DatabaseHelper(MonthFragment.appContext);
+               MonthFragment.dbHelper = new ExpenseDatabaseHelper(MonthFragment.appContext);
             }
 
-            MonthFragment.dbHelper.deleteRecord(curTran);
-            // -1 is Snackbar.LENGTH_SHORT.
-            Snackbar.make(fragment.rootView, MonthFragment.appContext.getString(R.string.record_deleted), -1).show();
+            MonthFragment.dbHelper.deleteTransaction(curTran);
             MonthFragment.refreshAfterActivityResult(fragment, -1, null);
+            // Shown after the refresh, whose own snackbar it replaces. -1 is Snackbar.LENGTH_SHORT.
+            Snackbar.make(fragment.rootView, MonthFragment.appContext.getString(R.string.record_deleted), -1).show();
          } catch (Exception e) {
             e.printStackTrace();
             return;

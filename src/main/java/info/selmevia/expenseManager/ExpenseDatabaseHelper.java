@@ -52,21 +52,21 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 		SQLiteDatabase db=this.getWritableDatabase();  
 		ContentValues cv = new ContentValues(); 
 		cv.put("name", a.name);
-		cv.put("description", a.description);
-		cv.put("memo", a.memo);
-		cv.put("intialBalanceNum", a.intialBalanceNum);
-		cv.put("currencyIdfk", a.currencyIdfk);
-		cv.put("party", a.party);
-		cv.put("iconIdfk", a.iconIdfk);
-		cv.put("img", a.img);
-		cv.put("reminder", a.reminder);
-		cv.put("isExcludedFromTotalNum", a.isExcludedFromTotalNum);
-		cv.put("sup1Num", a.sup1Num);
-		cv.put("sup2Num", a.sup2Num);
-		cv.put("sup3Num", a.sup3Num);
-		cv.put("sup1Text", a.sup1Text);
-		cv.put("sup2Text", a.sup2Text);
-		cv.put("sup3Text", a.sup3Text);
+		cv.put("description", a.note);
+		cv.put("memo", a.description);
+		cv.put("intialBalanceNum", a.extraNum1);
+		cv.put("currencyIdfk", a.currencyId);
+		cv.put("party", a.extraText1);
+		cv.put("iconIdfk", a.extraNum2);
+		cv.put("img", a.extraText2);
+		cv.put("reminder", a.extraText3);
+		cv.put("isExcludedFromTotalNum", a.includeInTotal);
+		cv.put("sup1Num", a.mainAccount);
+		cv.put("sup2Num", a.dayBudget);
+		cv.put("sup3Num", a.monthBudget);
+		cv.put("sup1Text", a.extraText4);
+		cv.put("sup2Text", a.extraText5);
+		cv.put("sup3Text", a.extraText6);
 		cv.put("modifyDate", dateFormat.format(date));
 		// createDate is always supplied here, so the column default CURRENT_TIMESTAMP, which
 		// SQLite fills in UTC, is never used. Both dates come from the same Date and so are equal.
@@ -84,13 +84,13 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 		SQLiteDatabase db=this.getWritableDatabase();  
 		ContentValues cv = new ContentValues(); 
 		cv.put("name", c.name);
-		cv.put("isMainCurrencyNum", c.isMainCurrencyNum);
-		cv.put("decimalPlaceNum", c.decimalPlaceNum);
+		cv.put("isMainCurrencyNum", c.isMainCurrency);
+		cv.put("decimalPlaceNum", c.decimalPlaces);
 		cv.put("currencyFormat", c.currencyFormat);
 		cv.put("symbol", c.symbol);
 		cv.put("orderNum", c.orderNum);
 		cv.put("description", c.description);
-		cv.put("iconIdfk", c.iconIdfk);
+		cv.put("iconIdfk", c.iconId);
 		cv.put("exrate", c.exrate);
 		// The currency table has no createDate column, so only modifyDate is set.
 		cv.put("modifyDate", dateFormat.format(date));
@@ -164,25 +164,25 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 			
 		Account account = new Account();
 		account.name = context.getString(R.string.default_account_name);
+		account.note = "";
 		account.description = "";
-		account.memo = "";
-		account.intialBalanceNum = 0;
+		account.extraNum1 = 0;
 		// The currency id comes from the fixed DEFAULT_CURRENCY_ID_* constants, not from a lookup.
 		// It is valid only if the currencies above were inserted into an empty table.
-		account.currencyIdfk = id;
-		account.party = "";
-		account.iconIdfk = 0;
-		account.img = "";
-		account.reminder = "";
-		account.isExcludedFromTotalNum = 1;
+		account.currencyId = id;
+		account.extraText1 = "";
+		account.extraNum2 = 0;
+		account.extraText2 = "";
+		account.extraText3 = "";
+		account.includeInTotal = 1;
 		// sup1Num = 1 is the marker getDefaultAccount searches for, so this row becomes the
 		// default account.
-		account.sup1Num = 1;
-		account.sup2Num = 0;
-		account.sup3Num = 0;
-		account.sup1Text = "";
-		account.sup2Text = "";
-		account.sup3Text = "";
+		account.mainAccount = 1;
+		account.dayBudget = 0;
+		account.monthBudget = 0;
+		account.extraText4 = "";
+		account.extraText5 = "";
+		account.extraText6 = "";
 		
 		insertAccount(account);
 		
@@ -354,7 +354,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
                 //Asia/Hong_Kong means HK
                 if (zoneId.equals("Asia/Hong_Kong"))
                     return DEFAULT_CURRENCY_ID_HK;
-                else if (zoneId.equals("Asia/Macao"))
+                else if (zoneId.equals("Asia/Macao") || zoneId.equals("Asia/Macau"))
                     return DEFAULT_CURRENCY_ID_MO;
                 else if (zoneId.equals("Asia/Taipei"))
                     return DEFAULT_CURRENCY_ID_TW;
@@ -364,13 +364,10 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
                     return DEFAULT_CURRENCY_ID_JP;
                 else if (zoneId.equals("Asia/Seoul"))
                     return DEFAULT_CURRENCY_ID_KR;
-                else	//any other known time zone keeps the default, the country is not checked
-                    return DEFAULT_CURRENCY_ID_US;
+                // any other time zone falls through to the country and currency sign below
             }
         }
 
-		// Reached only when there is no default time zone or zone ID, because the block above
-		// returns for every zone ID it sees.
 		if (country.equals("US"))
 		{
 			id = DEFAULT_CURRENCY_ID_US;
@@ -456,16 +453,16 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 		return id;
 	}
 	
-	public long insertCategory(TypeRecord c)
+	public long insertCategory(Category c)
 	{
 		//get current date time with Date()
 		Date date = new Date();
 		SQLiteDatabase db=this.getWritableDatabase();  
 		ContentValues cv = new ContentValues(); 
 		cv.put("name", c.name);
-		cv.put("colorFilter", c.colorFilter);
-		cv.put("iconIdfk", c.iconIdfk);
-		cv.put("transactionTypeIdfk", c.transactionTypeIdfk);
+		cv.put("colorFilter", c.color);
+		cv.put("iconIdfk", c.iconId);
+		cv.put("transactionTypeIdfk", c.transactionTypeId);
 		cv.put("orderNum", c.orderNum);
 		cv.put("modifyDate", dateFormat.format(date));
 		cv.put("createDate", dateFormat.format(date));
@@ -481,7 +478,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 	public void deleteTransaction(Transaction t)
 	{
 		SQLiteDatabase db=this.getWritableDatabase();    
-		db.delete("moneytransaction", "idpk" + "=?", new String[]{String.valueOf(t.idpk)});		
+		db.delete("moneytransaction", "idpk" + "=?", new String[]{String.valueOf(t.id)});		
 		
 		db.close(); 
 		
@@ -865,23 +862,23 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
             	String modifyDate = cursor.getString(i);
             	
             	Account c = new Account();
-            	c.idpk = idpk; 	
+            	c.id = idpk; 	
             	c.name = name; 	
-            	c.description = description; 	
-            	c.memo = memo; 	
-            	c.intialBalanceNum = intialBalanceNum; 	
-            	c.currencyIdfk = currencyIdfk;
-            	c.party = party;
-            	c.iconIdfk = iconIdfk; 	
-            	c.img = img; 	
-            	c.reminder = reminder; 	
-            	c.isExcludedFromTotalNum = isExcludedFromTotalNum;
-            	c.sup1Num = sup1Num; 	
-            	c.sup2Num = sup2Num; 	
-            	c.sup3Num = sup3Num; 	
-            	c.sup1Text = sup1Text; 	
-            	c.sup2Text = sup2Text; 	
-            	c.sup3Text = sup3Text; 	
+            	c.note = description; 	
+            	c.description = memo; 	
+            	c.extraNum1 = intialBalanceNum; 	
+            	c.currencyId = currencyIdfk;
+            	c.extraText1 = party;
+            	c.extraNum2 = iconIdfk; 	
+            	c.extraText2 = img; 	
+            	c.extraText3 = reminder; 	
+            	c.includeInTotal = isExcludedFromTotalNum;
+            	c.mainAccount = sup1Num; 	
+            	c.dayBudget = sup2Num; 	
+            	c.monthBudget = sup3Num; 	
+            	c.extraText4 = sup1Text; 	
+            	c.extraText5 = sup2Text; 	
+            	c.extraText6 = sup3Text; 	
             	
             	listData.add(c);
             }while (cursor.moveToNext());
@@ -944,15 +941,15 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
         		String modifyDate = cursor.getString(i);
         		
         		Currency2 c = new Currency2();
-        		c.idpk = idpk;
+        		c.id = idpk;
         		c.name = name;
-        		c.isMainCurrencyNum = isMainCurrencyNum;
-        		c.decimalPlaceNum = decimalPlaceNum;
+        		c.isMainCurrency = isMainCurrencyNum;
+        		c.decimalPlaces = decimalPlaceNum;
         		c.currencyFormat = currencyFormat;
         		c.symbol = symbol;
         		c.orderNum = orderNum;
         		c.description = description;
-    			c.iconIdfk = iconIdfk;		
+    			c.iconId = iconIdfk;		
         		c.exrate = exrate;
             	
             	listData.add(c);
@@ -1100,17 +1097,17 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
             	modifyDate = cursor.getString(i);
             	
             	Transaction c = new Transaction();
-            	c.idpk =  idpk; 
+            	c.id =  idpk; 
             	c.name =  name; 
             	c.description =  description; 
-            	c.memo =  memo; 
-            	c.amountNum =  amountNum; 
+            	c.note =  memo; 
+            	c.amount =  amountNum; 
             	c.currency =  currency; 
             	c.party =  party; 
-            	c.iconIdfk =  iconIdfk; 
-            	c.typeIdfk =  typeIdfk; 
-            	c.transactionTypeIdfk =  transactionTypeIdfk; 
-            	c.accountIdfk =  accountIdfk2; 
+            	c.iconId =  iconIdfk; 
+            	c.categoryId =  typeIdfk; 
+            	c.type =  transactionTypeIdfk; 
+            	c.accountId =  accountIdfk2; 
             	c.img =  img; 
             	c.reminder =  reminder; 
             	c.sup1Num =  sup1Num; 
@@ -1119,7 +1116,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
             	c.sup1Text =  sup1Text; 
             	c.sup2Text =  sup2Text; 
             	c.sup3Text =  sup3Text; 
-            	c.recordDate =  recordDate; 
+            	c.date =  recordDate; 
             	listData.add(c);  
             }while (cursor.moveToNext());
         }
@@ -1268,17 +1265,17 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 		    	String modifyDate = cursor.getString(i);
 		    	
 		    	Transaction c = new Transaction();
-		    	c.idpk =  idpk; 
+		    	c.id =  idpk; 
 		    	c.name =  name; 
 		    	c.description =  transactionDescription; 
-		    	c.memo =  memo; 
-		    	c.amountNum =  amountNum; 
+		    	c.note =  memo; 
+		    	c.amount =  amountNum; 
 		    	c.currency =  currency; 
 		    	c.party =  party; 
-		    	c.iconIdfk =  iconIdfk; 
-		    	c.typeIdfk =  typeIdfk; 
-		    	c.transactionTypeIdfk =  transactionTypeIdfk; 
-		    	c.accountIdfk =  accountIdfk; 
+		    	c.iconId =  iconIdfk; 
+		    	c.categoryId =  typeIdfk; 
+		    	c.type =  transactionTypeIdfk; 
+		    	c.accountId =  accountIdfk; 
 		    	c.img =  img; 
 		    	c.reminder =  reminder; 
 		    	c.sup1Num =  sup1Num; 
@@ -1287,7 +1284,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 		    	c.sup1Text =  sup1Text; 
 		    	c.sup2Text =  sup2Text; 
 		    	c.sup3Text =  sup3Text; 
-		    	c.recordDate =  recordDate; 
+		    	c.date =  recordDate; 
 		    	listData.add(c);  
 		    }while (cursor.moveToNext());
 		}
@@ -1307,7 +1304,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 		Account account = this.getDefaultAccount();
 		// The default account's idpk is inlined, so the date range and the account filter both
 		// apply.
-		final String selectQuery_Condition = " accountIdfk IN (" + account.idpk + ")";
+		final String selectQuery_Condition = " accountIdfk IN (" + account.id + ")";
 		
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		String sqlDateStart = simpleDateFormat.format(beginDate.getTime());
@@ -1429,17 +1426,17 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 		    	String modifyDate = cursor.getString(i);
 		    	
 		    	Transaction c = new Transaction();
-		    	c.idpk =  idpk; 
+		    	c.id =  idpk; 
 		    	c.name =  name; 
 		    	c.description =  transactionDescription; 
-		    	c.memo =  memo; 
-		    	c.amountNum =  amountNum; 
+		    	c.note =  memo; 
+		    	c.amount =  amountNum; 
 		    	c.currency =  currency; 
 		    	c.party =  party; 
-		    	c.iconIdfk =  iconIdfk; 
-		    	c.typeIdfk =  typeIdfk; 
-		    	c.transactionTypeIdfk =  transactionTypeIdfk; 
-		    	c.accountIdfk =  accountIdfk; 
+		    	c.iconId =  iconIdfk; 
+		    	c.categoryId =  typeIdfk; 
+		    	c.type =  transactionTypeIdfk; 
+		    	c.accountId =  accountIdfk; 
 		    	c.img =  img; 
 		    	c.reminder =  reminder; 
 		    	c.sup1Num =  sup1Num; 
@@ -1448,7 +1445,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 		    	c.sup1Text =  sup1Text; 
 		    	c.sup2Text =  sup2Text; 
 		    	c.sup3Text =  sup3Text; 
-		    	c.recordDate =  recordDate; 
+		    	c.date =  recordDate; 
 		    	listData.add(c);  
 		    }while (cursor.moveToNext());
 		}
@@ -1550,17 +1547,17 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
             	String modifyDate = cursor.getString(i);
             	
             	Transaction c = new Transaction();
-            	c.idpk =  idpk; 
+            	c.id =  idpk; 
             	c.name =  name; 
             	c.description =  transactionDescription; 
-            	c.memo =  memo; 
-            	c.amountNum =  amountNum; 
+            	c.note =  memo; 
+            	c.amount =  amountNum; 
             	c.currency =  currency; 
             	c.party =  party; 
-            	c.iconIdfk =  iconIdfk; 
-            	c.typeIdfk =  typeIdfk; 
-            	c.transactionTypeIdfk =  transactionTypeIdfk; 
-            	c.accountIdfk =  accountIdfk; 
+            	c.iconId =  iconIdfk; 
+            	c.categoryId =  typeIdfk; 
+            	c.type =  transactionTypeIdfk; 
+            	c.accountId =  accountIdfk; 
             	c.img =  img; 
             	c.reminder =  reminder; 
             	c.sup1Num =  sup1Num; 
@@ -1569,7 +1566,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
             	c.sup1Text =  sup1Text; 
             	c.sup2Text =  sup2Text; 
             	c.sup3Text =  sup3Text; 
-            	c.recordDate =  recordDate; 
+            	c.date =  recordDate; 
             	listData.add(c);
             }while (cursor.moveToNext());
         }
@@ -1607,7 +1604,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 	
 	//---------------------------------------------
 	
-	public List<TypeRecord> getAllCategories()
+	public List<Category> getAllCategories()
     {
     	// Select All Query
         String selectQuery = "SELECT * FROM type";
@@ -1617,7 +1614,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);	
      
-        List<TypeRecord> listData = new ArrayList<TypeRecord>();
+        List<Category> listData = new ArrayList<Category>();
         
         if (cursor.moveToFirst()) 
         {
@@ -1651,12 +1648,12 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
         		i = cursor.getColumnIndex("modifyDate");
         		String modifyDate = cursor.getString(i);
         		
-        		TypeRecord c = new TypeRecord();
-        		c.idpk = idpk; 
+        		Category c = new Category();
+        		c.id = idpk; 
         		c.name = name; 
-        		c.colorFilter = colorFilter; 
-        		c.iconIdfk = iconIdfk; 
-        		c.transactionTypeIdfk = transactionTypeIdfk; 
+        		c.color = colorFilter; 
+        		c.iconId = iconIdfk; 
+        		c.transactionTypeId = transactionTypeIdfk; 
         		c.orderNum = orderNum; 
         		c.createDate = createDate; 
         		c.modifyDate = modifyDate; 
@@ -1949,7 +1946,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
     /**
      * Loads one category by idpk, or returns null when there is none.
      */
-    public TypeRecord getCategory(int idpk)
+    public Category getCategory(int idpk)
     {
     	SQLiteDatabase db=this.getReadableDatabase();
         String[] columns = {"idpk",
@@ -2010,7 +2007,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
     		i = cursor.getColumnIndex("modifyDate");
     		String modifyDate = cursor.getString(i);
     		
-    		TypeRecord a = new TypeRecord( 
+    		Category a = new Category( 
     				idpk2, 
     				name, 
     				colorFilter, 
@@ -2073,24 +2070,24 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
     	SQLiteDatabase db=this.getWritableDatabase();
     	ContentValues cv = new ContentValues();
     	cv.put("name", account.name);
-    	cv.put("description", account.description);
-    	cv.put("memo", account.memo);
-    	cv.put("intialBalanceNum", account.intialBalanceNum);
-    	cv.put("currencyIdfk", account.currencyIdfk);
-    	cv.put("party", account.party);
-    	cv.put("iconIdfk", account.iconIdfk);
-    	cv.put("img", account.img);
-    	cv.put("reminder", account.reminder);
-    	cv.put("isExcludedFromTotalNum", account.isExcludedFromTotalNum);
-    	cv.put("sup1Num", account.sup1Num);
-    	cv.put("sup2Num", account.sup2Num);
-    	cv.put("sup3Num", account.sup3Num);
-    	cv.put("sup1Text", account.sup1Text);
-    	cv.put("sup2Text", account.sup2Text);
-    	cv.put("sup3Text", account.sup3Text);
+    	cv.put("description", account.note);
+    	cv.put("memo", account.description);
+    	cv.put("intialBalanceNum", account.extraNum1);
+    	cv.put("currencyIdfk", account.currencyId);
+    	cv.put("party", account.extraText1);
+    	cv.put("iconIdfk", account.extraNum2);
+    	cv.put("img", account.extraText2);
+    	cv.put("reminder", account.extraText3);
+    	cv.put("isExcludedFromTotalNum", account.includeInTotal);
+    	cv.put("sup1Num", account.mainAccount);
+    	cv.put("sup2Num", account.dayBudget);
+    	cv.put("sup3Num", account.monthBudget);
+    	cv.put("sup1Text", account.extraText4);
+    	cv.put("sup2Text", account.extraText5);
+    	cv.put("sup3Text", account.extraText6);
     	cv.put("modifyDate", dateFormat.format(date));
     	// Matches on idpk, which is the primary key, so at most one row changes.
-    	int r = db.update("account", cv, "idpk"+"=?", new String[]{String.valueOf(account.idpk)} );
+    	int r = db.update("account", cv, "idpk"+"=?", new String[]{String.valueOf(account.id)} );
     	db.close();
 
     	// Cleared on every update, because the edited row may be the cached default or may gain or
@@ -2099,4 +2096,120 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 
     	return r;
 	} 
+
+    /**
+     * Drops the cached default account, for changes made outside this helper (a restored
+     * database file, an account deleted with raw SQL).
+     */
+    public static void clearDefaultAccountCache()
+    {
+    	cachedDefaultAccount = null;
+    }
+    
+    /**
+     * Writes every column of a transaction, so that the Long.parseLong reads of the list queries
+     * never meet a null INTEGER column.
+     */
+    private ContentValues transactionValues(Transaction t)
+    {
+    	ContentValues cv = new ContentValues();
+    	cv.put("name", t.name);
+    	cv.put("description", t.description);
+    	cv.put("memo", t.note);
+    	cv.put("amountNum", t.amount);
+    	cv.put("currency", t.currency);
+    	cv.put("party", t.party);
+    	cv.put("iconIdfk", t.iconId);
+    	cv.put("typeIdfk", t.categoryId);
+    	cv.put("transactionTypeIdfk", t.type);
+    	cv.put("accountIdfk", t.accountId);
+    	cv.put("img", t.img);
+    	cv.put("reminder", t.reminder);
+    	cv.put("sup1Num", t.sup1Num);
+    	cv.put("sup2Num", t.sup2Num);
+    	cv.put("sup3Num", t.sup3Num);
+    	cv.put("sup1Text", t.sup1Text);
+    	cv.put("sup2Text", t.sup2Text);
+    	cv.put("sup3Text", t.sup3Text);
+    	cv.put("recordDate", t.date);
+    	cv.put("modifyDate", dateFormat.format(new Date()));
+    	return cv;
+    }
+    
+    /**
+     * Returns the new row id, or -1 when the insert fails. t.date must be "yyyy-MM-dd HH:mm:ss"
+     * with ASCII digits, because the period queries compare recordDate as text.
+     */
+    public long insertTransaction(Transaction t)
+    {
+    	SQLiteDatabase db=this.getWritableDatabase();
+    	ContentValues cv = transactionValues(t);
+    	cv.put("createDate", cv.getAsString("modifyDate"));
+    	long r=db.insert("moneytransaction",null,cv);
+    	db.close();
+    	return r;
+    }
+    
+    /**
+     * Overwrites every column except createDate of the row t.id; returns the rows changed.
+     */
+    public int updateTransaction(Transaction t)
+    {
+    	SQLiteDatabase db=this.getWritableDatabase();
+    	int r = db.update("moneytransaction", transactionValues(t), "idpk=?", new String[]{String.valueOf(t.id)});
+    	db.close();
+    	return r;
+    }
+    
+    /**
+     * Loads one transaction by idpk, or returns null when there is none.
+     */
+    public Transaction getTransaction(int idpk)
+    {
+    	SQLiteDatabase db=this.getReadableDatabase();
+    	Cursor cursor = db.query("moneytransaction", null, "idpk=?", new String[]{String.valueOf(idpk)}, null, null, null);
+    	Transaction c = null;
+    	if (cursor.moveToFirst())
+    	{
+    		c = new Transaction();
+    		c.id = cursor.getInt(cursor.getColumnIndex("idpk"));
+    		c.name = cursor.getString(cursor.getColumnIndex("name"));
+    		c.description = cursor.getString(cursor.getColumnIndex("description"));
+    		c.note = cursor.getString(cursor.getColumnIndex("memo"));
+    		c.amount = cursor.getLong(cursor.getColumnIndex("amountNum"));
+    		c.currency = cursor.getString(cursor.getColumnIndex("currency"));
+    		c.party = cursor.getString(cursor.getColumnIndex("party"));
+    		c.iconId = cursor.getLong(cursor.getColumnIndex("iconIdfk"));
+    		c.categoryId = cursor.getLong(cursor.getColumnIndex("typeIdfk"));
+    		c.type = cursor.getLong(cursor.getColumnIndex("transactionTypeIdfk"));
+    		c.accountId = cursor.getLong(cursor.getColumnIndex("accountIdfk"));
+    		c.img = cursor.getString(cursor.getColumnIndex("img"));
+    		c.reminder = cursor.getString(cursor.getColumnIndex("reminder"));
+    		c.sup1Num = cursor.getLong(cursor.getColumnIndex("sup1Num"));
+    		c.sup2Num = cursor.getLong(cursor.getColumnIndex("sup2Num"));
+    		c.sup3Num = cursor.getLong(cursor.getColumnIndex("sup3Num"));
+    		c.sup1Text = cursor.getString(cursor.getColumnIndex("sup1Text"));
+    		c.sup2Text = cursor.getString(cursor.getColumnIndex("sup2Text"));
+    		c.sup3Text = cursor.getString(cursor.getColumnIndex("sup3Text"));
+    		c.date = cursor.getString(cursor.getColumnIndex("recordDate"));
+    		c.createDate = cursor.getString(cursor.getColumnIndex("createDate"));
+    		c.modifyDate = cursor.getString(cursor.getColumnIndex("modifyDate"));
+    	}
+    	cursor.close();
+    	db.close();
+    	return c;
+    }
+    
+    /**
+     * True when at least one transaction refers to the category, so it must not be deleted.
+     */
+    public boolean isCategoryUsed(int categoryId)
+    {
+    	SQLiteDatabase db=this.getReadableDatabase();
+    	Cursor cursor = db.rawQuery("SELECT idpk FROM moneytransaction WHERE typeIdfk = ? LIMIT 1", new String[]{String.valueOf(categoryId)});
+    	boolean used = cursor.getCount() > 0;
+    	cursor.close();
+    	db.close();
+    	return used;
+    }
 }

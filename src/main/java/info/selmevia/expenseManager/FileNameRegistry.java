@@ -276,6 +276,7 @@ public class FileNameRegistry {
             files.put("2025_au_wa.json", true);
             files.put("2025_be.json", true);
             files.put("2025_ca.json", true);
+            files.put("2025_cn.json", true);
             files.put("2025_de.json", true);
             files.put("2025_dk.json", true);
             files.put("2025_es.json", true);

@@ -12,7 +12,7 @@ import android.content.Intent;
     }
 
     @Override
-    public void onTypeSelected(TypeRecord type) {
+    public void onTypeSelected(Category type) {
 
         if (type != null) {
             Intent data = new Intent();
@@ -21,7 +21,7 @@ import android.content.Intent;
             data.putExtra("name", type.name);
             data.putExtra("color", type.color);
             // Cast to int so the receiver reads the icon back as an int extra.
-            data.putExtra("icon", (int) type.icon);
+            data.putExtra("icon", (int) type.iconId);
             this.activity.setResult(Activity.RESULT_OK, data);
             this.activity.finish();
         }

@@ -38,13 +38,13 @@ public class LockActivity extends AppCompatActivity implements LockFragment.OnLo
         // stored lock before closing.
         int i = this.lockMode;
         if (i == 1) {
-            LockFragment createFragment = AppLockManager.get(this).createFragment(this.lockId);
+            LockFragment createFragment = AppLockManager.getInstance(this).createFragment(this.lockId);
             createFragment.setCallbacks(this);
             getSupportFragmentManager().beginTransaction().replace(R.id.content, createFragment, "FRAGMENT_LOCK").commit();
         } else if (i == 2) {
             finish();
         } else if (i == 3) {
-            AppLockManager.get(this).clearLock();
+            AppLockManager.getInstance(this).clearLock();
             finish();
         }
     }
@@ -68,27 +68,28 @@ public class LockActivity extends AppCompatActivity implements LockFragment.OnLo
         // Without extras the activity defaults to record mode (1) with lockId 0.
         this.lockMode = intent.getIntExtra("ARG_LOCK_MODE", 1);
         this.lockId = intent.getIntExtra("ARG_LOCK", 0);
-        String savedPattern = AppLockManager.get(this).getSavedPattern();
+        String savedPattern = AppLockManager.getInstance(this).getLockPattern();
         // The fragment is added only on first creation; after recreation the fragment manager
         // restores the existing one.
         if (bundle == null) {
             if (this.lockMode == 1 && savedPattern == null) {
-                createVerifyFragment = AppLockManager.get(this).createFragment(this.lockMode);
+                createVerifyFragment = AppLockManager.getInstance(this).createFragment(this.lockMode);
             } else if (this.lockMode == 1 && !savedPattern.equals("")) {
-                createVerifyFragment = AppLockManager.get(this).createVerifyFragment();
+                createVerifyFragment = AppLockManager.getInstance(this).createVerifyFragment();
             } else {
                 int i = this.lockMode;
                 if (i == 2 || i == 3) {
-                    createVerifyFragment = AppLockManager.get(this).createVerifyFragment();
+                    createVerifyFragment = AppLockManager.getInstance(this).createVerifyFragment();
                 } else {
                     createVerifyFragment = null;
                 }
             }
             if (createVerifyFragment == null) {
                 onLockStateChanged();
+            } else {
+                createVerifyFragment.setCallbacks(this);
+                getSupportFragmentManager().beginTransaction().add(R.id.content, createVerifyFragment, "FRAGMENT_LOCK").commit();
             }
-            createVerifyFragment.setCallbacks(this);
-            getSupportFragmentManager().beginTransaction().add(R.id.content, createVerifyFragment, "FRAGMENT_LOCK").commit();
             // Runs the add immediately so findFragmentByTag below can see the new fragment.
             getSupportFragmentManager().executePendingTransactions();
             LockFragment lockFragment = (LockFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENT_LOCK");
@@ -129,10 +130,10 @@ public class LockActivity extends AppCompatActivity implements LockFragment.OnLo
             if (!this.pattern.equals("")) {
                 Toast.makeText(this, getString(R.string.msg_pattern_recorded), Toast.LENGTH_SHORT).show();
                 this.lockId = 1;
-                AppLockManager.get(this).saveLock(this.lockId, this.pattern);
+                AppLockManager.getInstance(this).saveLock(this.lockId, this.pattern);
                 finish();
             } else {
-                AppUtils.showConfirmDialog(this, getString(R.string.lock_pattern), getString(R.string.lock_pattern_uncomplete), getString(R.string.yes), getString(R.string.no), new IncompletePatternYesListener(this), new IncompletePatternNoListener(this));
+                AppUtils.showConfirmDialog(this, getString(R.string.lock_pattern), getString(R.string.lock_pattern_uncomplete), getString(R.string.yes), getString(R.string.no), new IncompletePatternYesListener(this), new LockDialogClickListener(this));
             }
             // Incremented and persisted on every save tap, whether or not a pattern was recorded.
             AppPreferences.lockUpdateValue++;

@@ -21,16 +21,15 @@ class MainAccountPopupListener implements PopupMenu.OnMenuItemClickListener
         {
             // Acts on the account captured when the menu opened. Accounts are reloaded before the
             // header and drawer refresh, so both show the new main account.
-            activity.setMainAccount(account.id);
-            activity.reloadAccounts(false);
-            activity.refreshHeader();
-            activity.refreshDrawer();
+            activity.resetSupplementAccount(account.id);
+            activity.reloadAll(false);
+            activity.refreshBalanceHeader();
+            activity.reloadData();
         }
         else if (menuItem.getItemId() == R.id.action_edit_account)
         {
-            // The id is stored on the activity before the editor opens.
-            activity.setEditAccountId(account.id);
-            MainActivity.openAccountEditor(activity);
+            // The editor opens on the account captured when the menu opened.
+            activity.openAddAccount(account.id);
         }
         return true;
     }

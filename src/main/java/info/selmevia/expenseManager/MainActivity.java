@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -39,6 +40,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.print.PrintHelper;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.lock.AppLockManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.opencsv.CSVWriter;
@@ -69,7 +71,19 @@ public class MainActivity extends AdConsentActivity {
      */
     private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
-    Context context2 = this;
+    Context context = this;
+    BillingClient billingClient = null;
+
+    /**
+     * Set by the app's other screens while they are in front (each under its own name). Together
+     * with resumed they tell whether the app is still visible 150 ms after this screen paused.
+     */
+    public static boolean inForeground = false;
+    public static boolean isForeground = false;
+    public static boolean isAppVisible = false;
+    public static boolean isSubActivityActive = false;
+    // While set, the auto-backup job skips its run.
+    public static boolean suppressAutoBackup = false;
 
     public static String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
     public static String[] drivePermissions = {"android.permission.GET_ACCOUNTS", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
@@ -115,18 +129,19 @@ public class MainActivity extends AdConsentActivity {
         try {
             // Starts StartServiceRunnable 5000 ms after creation. A failure to schedule it is
             // caught so onCreate can continue.
-            AppUtils.runDelayed(this, 5000, new StartServiceRunnable(this, context2));
+            AppUtils.runDelayedOnUi(this, 5000, new StartServiceRunnable(this, context));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         setContentView(R.layout.activity_main);
-        AppInitializer.init();
 
-        AppUtils.setupActivity(context2, this);
+        // Sets up the date formats, the holiday file registry and the lunar calendar, loads the
+        // preferences and colours the bars in the chosen theme.
+        AppUtils.applyThemeToActivity(context, this);
 
         // Runs before any AppPreferences flag below is read.
-        AppUtils.loadSettings(context2);
+        AppPreferences.getInstance(context).loadPreferences();
 
         LunarCalendar.init(this);
 
@@ -142,7 +157,7 @@ public class MainActivity extends AdConsentActivity {
             }
         }
 
-        ExpenseDatabaseHelper db = new ExpenseDatabaseHelper(context2);
+        ExpenseDatabaseHelper db = new ExpenseDatabaseHelper(context);
         SQLiteDatabase sqldb = db.getReadableDatabase();
         // The cursor and database are closed before the helper's own count methods open it again.
         Cursor accountCursor = sqldb.rawQuery("SELECT * FROM account", null);
@@ -176,7 +191,7 @@ public class MainActivity extends AdConsentActivity {
         drawerList = (ListView) findViewById(R.id.lvDrawer);
 
         if (dbHelper == null) {
-            dbHelper = new ExpenseDatabaseHelper(context2);
+            dbHelper = new ExpenseDatabaseHelper(context);
         }
 
         // Both lists must be loaded before the adapter is built, because its constructor passes
@@ -185,7 +200,7 @@ public class MainActivity extends AdConsentActivity {
         this.accounts = dbHelper.getAllAccounts();
 
         drawerList = (ListView) findViewById(R.id.lvDrawer);
-        accountAdapter = new AccountAdapter(context2, R.layout.account_drawer_list_row);
+        accountAdapter = new AccountAdapter(context, R.layout.account_drawer_list_row);
         drawerList.setAdapter(accountAdapter);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -215,7 +230,7 @@ public class MainActivity extends AdConsentActivity {
             waitTime = 50;
         }
 
-        AppUtils.runDelayed(this, waitTime, new MainStartupRunnable(this));
+        AppUtils.runDelayedOnUi(this, waitTime, new MainStartupRunnable(this));
 
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.slidingUpLayout);
         dragBarLayout = (LinearLayout) findViewById(R.id.dragBarLayout);
@@ -236,14 +251,14 @@ public class MainActivity extends AdConsentActivity {
         // The first-launch flag is cleared before AddAccountActivity opens with id 1. Its result
         // comes back as request 5.
         if (AppPreferences.firstLaunch) {
-            AppPreferences.getInstance(context2).setFirstLaunch(false);
+            AppPreferences.getInstance(context).setFirstLaunch(false);
 
             String strNewAccountList = this.getString(R.string.please_config_account_info);
             Snackbar.make(findViewById(android.R.id.content), strNewAccountList, Snackbar.LENGTH_LONG).show();
 
             try {
                 Intent myIntent = new Intent();
-                myIntent.setClass(context2, AddAccountActivity.class);
+                myIntent.setClass(context, AddAccountActivity.class);
                 myIntent.putExtra("id", 1);
                 myIntent.putExtra("bfirst", true);
                 startActivityForResult(myIntent, 5);
@@ -257,6 +272,75 @@ public class MainActivity extends AdConsentActivity {
         if (!AppPreferences.skipConsentCheck) {
             checkConsent(this, null, null, consentCallback, true, true);
         }
+
+        // Billing starts only with Play Services; otherwise billingClient stays null, which
+        // onDestroy checks.
+        if(AppUtils.hasPlayServices(this))
+        {
+            billingClient = BillingClient.newBuilder(this).setListener(new PurchaseUpdateListener(this)).enablePendingPurchases().build();
+            billingClient.startConnection(new BillingSetupListener2(this));
+        }
+
+        // The rating prompt appears once the app was first installed at least 3 days ago. A failed
+        // lookup gives -1, the epoch, which always passes.
+        if (AppPreferences.askRate) {
+            long retVal;
+            try {
+                retVal = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                retVal = -1L;
+            }
+            Calendar todayC = Calendar.getInstance();
+            Calendar installC = Calendar.getInstance();
+            installC.setTimeInMillis(retVal);
+
+            Date today = todayC.getTime();
+            Date installDate = installC.getTime();
+            long diff = installDate.getTime() - today.getTime();
+            // 24 * 60 * 60 * 1000 = 86,400,000 ms per day. Division truncates, so 71 hours counts
+            // as 2 days and does not yet qualify.
+            long diffInDays = Math.abs(diff / (24 * 60 * 60 * 1000));
+
+            if (diffInDays >= 3L) {
+                String title = context.getString(R.string.rate);
+                String content = context.getString(R.string.do_you_rate);
+                String yes = context.getString(R.string.yes);
+                String no = context.getString(R.string.no);
+                RateYesListener yesDialogListener = new RateYesListener(this);
+                RateNoListener noDialogListener = new RateNoListener(this);
+                AppUtils.showConfirmDialog(context, title, content, yes, no, yesDialogListener, noDialogListener);
+            }
+        }
+
+        // The alarm is rescheduled on every create, set or cancelled as the reminder setting says.
+        AppUtils.rescheduleReminder(context);
+    }
+
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A failing endConnection is logged rather than crashing the destroy.
+        try
+        {
+            if (this.billingClient != null)
+            {
+                this.billingClient.endConnection();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Run 150 ms after this screen paused (MainActivityRunnable). When neither this screen nor
+     * any other screen of the app came to the front meanwhile, the app has left the foreground, so
+     * the pattern lock is armed again for the next return.
+     */
+    void runDelayedTask() {
+        if (!resumed && !inForeground && !isForeground && !isAppVisible && !isSubActivityActive) {
+            AppLockManager.lockShown = false;
+        }
     }
 
     @Override
@@ -267,7 +351,7 @@ public class MainActivity extends AdConsentActivity {
 
         // The lock screen shows only when a pattern is stored and the lock is not already showing.
         if (AppPreferences.useLockPattern && AppLockManager.getInstance(this).getLockPattern() != null && !AppLockManager.lockShown) {
-            LockActivity.showLock(this);
+            LockActivity.launch(this);
         }
 
         if (AppPreferences.alarmReminder) {
@@ -292,7 +376,7 @@ public class MainActivity extends AdConsentActivity {
                     String message = getString(R.string.dialog_exact_alarm_desc);
                     String strOK = getString(R.string.ok);
                     String strCancel = getString(R.string.cancel);
-                    AppUtils.showConfirmDialog(context2, strTitle, message, strOK, strCancel, new ExactAlarmConfirmListener(this), new ExactAlarmCancelListener(this));
+                    AppUtils.showConfirmDialog(context, strTitle, message, strOK, strCancel, new ExactAlarmConfirmListener(this), new ExactAlarmCancelListener(this));
                 }
             }
 
@@ -311,7 +395,7 @@ public class MainActivity extends AdConsentActivity {
             ex.printStackTrace();
         }
 
-        AppUtils.onActivityPaused(context2);
+        AppUtils.onActivityPaused(context);
     }
 
     @Override
@@ -342,7 +426,7 @@ public class MainActivity extends AdConsentActivity {
         cloudBackupItem = menu.findItem(R.id.action_backup_cloud);
         localBackupItem = menu.findItem(R.id.action_backup_local);
 
-        if (AppUtils.isCloudBackupAvailable(context2)) {
+        if (AppUtils.isCloudBackupAvailable(context)) {
             cloudBackupItem.setVisible(true);
         } else {
             cloudBackupItem.setVisible(false);
@@ -352,7 +436,7 @@ public class MainActivity extends AdConsentActivity {
 
         // In portrait the store item always goes to the overflow menu. In landscape both items
         // stay in the bar.
-        if (AppUtils.isPortrait(context2)) {
+        if (AppUtils.isPortrait(context)) {
             addTransactionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             storeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         } else {
@@ -412,12 +496,12 @@ public class MainActivity extends AdConsentActivity {
                 monthFragment.pagerAdapter.notifyDataSetChanged();
             }
 
-            if (context2 != null) {
+            if (context != null) {
                 try {
                     if (storeItem != null) {
                         // In portrait the store item moves to the overflow menu. In landscape it
                         // is shown only if there is room.
-                        if (AppUtils.isPortrait(context2)) {
+                        if (AppUtils.isPortrait(context)) {
                             storeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                         } else {
                             storeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -433,15 +517,15 @@ public class MainActivity extends AdConsentActivity {
 
             // refresh sliding layout
             int i = 1;
-            // slidingPanel.refreshMe() is scheduled three times, at 700, 1400 and 2100 ms after
+            // A relayout of slidingPanel is scheduled three times, at 700, 1400 and 2100 ms after
             // the configuration change.
             int interval = 700;
             while (i != 4) {
-                AppUtils.runDelayed(this, interval * i, new Runnable() {
+                AppUtils.runDelayedOnUi(this, interval * i, new Runnable() {
                     public void run() {
                         try {
                             if (slidingPanel != null) {
-                                slidingPanel.refreshMe();
+                                slidingPanel.requestLayout();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -469,7 +553,7 @@ public class MainActivity extends AdConsentActivity {
         switch (requestCode) {
             case 10001:
                 String contactRequired = this.getString(R.string.contacts_permission_required_for_cloud_backup);
-                AgeGateHelper.handlePermissionResult(this, new Runnable() {
+                AgeGateHelper.requestPermissionsWithRationale(this, new Runnable() {
                     public void run() {
                         backupToCloud();
                     }
@@ -478,7 +562,7 @@ public class MainActivity extends AdConsentActivity {
 
             case 10003:
                 storageRequired = this.getString(R.string.storage_permission_required_for_export_import);
-                AgeGateHelper.handlePermissionResult(this, new Runnable() {
+                AgeGateHelper.requestPermissionsWithRationale(this, new Runnable() {
                     public void run() {
                         confirmExportCsv();
                     }
@@ -487,7 +571,7 @@ public class MainActivity extends AdConsentActivity {
 
             case 10004:
                 storageRequired = this.getString(R.string.export_permission_required_for_zip_backup);
-                AgeGateHelper.handlePermissionResult(this, new Runnable() {
+                AgeGateHelper.requestPermissionsWithRationale(this, new Runnable() {
                     public void run() {
                         startBackupCreate();
                     }
@@ -496,7 +580,7 @@ public class MainActivity extends AdConsentActivity {
 
             case 10005:
                 storageRequired = this.getString(R.string.import_permission_required_for_zip_recovery);
-                AgeGateHelper.handlePermissionResult(this, new Runnable() {
+                AgeGateHelper.requestPermissionsWithRationale(this, new Runnable() {
                     public void run() {
                         startRestorePicker();
                     }
@@ -534,7 +618,7 @@ public class MainActivity extends AdConsentActivity {
                     reloadAll(true);
                     refreshBalanceHeader();
                     reloadData();
-                    AutoBackupJobService_android5.scheduleBackup(context2);
+                    AutoBackupJobService_android5.scheduleBackup(context);
                 }
                 break;
             case 3:
@@ -544,7 +628,7 @@ public class MainActivity extends AdConsentActivity {
                     reloadData();
                     Snackbar.make(findViewById(android.R.id.content), this.getString(R.string.record_updated), Snackbar.LENGTH_SHORT).show();
 
-                    AutoBackupJobService_android5.scheduleBackup(context2);
+                    AutoBackupJobService_android5.scheduleBackup(context);
                 }
                 break;
             case 5:
@@ -592,7 +676,7 @@ public class MainActivity extends AdConsentActivity {
                             protected Void doInBackground(Void... arg0) {
                                 // Preferences are reloaded off the main thread. MainLoadTask
                                 // starts only after this, in onPostExecute, on the main thread.
-                                AppPreferenceActivity.reloadPreferences(context2);
+                                AppPreferenceActivity.reloadPreferences(context);
                                 try {
                                     Thread.sleep(100);
                                 } catch (final InterruptedException e) {
@@ -625,7 +709,7 @@ public class MainActivity extends AdConsentActivity {
                     refreshBalanceHeader();
                     reloadData();
                     Snackbar.make(findViewById(android.R.id.content), this.getString(R.string.refreshing), Snackbar.LENGTH_SHORT).show();
-                    AutoBackupJobService_android5.scheduleBackup(context2);
+                    AutoBackupJobService_android5.scheduleBackup(context);
                 }
                 break;
 
@@ -639,7 +723,7 @@ public class MainActivity extends AdConsentActivity {
                             // message is shown.
                             OutputStream outputStream = getContentResolver().openOutputStream(docUri);
                             if (outputStream != null) {
-                                ExpenseDatabaseHelper db = new ExpenseDatabaseHelper(context2);
+                                ExpenseDatabaseHelper db = new ExpenseDatabaseHelper(context);
                                 List<Account> accounts = db.getAllAccounts();
 
                                 Hashtable<Integer, Account> accountAttrs = new Hashtable<Integer, Account>();
@@ -796,7 +880,7 @@ public class MainActivity extends AdConsentActivity {
                     .show();
 
         } else if (item.getItemId() == R.id.action_backup_now) {
-            AutoBackupJobService_android5.scheduleBackup(context2);
+            AutoBackupJobService_android5.scheduleBackup(context);
 
         } else if (item.getItemId() == R.id.action_export) {
             String title = this.getString(R.string.export_csv);
@@ -836,13 +920,13 @@ public class MainActivity extends AdConsentActivity {
 
         } else if (item.getItemId() == R.id.action_settings) {
 
-            if (context2 != null) {
+            if (context != null) {
                 // Both flags are cleared here so that request 7 reacts only to changes made on
                 // this visit.
                 AppPreferenceActivity.restartRequired = false;
                 AppPreferenceActivity.refreshRequired = false;
                 Intent myIntent = new Intent();
-                myIntent.setClass(context2, AppPreferenceActivity.class);
+                myIntent.setClass(context, AppPreferenceActivity.class);
                 startActivityForResult(myIntent, 7);
             }
 
@@ -851,7 +935,7 @@ public class MainActivity extends AdConsentActivity {
 
         } else if (item.getItemId() == R.id.action_account) {
             Intent myIntent = new Intent();
-            myIntent.setClass(context2, AccountListActivity.class);
+            myIntent.setClass(context, AccountListActivity.class);
             startActivityForResult(myIntent, 0);
 
             scheduleDrawerClose();
@@ -859,7 +943,7 @@ public class MainActivity extends AdConsentActivity {
         } else if (item.getItemId() == R.id.action_transaction) {
 
             Intent myIntent = new Intent();
-            myIntent.setClass(context2, TransactionListActivity.class);
+            myIntent.setClass(context, TransactionListActivity.class);
             startActivityForResult(myIntent, 8);
 
             scheduleDrawerClose();
@@ -871,58 +955,58 @@ public class MainActivity extends AdConsentActivity {
         } else if (item.getItemId() == R.id.action_currency) {
 
             Intent myIntent = new Intent();
-            myIntent.setClass(context2, CurrencyListActivity.class);
+            myIntent.setClass(context, CurrencyListActivity.class);
             startActivityForResult(myIntent, 1);
 
             scheduleDrawerClose();
 
         } else if (item.getItemId() == R.id.action_type) {
             Intent myIntent = new Intent();
-            myIntent.setClass(context2, TypeListActivity.class);
+            myIntent.setClass(context, TypeListActivity.class);
             startActivityForResult(myIntent, 4);
 
             scheduleDrawerClose();
 
         } else if (item.getItemId() == R.id.action_theme) {
-            final String[] items = this.context2.getResources().getStringArray(R.array.themeBgNameArray);
-            String title = this.context2.getString(R.string.action_theme);
+            final String[] items = this.context.getResources().getStringArray(R.array.themeBgNameArray);
+            String title = this.context.getString(R.string.action_theme);
 
-            String strOK = context2.getString(R.string.ok);
-            String strCancel = context2.getString(R.string.cancel);
+            String strOK = context.getString(R.string.ok);
+            String strCancel = context.getString(R.string.cancel);
 
-            ThemeChoiceListener clickListener = new ThemeChoiceListener(this);
-            ThemeCancelListener dismissListener = new ThemeCancelListener(this);
+            MainLanguageDialogListener clickListener = new MainLanguageDialogListener(this);
+            MainNoOpClickListener dismissListener = new MainNoOpClickListener(this);
 
-            int index = AppPreferences.getInstance(context2).getThemeIndex();
-            if (index == -1) // no theme stored yet
-                index = 13;
+            int index = AppPreferences.getInstance(context).getThemeIndex();
+            if (index == -1) // no theme stored yet: the first colour, as getThemeBgColor uses
+                index = 0;
 
-            AppUtils.showSingleChoiceDialog(context2, title, strOK, strCancel, clickListener, dismissListener, items, index);
+            AppUtils.showSingleChoiceDialog(context, title, strOK, strCancel, clickListener, dismissListener, items, index);
 
         } else if (item.getItemId() == R.id.action_about) {
             Intent myIntent = new Intent();
-            myIntent.setClass(context2, AboutActivity.class);
+            myIntent.setClass(context, AboutActivity.class);
             startActivity(myIntent);
 
         } else if (item.getItemId() == R.id.action_youtube) {
-            String title = context2.getString(R.string.demo);
-            String message = context2.getString(R.string.youtube_confirm);
-            String strOK = context2.getString(R.string.ok);
-            String strCancel = context2.getString(R.string.cancel);
+            String title = context.getString(R.string.demo);
+            String message = context.getString(R.string.youtube_confirm);
+            String strOK = context.getString(R.string.ok);
+            String strCancel = context.getString(R.string.cancel);
 
-            AppUtils.showConfirmDialog(context2, title, message, strOK, strCancel, new YoutubeConfirmListener(this), new YoutubeCancelListener(this));
+            AppUtils.showConfirmDialog(context, title, message, strOK, strCancel, new MainActivitySecondConfirmListener(this), new MainDialogNoOpListener(this));
 
         } else if (item.getItemId() == R.id.action_more) {
             showMoreMenu = true;
-            // The flag must be set before OpenMenuRunnable runs after 500 ms, because
+            // The flag must be set before OpenOptionsMenuRunnable runs after 500 ms, because
             // onPrepareOptionsMenu reads it when the menu is rebuilt.
-            AppUtils.runDelayed(this, 500, new OpenMenuRunnable(this));
+            AppUtils.runDelayedOnUi(this, 500, new OpenOptionsMenuRunnable(this));
 
         } else if (item.getItemId() == R.id.action_print) {
-            if (context2 != null) {
+            if (context != null) {
                 View root = findViewById(android.R.id.content);
                 try {
-                    PrintHelper photoPrinter = new PrintHelper(context2);
+                    PrintHelper photoPrinter = new PrintHelper(context);
                     if (root != null) {
                         // The content view's drawing cache is printed, scaled to fit. Nothing is
                         // printed if the cache is null.
@@ -939,15 +1023,15 @@ public class MainActivity extends AdConsentActivity {
                 }
             }
         } else if (item.getItemId() == R.id.action_share) {
-            if (context2 != null) {
+            if (context != null) {
                 String packageName = getPackageName();
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                String appName = AppUtils.getAppName(context2, packageName);
+                String appName = AppUtils.getAppLabel(context, packageName);
                 String shareBody = "https://play.google.com/store/apps/details?id=" + packageName;
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-                context2.startActivity(Intent.createChooser(sendIntent, context2.getString(R.string.invite_friends)));
+                context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.invite_friends)));
             }
 
         }
@@ -1037,16 +1121,16 @@ public class MainActivity extends AdConsentActivity {
      */
     public void updatePanelHeight() {
         if (slidingPanel != null) {
-            if (AppUtils.isPortrait(context2)) {
-                if (AppUtils.getScreenWidthDp(context2) <= 320) {
-                    int height = (int) AppUtils.dpToPx(context2, 5);
+            if (AppUtils.isPortrait(context)) {
+                if (AppUtils.getScreenWidthDp(context) <= 320) {
+                    int height = (int) AppUtils.dpToPx(context, 5);
                     slidingPanel.setPanelHeight(height);
                 } else {
-                    int height = (int) context2.getResources().getDimension(R.dimen.sliding_panel_height);
+                    int height = (int) context.getResources().getDimension(R.dimen.sliding_panel_height);
                     slidingPanel.setPanelHeight(height);
                 }
             } else {
-                int height = (int) AppUtils.dpToPx(context2, 5);
+                int height = (int) AppUtils.dpToPx(context, 5);
                 slidingPanel.setPanelHeight(height);
             }
         }
@@ -1068,10 +1152,10 @@ public class MainActivity extends AdConsentActivity {
      * Otherwise it requests them under 10001, and the result handler calls back here.
      */
     private void backupToCloud() {
-        if (context2 != null) {
-            if (AgeGateHelper.hasPermissions(context2, drivePermissions)) {
+        if (context != null) {
+            if (AgeGateHelper.hasPermissions(context, drivePermissions)) {
                 Intent myIntent = new Intent();
-                myIntent.setClass(context2, DriveRESTBackupActivity.class);
+                myIntent.setClass(context, DriveRESTBackupActivity.class);
                 startActivityForResult(myIntent, 6);
 
             } else {
@@ -1111,10 +1195,10 @@ public class MainActivity extends AdConsentActivity {
     /**
      * Does nothing until the account list has been loaded once, as in onCreate.
      */
-    private void reloadData() {
+    void reloadData() {
         if (accounts != null) {
             if (dbHelper == null) {
-                dbHelper = new ExpenseDatabaseHelper(context2);
+                dbHelper = new ExpenseDatabaseHelper(context);
             }
 
             currencies = dbHelper.getAllCurrencies();
@@ -1130,15 +1214,15 @@ public class MainActivity extends AdConsentActivity {
      */
     protected void refreshBalanceHeader() {
         if (dbHelper == null) {
-            dbHelper = new ExpenseDatabaseHelper(context2);
+            dbHelper = new ExpenseDatabaseHelper(context);
         }
-        boolean bIsLandscape = !AppUtils.isPortrait(context2);
+        boolean bIsLandscape = !AppUtils.isPortrait(context);
         // On portrait screens 320 dp wide or narrower, the title is treated like landscape but
         // without the balance label.
         boolean bGoodSolutin = true;
 
         // on narrow portrait screens the title shows the balance without a label
-        if (AppUtils.getScreenWidthDp(context2) <= 320 && AppUtils.isPortrait(context2)) {
+        if (AppUtils.getScreenWidthDp(context) <= 320 && AppUtils.isPortrait(context)) {
             bIsLandscape = true;
             bGoodSolutin = false;
         } else {
@@ -1151,7 +1235,7 @@ public class MainActivity extends AdConsentActivity {
         if (account != null) {
             Currency2 currency = dbHelper.getCurrency((int) account.currencyId);
             if (currency != null) {
-                double amount = AgeGateHelper.getTotalBalance(context2);
+                double amount = AgeGateHelper.getTotalAmount(context);
                 double absAmount = Math.abs(amount);
                 NumberFormat nf = NumberFormat.getCurrencyInstance();
                 DecimalFormat decf = (DecimalFormat) nf;
@@ -1160,7 +1244,7 @@ public class MainActivity extends AdConsentActivity {
                 decf.setDecimalFormatSymbols(decfs);
                 // The currency's decimal count only caps the fraction digits. A currency with 0
                 // decimals shows whole amounts.
-                decf.setMaximumFractionDigits((int) currency.decimals);
+                decf.setMaximumFractionDigits((int) currency.decimalPlaces);
                 String balanceString = nf.format(absAmount);
 
                 if (amount < 0) {
@@ -1168,7 +1252,7 @@ public class MainActivity extends AdConsentActivity {
                     balanceText.setText("(" + balanceString + ")");
 
                     if (bIsLandscape && bGoodSolutin) {
-                        actionBar.setTitle(context2.getString(R.string.balance_short) + " (" + balanceString + ")");
+                        actionBar.setTitle(context.getString(R.string.balance_short) + " (" + balanceString + ")");
                     } else if (bIsLandscape && !bGoodSolutin) {
                         actionBar.setTitle("(" + balanceString + ")");
                     }
@@ -1178,7 +1262,7 @@ public class MainActivity extends AdConsentActivity {
                     balanceText.setText(balanceString);
 
                     if (bIsLandscape && bGoodSolutin) {
-                        actionBar.setTitle(context2.getString(R.string.balance_short) + " " + balanceString);
+                        actionBar.setTitle(context.getString(R.string.balance_short) + " " + balanceString);
                     } else if (bIsLandscape && !bGoodSolutin) {
                         actionBar.setTitle(balanceString);
                     }
@@ -1190,7 +1274,7 @@ public class MainActivity extends AdConsentActivity {
                     // A zero balance keeps the label even on narrow screens, because only
                     // bIsLandscape is checked here.
                     if (bIsLandscape) {
-                        actionBar.setTitle(context2.getString(R.string.balance_short) + " " + balanceString);
+                        actionBar.setTitle(context.getString(R.string.balance_short) + " " + balanceString);
                     }
                 }
             } else {
@@ -1209,7 +1293,7 @@ public class MainActivity extends AdConsentActivity {
         // In true portrait the title is always the app name, and any balance title set above is
         // replaced.
         if (!bIsLandscape) {
-            actionBar.setTitle(context2.getString(R.string.app_name));
+            actionBar.setTitle(context.getString(R.string.app_name));
         }
     }
 
@@ -1218,7 +1302,7 @@ public class MainActivity extends AdConsentActivity {
      */
     final void startAddTransaction() {
         Intent myIntent = new Intent();
-        myIntent.setClass(context2, AddTransactionActivity.class);
+        myIntent.setClass(context, AddTransactionActivity.class);
         if (monthFragment.selectedDay != null) {
             if (monthFragment.selectedId != -1) {
                 if (monthFragment.selectedDay.calendar != null) {
@@ -1524,7 +1608,7 @@ public class MainActivity extends AdConsentActivity {
                 TextView uiAmount = viewHolder.amountText;
                 String currencySymbol = currency.symbol;
 
-                double amount = AgeGateHelper.getAccountBalance(context, accountId);
+                double amount = AgeGateHelper.getAccountAmount(context, accountId);
                 double absAmount2 = Math.abs(amount);
                 NumberFormat nf2 = NumberFormat.getCurrencyInstance();
                 DecimalFormat decf2 = (DecimalFormat) nf2;
@@ -1547,7 +1631,7 @@ public class MainActivity extends AdConsentActivity {
                     uiAmount.setText(amountString);
                 }
 
-                if (account.isMain == 1) {
+                if (account.mainAccount == 1) {
                     viewHolder.mainAccountText.setText("(" + context.getString(R.string.main_account) + ")");
                 } else {
                     viewHolder.mainAccountText.setText("");
@@ -1583,7 +1667,7 @@ public class MainActivity extends AdConsentActivity {
             activity.accountPopupMenu.dismiss();
         }
         if (account != null) {
-            activity.accountPopupMenu = new PopupMenu(activity.context2, anchorView);
+            activity.accountPopupMenu = new PopupMenu(activity.context, anchorView);
             activity.accountPopupMenu.getMenuInflater().inflate(R.menu.popup_drawer_account_row, activity.accountPopupMenu.getMenu());
             activity.accountPopupMenu.setOnMenuItemClickListener(new MainAccountPopupListener(activity, account));
             activity.accountPopupMenu.show();
@@ -1594,7 +1678,7 @@ public class MainActivity extends AdConsentActivity {
         try {
 
             Intent myIntent = new Intent();
-            myIntent.setClass(context2, AddAccountActivity.class);
+            myIntent.setClass(context, AddAccountActivity.class);
             myIntent.putExtra("id", currentAccountId);
             startActivityForResult(myIntent, 5);
 
@@ -1609,7 +1693,7 @@ public class MainActivity extends AdConsentActivity {
      */
     protected void resetSupplementAccount(int id) {
         if (dbHelper == null) {
-            dbHelper = new ExpenseDatabaseHelper(context2);
+            dbHelper = new ExpenseDatabaseHelper(context);
         }
         if (accounts != null) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1620,7 +1704,7 @@ public class MainActivity extends AdConsentActivity {
 
             if (accountAdapter != null) {
                 if (dbHelper == null) {
-                    dbHelper = new ExpenseDatabaseHelper(context2);
+                    dbHelper = new ExpenseDatabaseHelper(context);
                 }
                 this.currencies = dbHelper.getAllCurrencies();
                 accounts = dbHelper.getAllAccounts();
@@ -1646,7 +1730,7 @@ public class MainActivity extends AdConsentActivity {
         String message = activity.getString(R.string.cannot_recover_backup);
         String okText = activity.getString(R.string.ok);
         EmptyDialogClickListener2 EmptyDialogClickListener = new EmptyDialogClickListener2(activity);
-        AppUtils.showMessageDialog(activity.context2, title, message, okText, EmptyDialogClickListener);
+        AppUtils.showMessageDialog(activity.context, title, message, okText, EmptyDialogClickListener);
     }
 
     static void showRestoreSuccess(MainActivity activity) {
@@ -1654,7 +1738,7 @@ public class MainActivity extends AdConsentActivity {
         String strFilesRestored = activity.getString(R.string.restored_successfully);
         String okText = activity.getString(R.string.ok);
         RecreateOnClickListener listener = new RecreateOnClickListener(activity);
-        AppUtils.showMessageDialog(activity.context2, title, strFilesRestored, okText, listener);
+        AppUtils.showMessageDialog(activity.context, title, strFilesRestored, okText, listener);
     }
 
     static void showBackupFailure(MainActivity activity) {
@@ -1669,7 +1753,7 @@ public class MainActivity extends AdConsentActivity {
         String title = activity.getString(R.string.backup);
         String strFilesBackup = activity.getString(R.string.file_exported);
         String okText = activity.getString(R.string.ok);
-        EmptyDialogClickListener3 EmptyDialogClickListener2 = new EmptyDialogClickListener3(activity);
+        NoOpDialogClickListener EmptyDialogClickListener2 = new NoOpDialogClickListener(activity);
         AppUtils.showMessageDialog(activity, title, strFilesBackup, okText, EmptyDialogClickListener2);
     }
 
@@ -1678,7 +1762,7 @@ public class MainActivity extends AdConsentActivity {
         String message = activity.getString(R.string.recovery_from_zip_desc);
         String okText = activity.getString(R.string.ok);
         String cancelText = activity.getString(R.string.cancel);
-        AppUtils.showConfirmDialog(activity.context2, title, message, okText, cancelText,
+        AppUtils.showConfirmDialog(activity.context, title, message, okText, cancelText,
                 new MainActivityConfirmListener(activity),
                 new MainActivityCancelListener(activity));
     }
@@ -1688,7 +1772,7 @@ public class MainActivity extends AdConsentActivity {
         String message = activity.getString(R.string.backup_as_zip_desc);
         String okText = activity.getString(R.string.ok);
         String cancelText = activity.getString(R.string.cancel);
-        AppUtils.showConfirmDialog(activity.context2, title, message, okText, cancelText,
+        AppUtils.showConfirmDialog(activity.context, title, message, okText, cancelText,
                 new MainConfirmClickListener(activity),
                 new MainCancelClickListener(activity));
     }
@@ -1698,7 +1782,7 @@ public class MainActivity extends AdConsentActivity {
      * resumes it from onRequestPermissionsResult.
      */
     static void checkExportPermission(MainActivity activity) {
-        if (AgeGateHelper.hasPermissions(activity.context2, zipPermissions)) {
+        if (AgeGateHelper.hasPermissions(activity.context, zipPermissions)) {
             activity.startBackupCreate();
         } else {
             ActivityCompat.requestPermissions(activity, zipPermissions, 10004);
@@ -1709,7 +1793,7 @@ public class MainActivity extends AdConsentActivity {
      * Same pattern as the export check, using request 10005 and the restore picker.
      */
     static void checkRestorePermission(MainActivity activity) {
-        if (AgeGateHelper.hasPermissions(activity.context2, zipPermissions)) {
+        if (AgeGateHelper.hasPermissions(activity.context, zipPermissions)) {
             activity.startRestorePicker();
         } else {
             ActivityCompat.requestPermissions(activity, zipPermissions, 10005);
@@ -1724,7 +1808,7 @@ public class MainActivity extends AdConsentActivity {
     static void exportCsv(MainActivity activity) {
 
         File file;
-        if (AppUtils.isExternalStorageReady(true)) {
+        if (AppUtils.ensureMoneyDataDir(true)) {
             String path_name = Environment.getExternalStorageDirectory().getAbsolutePath() + "/money-data/";
             String csv_name = path_name + "transaction.csv";
             File filePath = new File(path_name);
@@ -1735,7 +1819,7 @@ public class MainActivity extends AdConsentActivity {
                 if (file.exists()) file.delete();
 
                 try {
-                    ExpenseDatabaseHelper db = new ExpenseDatabaseHelper(activity.context2);
+                    ExpenseDatabaseHelper db = new ExpenseDatabaseHelper(activity.context);
                     List<Account> accounts = db.getAllAccounts();
                     Hashtable<Integer, Account> accountAttrs = new Hashtable<Integer, Account>();
                     for (int i = 0; i != accounts.size(); i++) {
@@ -1796,10 +1880,10 @@ public class MainActivity extends AdConsentActivity {
 
                         String amountStr = String.format("%.2f", (float) transaction.amount / 100);
                         if (transaction.type == 0) { // expense is negative
-                            String expenseLabel = activity.context2.getString(R.string.expense);
+                            String expenseLabel = activity.context.getString(R.string.expense);
                             csvWriter.writeNext(new String[]{transaction.date + "", accountName, expenseLabel, category, currencyName, "-" + amountStr});
                         } else {
-                            String incomeLabel = activity.context2.getString(R.string.income);
+                            String incomeLabel = activity.context.getString(R.string.income);
                             csvWriter.writeNext(new String[]{transaction.date + "", accountName, incomeLabel, category, currencyName, amountStr});
 
                         }
@@ -1828,7 +1912,7 @@ public class MainActivity extends AdConsentActivity {
         String message = this.getString(R.string.export_csv_confirm);
         String okText = this.getString(R.string.ok);
         String cancelText = this.getString(R.string.cancel);
-        AppUtils.showConfirmDialog(context2, title, message, okText, cancelText,
+        AppUtils.showConfirmDialog(context, title, message, okText, cancelText,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -1869,19 +1953,19 @@ public class MainActivity extends AdConsentActivity {
      * cleared either way.
      */
     static void showHelpDialog(MainActivity activity) {
-        if (activity.context2 != null) {
-            String okText = activity.context2.getString(R.string.ok);
+        if (activity.context != null) {
+            String okText = activity.context.getString(R.string.ok);
             MainDialogClickListener dialogButtonOnClickListener = new MainDialogClickListener(activity);
             View vv = activity.getLayoutInflater().inflate(R.layout.layout_help, null);
             ImageView imageView1 = (ImageView) vv.findViewById(R.id.imageView1);
             Toolbar topToolbar = (Toolbar) vv.findViewById(R.id.toolbar);
-            if (!AppUtils.hasHelpToolbar(activity.context2)) {
+            if (!AppUtils.hasHelpToolbar(activity.context)) {
                 topToolbar.setVisibility(View.GONE);
             }
-            AppUtils.loadImage(activity.context2, imageView1, R.drawable.help);
+            AppUtils.loadBitmapInto(activity.context, imageView1, R.drawable.help);
             // The dialog cannot be cancelled, so it closes only through the OK button.
-            if (!AppUtils.shouldSkipHelpDialog(activity.context2)) {
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity.context2);
+            if (!AppUtils.shouldSkipHelpDialog(activity.context)) {
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity.context);
                 alertDialogBuilder.setView(vv);
                 alertDialogBuilder.setTitle("");
                 alertDialogBuilder.setCancelable(false);
@@ -1889,10 +1973,10 @@ public class MainActivity extends AdConsentActivity {
                 AlertDialog dialog = alertDialogBuilder.show();
                 dialog.setOnDismissListener(new MainDismissListener(activity, imageView1));
             } else {
-                activity.showStartupDialogs(activity.context2);
+                activity.showStartupDialogs(activity.context);
             }
 
-            AppPreferences.getInstance(activity.context2).setRequireShowHelp(false);
+            AppPreferences.getInstance(activity.context).setRequireShowHelp(false);
         }
     }
 }

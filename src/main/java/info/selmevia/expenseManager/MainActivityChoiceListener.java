@@ -16,9 +16,9 @@ class MainActivityChoiceListener implements DialogInterface.OnClickListener {
         // Reads the single-choice selection at the moment of the click. Position 0 takes the first
         // path; anything else, including -1 for no selection, takes the other.
         if (((AlertDialog) dialogInterface).getListView().getCheckedItemPosition() == 0) {
-            MainActivity.onFirstOptionChosen(this.activity);
+            MainActivity.showBackupZipDialog(this.activity);
         } else {
-            MainActivity.onOtherOptionChosen(this.activity);
+            MainActivity.showRestoreZipDialog(this.activity);
         }
     }
 }

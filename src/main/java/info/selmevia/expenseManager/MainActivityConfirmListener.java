@@ -3,7 +3,7 @@ package info.selmevia.expenseManager;
 import android.content.DialogInterface;
 
 /**
- * Routes any button of the dialog to MainActivity.onConfirmAccepted; the button index is ignored.
+ * Routes any button of the dialog to MainActivity.checkRestorePermission; the button index is ignored.
  */
 class MainActivityConfirmListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
@@ -14,6 +14,6 @@ class MainActivityConfirmListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity.onConfirmAccepted(this.activity);
+        MainActivity.checkRestorePermission(this.activity);
     }
 }

@@ -3,7 +3,7 @@ package info.selmevia.expenseManager;
 import android.content.DialogInterface;
 
 /**
- * Routes any button of the dialog to MainActivity.onSecondConfirmAccepted.
+ * Routes any button of the dialog to MainActivity.openTutorialVideo.
  */
 class MainActivitySecondConfirmListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
@@ -14,6 +14,6 @@ class MainActivitySecondConfirmListener implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity.onSecondConfirmAccepted(this.activity);
+        MainActivity.openTutorialVideo(this.activity);
     }
 }

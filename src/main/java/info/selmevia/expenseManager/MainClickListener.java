@@ -13,7 +13,7 @@ class MainClickListener implements View.OnClickListener
     @Override
     public void onClick(final View view)
     {
-        // Every click, whatever the view, goes to onMainButtonClicked.
-        activity.onMainButtonClicked();
+        // Every click, whatever the view, goes to startAddTransaction.
+        activity.startAddTransaction();
     }
 }

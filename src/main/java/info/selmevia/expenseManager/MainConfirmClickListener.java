@@ -10,10 +10,10 @@ class MainConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Passes the positive answer to MainActivity.onDialogConfirmed; the dialog closes on its own.
+     * Passes the positive answer to MainActivity.checkExportPermission; the dialog closes on its own.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MainActivity.onDialogConfirmed(this.activity);
+        MainActivity.checkExportPermission(this.activity);
     }
 }

@@ -19,7 +19,7 @@ class MainDismissListener implements DialogInterface.OnDismissListener
     public void onDismiss(final DialogInterface dialogInterface)
     {
         // The activity is notified first, so that step runs even if freeing the bitmap fails.
-        activity.onImageDialogDismissed(activity.context);
+        activity.showStartupDialogs(activity.context);
         // Exceptions are printed and swallowed, so dismissal itself never fails.
         try
         {

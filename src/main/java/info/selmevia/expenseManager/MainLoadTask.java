@@ -24,14 +24,14 @@ class MainLoadTask extends AsyncTask<Void, Void, Void>
     protected void onPostExecute(final Void result)
     {
         // Refresh is skipped while finishing and its errors are swallowed, yet the pager is still
-        // shown and onLoadFinished always runs.
+        // shown and hideLoading always runs.
         if (!activity.isFinishing())
         {
             try
             {
-                if (activity.pagerFragment != null)
+                if (activity.monthFragment != null)
                 {
-                    activity.pagerFragment.refreshPager();
+                    activity.monthFragment.refreshCalendar();
                 }
             }
             catch (Exception ex)
@@ -39,22 +39,22 @@ class MainLoadTask extends AsyncTask<Void, Void, Void>
                 ex.printStackTrace();
             }
         }
-        final MonthViewPagerFragment pager = activity.pagerFragment;
+        final MonthViewPagerFragment pager = activity.monthFragment;
         if (pager != null)
         {
             pager.setPagerVisible(true);
         }
-        activity.onLoadFinished();
+        activity.hideLoading();
     }
 
     @Override
     protected void onPreExecute()
     {
-        final MonthViewPagerFragment pager = activity.pagerFragment;
+        final MonthViewPagerFragment pager = activity.monthFragment;
         if (pager != null)
         {
             pager.setPagerVisible(false);
         }
-        activity.onLoadStarted();
+        activity.showLoading();
     }
 }

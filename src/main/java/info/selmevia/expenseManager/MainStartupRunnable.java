@@ -10,10 +10,12 @@ class MainStartupRunnable implements Runnable{
 
     @Override
     public void run() {
+        // The month pager is built first, its delay chosen by the page mode it opens in.
+        this.activity.replaceMonthFragment();
         // Runs either the help or the rest of startup, never both in one run.
         if (AppPreferences.requireShowHelp)
-            MainActivity.showHelp(this.activity);
+            MainActivity.showHelpDialog(this.activity);
         else
-            this.activity.continueStartup(this.activity.context);
+            this.activity.showStartupDialogs(this.activity.context);
     }
 }

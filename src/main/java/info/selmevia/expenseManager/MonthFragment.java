@@ -340,7 +340,7 @@ public class MonthFragment extends Fragment {
             prevY--;
             prevM = 12;
         }
-        prevPeriodEnd = BalanceUtils.makePeriodCalendar(AppPreferences.periodStartDay, prevM, prevY);
+        prevPeriodEnd = AgeGateHelper.getLastValidDate(AppPreferences.periodStartDay, prevM, prevY);
         prevPeriodEnd.set(Calendar.HOUR_OF_DAY, 23);
         prevPeriodEnd.set(Calendar.MINUTE, 59);
         prevPeriodEnd.set(Calendar.SECOND, 59);
@@ -348,9 +348,9 @@ public class MonthFragment extends Fragment {
         prevPeriodEnd.add(Calendar.DATE, -1);
         // For January the month before is December of the previous year.
         if (prevM != 1) {
-            prevPeriodStart = BalanceUtils.makePeriodCalendar(AppPreferences.periodStartDay, prevM - 1, prevY);
+            prevPeriodStart = AgeGateHelper.getLastValidDate(AppPreferences.periodStartDay, prevM - 1, prevY);
         } else {
-            prevPeriodStart = BalanceUtils.makePeriodCalendar(AppPreferences.periodStartDay, 12, prevY - 1);
+            prevPeriodStart = AgeGateHelper.getLastValidDate(AppPreferences.periodStartDay, 12, prevY - 1);
         }
         prevPeriodStart.set(Calendar.HOUR_OF_DAY, 0);
         prevPeriodStart.set(Calendar.MINUTE, 0);
@@ -368,16 +368,16 @@ public class MonthFragment extends Fragment {
             currY--;
             currM = 12;
         }
-        periodEnd = BalanceUtils.makePeriodCalendar(AppPreferences.periodStartDay, currM, currY);
+        periodEnd = AgeGateHelper.getLastValidDate(AppPreferences.periodStartDay, currM, currY);
         periodEnd.set(Calendar.HOUR_OF_DAY, 23);
         periodEnd.set(Calendar.MINUTE, 59);
         periodEnd.set(Calendar.SECOND, 59);
         periodEnd.clear(Calendar.MILLISECOND);
         periodEnd.add(Calendar.DATE, -1);
         if (currM != 1) {
-            periodStart = BalanceUtils.makePeriodCalendar(AppPreferences.periodStartDay, currM - 1, currY);
+            periodStart = AgeGateHelper.getLastValidDate(AppPreferences.periodStartDay, currM - 1, currY);
         } else {
-            periodStart = BalanceUtils.makePeriodCalendar(AppPreferences.periodStartDay, 12, currY - 1);
+            periodStart = AgeGateHelper.getLastValidDate(AppPreferences.periodStartDay, 12, currY - 1);
         }
         periodStart.set(Calendar.HOUR_OF_DAY, 0);
         periodStart.set(Calendar.MINUTE, 0);
@@ -395,16 +395,16 @@ public class MonthFragment extends Fragment {
             nextY--;
             nextM = 12;
         }
-        nextPeriodEnd = BalanceUtils.makePeriodCalendar(AppPreferences.periodStartDay, nextM, nextY);
+        nextPeriodEnd = AgeGateHelper.getLastValidDate(AppPreferences.periodStartDay, nextM, nextY);
         nextPeriodEnd.set(Calendar.HOUR_OF_DAY, 23);
         nextPeriodEnd.set(Calendar.MINUTE, 59);
         nextPeriodEnd.set(Calendar.SECOND, 59);
         nextPeriodEnd.clear(Calendar.MILLISECOND);
         nextPeriodEnd.add(Calendar.DATE, -1);
         if (nextM != 1) {
-            nextPeriodStart = BalanceUtils.makePeriodCalendar(AppPreferences.periodStartDay, nextM - 1, nextY);
+            nextPeriodStart = AgeGateHelper.getLastValidDate(AppPreferences.periodStartDay, nextM - 1, nextY);
         } else {
-            nextPeriodStart = BalanceUtils.makePeriodCalendar(AppPreferences.periodStartDay, 12, nextY - 1);
+            nextPeriodStart = AgeGateHelper.getLastValidDate(AppPreferences.periodStartDay, 12, nextY - 1);
         }
         nextPeriodStart.set(Calendar.HOUR_OF_DAY, 0);
         nextPeriodStart.set(Calendar.MINUTE, 0);
@@ -422,7 +422,7 @@ public class MonthFragment extends Fragment {
         if (dbHelper == null) {
             dbHelper = new ExpenseDatabaseHelper(appContext);
         }
-        Account account = dbHelper.getCurrentAccount();
+        Account account = dbHelper.getDefaultAccount();
         Currency2 currency = dbHelper.getCurrency((int) account.currencyId);
         NumberFormat currencyFormat = NumberFormat.getCurrencyInstance();
         DecimalFormat decimalFormat = (DecimalFormat) currencyFormat;
@@ -471,8 +471,8 @@ public class MonthFragment extends Fragment {
      * pattern.
      */
     public static String formatHeaderDate(Date date) {
-        return !AppPreferences.isChinese && !AppPreferences.isJapanese ? DateFormats.monthFormat.format(date)
-                : DateFormats.cjkMonthFormat.format(date);
+        return !AppPreferences.chineseLocale && !AppPreferences.japaneseLocale ? DateFormats.monthYearFormat.format(date)
+                : DateFormats.yearMonthFormat.format(date);
     }
 
     /**
@@ -484,8 +484,8 @@ public class MonthFragment extends Fragment {
         PurchaseRecord record = new PurchaseRecord();
         record.text = dateText;
         try {
-            if (AppPreferences.holidayRegion > 0 && LunarCalendar.instance != null) {
-                TextHolder th = AppUtils.getHolidayText(date, month, year);
+            if (AppPreferences.publicHolidayIndex > 0 && LunarCalendar.instance != null) {
+                TextHolder th = AppUtils.lookupLunarDate(date, month, year);
                 if (th != null) {
                     record.holiday = true;
                     // A leading '#' marks a regional holiday. The marker is removed only when
@@ -493,7 +493,7 @@ public class MonthFragment extends Fragment {
                     // shortenLabels.
                     if (th.text.trim().startsWith("#")) {
                         record.regional = true;
-                        if (AppPreferences.showRegionalHoliday()) {
+                        if (AppPreferences.isSpecialHolidayIndex()) {
                             // a regional holiday
                             th.text = th.text.replace("#", "");
                         }
@@ -528,7 +528,7 @@ public class MonthFragment extends Fragment {
             if (dbHelper == null) {
                 dbHelper = new ExpenseDatabaseHelper(appContext);
             }
-            categories = dbHelper.getCategories();
+            categories = dbHelper.getAllCategories();
             categoryById = new Hashtable<>();
             for (int x = 0; x != categories.size(); x++) {
                 Category cat = categories.get(x);
@@ -587,7 +587,7 @@ public class MonthFragment extends Fragment {
                 int categoryId = currentCat.id;
                 br.name = currentCat.name;
                 br.color = currentCat.color;
-                br.icon = currentCat.icon;
+                br.icon = currentCat.iconId;
                 br.amount = amt;
                 // Share of the expense total. For example, categories at 30000 and 10000 cents
                 // give 0.75 and 0.25.
@@ -611,7 +611,7 @@ public class MonthFragment extends Fragment {
                 int categoryId = currentCat.id;
                 br.name = currentCat.name;
                 br.color = currentCat.color;
-                br.icon = currentCat.icon;
+                br.icon = currentCat.iconId;
                 br.amount = amt;
                 br.ratio = (double) amt / incomeCategoryTotal;
                 incomeStats.add(br);
@@ -733,8 +733,8 @@ public class MonthFragment extends Fragment {
 
         NumberFormat currencyFormat = getCurrencyFormat();
         dbHelper = new ExpenseDatabaseHelper(appContext);
-        String whereClause = " accountIdfk = " + dbHelper.getCurrentAccount().id;
-        List<Transaction> transactionList = dbHelper.getTransactions(dateSelected, dateSelected, whereClause);
+        String whereClause = " accountIdfk = " + dbHelper.getDefaultAccount().id;
+        List<Transaction> transactionList = dbHelper.getTransactionsBetween(dateSelected, dateSelected, whereClause);
         long expense = 0L;
         for (int x = 0; x != transactionList.size(); x++) {
             Transaction trans = transactionList.get(x);
@@ -748,7 +748,7 @@ public class MonthFragment extends Fragment {
         if (dbHelper == null) {
             dbHelper = new ExpenseDatabaseHelper(appContext);
         }
-        String monthWhereClause = " accountIdfk = " + dbHelper.getCurrentAccount().id;
+        String monthWhereClause = " accountIdfk = " + dbHelper.getDefaultAccount().id;
 
         Calendar startDate = Calendar.getInstance();
         startDate.setTime(dateSelected.getTime());
@@ -769,7 +769,7 @@ public class MonthFragment extends Fragment {
         Calendar nextMCalendar = Calendar.getInstance();
         nextMCalendar.setTimeInMillis(periodStart.getTimeInMillis());
         nextMCalendar.add(Calendar.DATE, 1);
-        List<Transaction> transactionListMonth = dbHelper.getTransactions(nextMCalendar, periodEnd, monthWhereClause);
+        List<Transaction> transactionListMonth = dbHelper.getTransactionsBetween(nextMCalendar, periodEnd, monthWhereClause);
         long expenseMonth = 0L;
         for (int x = 0; x != transactionListMonth.size(); x++) {
             Transaction trans = transactionListMonth.get(x);
@@ -815,8 +815,8 @@ public class MonthFragment extends Fragment {
             int yearIndex = dateSelected.get(Calendar.YEAR);
             String holidayText;
             try {
-                if (AppPreferences.holidayRegion > 0 && LunarCalendar.instance != null) {
-                    TextHolder th = AppUtils.getHolidayText(dayIndex, monthIndex, yearIndex);
+                if (AppPreferences.publicHolidayIndex > 0 && LunarCalendar.instance != null) {
+                    TextHolder th = AppUtils.lookupLunarDate(dayIndex, monthIndex, yearIndex);
                     if (th != null) {
                         holidayText = th.text;
                     } else {
@@ -839,7 +839,7 @@ public class MonthFragment extends Fragment {
                 monthBottomBalance2.setTextColor(colorExpense);
                 monthBottomBalance2.setTypeface(Typeface.create(monthBottomBalance2.getTypeface(), Typeface.NORMAL));
                 showSummary = true;
-            } else if (AppPreferences.isChinese) {
+            } else if (AppPreferences.chineseLocale) {
                 try {
                     LunarCalendar lunar = new LunarCalendar(dateSelected);
                     String monthName = lunar.getLunarMonthName();
@@ -964,8 +964,8 @@ public class MonthFragment extends Fragment {
     }
 
     /**
-     * Switches the display mode. When the pager and its activity exist, refreshPager is called and
-     * the mode is stored in AppPreferences, which onCreateView reads for every page; this page
+     * Switches the display mode. When the pager and its activity exist, the mode is stored in
+     * AppPreferences, which onCreateView reads for every page, before the reload; this page
      * then only rebinds its holders. Without them, the matching view is rendered here directly.
      * Calling with the current mode only rebinds the holders.
      */
@@ -976,8 +976,8 @@ public class MonthFragment extends Fragment {
             if (pager != null) {
                 MainActivity activity = pager.mainActivity;
                 if (activity != null) {
-                    activity.refreshPager(false);
-                    AppPreferences.getInstance(appContext).setViewMode(f.viewMode);
+                    AppPreferences.getInstance(appContext).setLastMainPageMode(f.viewMode);
+                    activity.reloadAll(false);
                     f.bindDonutViews();
                     return;
                 }
@@ -991,7 +991,7 @@ public class MonthFragment extends Fragment {
             } else if (mode == 4) {
                 f.showLineView();
             }
-            AppPreferences.getInstance(appContext).setViewMode(f.viewMode);
+            AppPreferences.getInstance(appContext).setLastMainPageMode(f.viewMode);
         }
         f.bindDonutViews();
     }
@@ -1001,7 +1001,7 @@ public class MonthFragment extends Fragment {
      * StatListAdapter with type -1 reads the same flag.
      */
     final void updateTabButtons() {
-        if (AppPreferences.lineChartMode == 0) {
+        if (AppPreferences.lineListMode == 0) {
             expenseButton.setTextColor(Color.BLACK);
             expenseButton.setTypeface(null, Typeface.BOLD);
             incomeButton.setTextColor(Color.DKGRAY);
@@ -1105,10 +1105,10 @@ public class MonthFragment extends Fragment {
         monthCal.set(Calendar.MONTH, month - 1);
         monthCal.set(Calendar.YEAR, year);
         if (showDay) {
-            if (AppPreferences.isChinese) {
-                headerTitle = DateFormats.cjkDayFormat.format(monthCal.getTime());
+            if (AppPreferences.chineseLocale) {
+                headerTitle = DateFormats.dateFormat.format(monthCal.getTime());
             } else {
-                headerTitle = DateFormats.dayFormat.format(monthCal.getTime());
+                headerTitle = DateFormats.dateFormat.format(monthCal.getTime());
             }
         } else {
             headerTitle = formatHeaderDate(monthCal.getTime());
@@ -1383,18 +1383,18 @@ public class MonthFragment extends Fragment {
         if (dbHelper == null) {
             dbHelper = new ExpenseDatabaseHelper(appContext);
         }
-        Account acct = dbHelper.getCurrentAccount();
-        double currentBalance = BalanceUtils.getBalance(appContext, selectedDate, acct.id);
+        Account acct = dbHelper.getDefaultAccount();
+        double currentBalance = AgeGateHelper.getAccountAmountAtDate(appContext, selectedDate, acct.id);
         NumberFormat currencyFormat = getCurrencyFormat();
         // A negative balance shows in parentheses in the expense colour: -12.5 becomes (12.50) in
         // the locale's currency form.
         if (currentBalance < 0.0) {
             double val = Math.abs(currentBalance);
             monthBottomBalance1.setText("(" + currencyFormat.format(val) + ")");
-            monthBottomBalance1.setTextColor(ThemeColors.expenseColor());
+            monthBottomBalance1.setTextColor(ThemeColors.getExpenseColor());
         } else {
             monthBottomBalance1.setText(currencyFormat.format(currentBalance));
-            ThemeColors.textColor();
+            ThemeColors.getBlack();
             monthBottomBalance1.setTextColor(Color.BLACK);
         }
         monthBottomBalance2.setText("");
@@ -1405,11 +1405,11 @@ public class MonthFragment extends Fragment {
         if (dbHelper == null) {
             dbHelper = new ExpenseDatabaseHelper(appContext);
         }
-        Account a = dbHelper.getCurrentAccount();
+        Account a = dbHelper.getDefaultAccount();
         String whereClause = " accountIdfk = " + a.id;
-        monthTransactions = dbHelper.getTransactions(selectedDate, selectedDate, whereClause);
+        monthTransactions = dbHelper.getTransactionsBetween(selectedDate, selectedDate, whereClause);
         monthStatListView = (ListView) rootView.findViewById(R.id.lvMonthStat);
-        categories = dbHelper.getCategories();
+        categories = dbHelper.getAllCategories();
         categoryLookup.clear();
         // Category ids are the keys; on a duplicate id the first category is kept.
         for (int x = 0; x != categories.size(); x++) {
@@ -1482,7 +1482,7 @@ public class MonthFragment extends Fragment {
         String thisMonthText = DateUtils.formatDateRange(appContext, nextMCalendar.getTimeInMillis(),
                 periodEnd.getTimeInMillis(), 524312);
         try {
-            if (AppPreferences.isChinese || AppPreferences.isJapanese) {
+            if (AppPreferences.chineseLocale || AppPreferences.japaneseLocale) {
                 // drop the years around the current one for Chinese and Japanese dates
                 String year1 = Calendar.getInstance().get(Calendar.YEAR)
                         + appContext.getString(R.string.year_short_format);
@@ -1497,7 +1497,7 @@ public class MonthFragment extends Fragment {
                 thisMonthText = thisMonthText.replace(year3, "");
                 // The range separator differs between the Japanese and Chinese strings; both are
                 // replaced with the arrow text cached in onCreateView.
-                if (AppPreferences.isJapanese) {
+                if (AppPreferences.japaneseLocale) {
                     thisMonthText = thisMonthText.replace(arrowJpText, arrowText);
                 } else {
                     thisMonthText = thisMonthText.replace(toText, arrowText);
@@ -1514,27 +1514,27 @@ public class MonthFragment extends Fragment {
         if (dbHelper == null) {
             dbHelper = new ExpenseDatabaseHelper(appContext);
         }
-        Account acct = dbHelper.getCurrentAccount();
+        Account acct = dbHelper.getDefaultAccount();
         NumberFormat currencyFormat = getCurrencyFormat();
         monthBottomBalanceDesc1.setText(appContext.getString(R.string.balance_open_range));
-        double firstDateTotal = BalanceUtils.getBalance(appContext, periodStart, acct.id);
+        double firstDateTotal = AgeGateHelper.getAccountAmountAtDate(appContext, periodStart, acct.id);
         if (firstDateTotal < 0.0) {
             double val = Math.abs(firstDateTotal);
             monthBottomBalance1.setText("(" + currencyFormat.format(val) + ")");
-            monthBottomBalance1.setTextColor(ThemeColors.expenseColor());
+            monthBottomBalance1.setTextColor(ThemeColors.getExpenseColor());
         } else {
             monthBottomBalance1.setText(currencyFormat.format(firstDateTotal));
             monthBottomBalance1.setTextColor(Color.GRAY);
         }
         monthBottomBalanceDesc2.setText(appContext.getString(R.string.balance_end_range));
-        double lastDateTotal = BalanceUtils.getBalance(appContext, periodEnd, acct.id);
+        double lastDateTotal = AgeGateHelper.getAccountAmountAtDate(appContext, periodEnd, acct.id);
         if (lastDateTotal < 0.0) {
             double val = Math.abs(lastDateTotal);
             monthBottomBalance2.setText("(" + currencyFormat.format(val) + ")");
-            monthBottomBalance2.setTextColor(ThemeColors.expenseColor());
+            monthBottomBalance2.setTextColor(ThemeColors.getExpenseColor());
         } else {
             monthBottomBalance2.setText(currencyFormat.format(lastDateTotal));
-            ThemeColors.textColor();
+            ThemeColors.getBlack();
             monthBottomBalance2.setTextColor(Color.BLACK);
         }
         monthBottomBarHolder.setVisibility(View.VISIBLE);
@@ -1549,11 +1549,11 @@ public class MonthFragment extends Fragment {
         double total = lastDateTotal - firstDateTotal;
         if (total > 0.0) {
             monthBottomTitle.setText("+" + currencyFormat.format(total));
-            monthBottomTitle.setTextColor(ThemeColors.incomeColor());
+            monthBottomTitle.setTextColor(ThemeColors.getIncomeColor());
             monthBottomTitleDesc.setVisibility(View.VISIBLE);
         } else if (total < 0.0) {
             monthBottomTitle.setText(currencyFormat.format(total));
-            monthBottomTitle.setTextColor(ThemeColors.expenseColor());
+            monthBottomTitle.setTextColor(ThemeColors.getExpenseColor());
             monthBottomTitleDesc.setVisibility(View.VISIBLE);
         } else {
             monthBottomTitle.setText(appContext.getString(R.string.overview));
@@ -1610,7 +1610,7 @@ public class MonthFragment extends Fragment {
         // expenseTotal is in cents and is shown in units through float division.
         donutCenterText.setText(appContext.getString(R.string.expense) + "\n"
                 + currencyFormat.format(expenseTotal / 100.0F));
-        donutCenterText.setTextColor(ThemeColors.expenseColor());
+        donutCenterText.setTextColor(ThemeColors.getExpenseColor());
         adjustChartHeights();
         if (expenseTotal == 0L) {
             donutLegendGrid.setVisibility(View.GONE);
@@ -1670,7 +1670,7 @@ public class MonthFragment extends Fragment {
         NumberFormat currencyFormat = getCurrencyFormat();
         donutCenterText.setText(appContext.getString(R.string.income) + "\n"
                 + currencyFormat.format(incomeTotal / 100.0F));
-        donutCenterText.setTextColor(ThemeColors.incomeColor());
+        donutCenterText.setTextColor(ThemeColors.getIncomeColor());
         adjustChartHeights();
         if (incomeTotal == 0L) {
             donutLegendGrid.setVisibility(View.GONE);
@@ -1720,8 +1720,8 @@ public class MonthFragment extends Fragment {
         lineIncomeColor = (TextView) rootView.findViewById(R.id.tvLineIncomeColor);
         lineExpenseDesc = (TextView) rootView.findViewById(R.id.tvLineExpenseDesc);
         lineIncomeDesc = (TextView) rootView.findViewById(R.id.tvLineIncomeDesc);
-        lineExpenseColor.setBackgroundColor(ThemeColors.expenseColor());
-        lineIncomeColor.setBackgroundColor(ThemeColors.incomeColor());
+        lineExpenseColor.setBackgroundColor(ThemeColors.getExpenseColor());
+        lineIncomeColor.setBackgroundColor(ThemeColors.getIncomeColor());
         lineGraph = (LineGraph) rootView.findViewById(R.id.linegraph);
         lineGraph.g(true);
         lineGraph.i(appContext.getString(R.string.budget));
@@ -1746,7 +1746,7 @@ public class MonthFragment extends Fragment {
             if (dayTotals.containsKey(dateString)) {
                 // Cents become whole units and the cents are dropped; the running sum is kept in
                 // an int.
-                long value = dayTotals.get(dateString).expense / 100L;
+                long value = dayTotals.get(dateString).expenseTotal / 100L;
                 expenseAmt = (int) (expenseAmt + value);
                 point.setY(expenseAmt);
                 if (value > maxAmt) {
@@ -1759,7 +1759,7 @@ public class MonthFragment extends Fragment {
             }
             calD.add(Calendar.DATE, 1);
             expenseLine.addPoint(point);
-            expenseLine.setColor(ThemeColors.expenseColor());
+            expenseLine.setColor(ThemeColors.getExpenseColor());
         } while (!calD.after(rangeEnd));
 
         calD.setTime(rangeStart.getTime());
@@ -1770,7 +1770,7 @@ public class MonthFragment extends Fragment {
             String dateString = AppUtils.formatCalendarDate(calD);
             LinePoint point = new LinePoint();
             if (dayTotals.containsKey(dateString)) {
-                long value = dayTotals.get(dateString).income / 100L;
+                long value = dayTotals.get(dateString).incomeTotal / 100L;
                 incomeAmt = (int) (incomeAmt + value);
                 point.setY(incomeAmt);
                 if (value > maxAmt) {
@@ -1783,24 +1783,24 @@ public class MonthFragment extends Fragment {
             }
             calD.add(Calendar.DATE, 1);
             incomeLine.addPoint(point);
-            incomeLine.setColor(ThemeColors.incomeColor());
+            incomeLine.setColor(ThemeColors.getIncomeColor());
         } while (!calD.after(rangeEnd));
 
         if (dbHelper == null) {
             dbHelper = new ExpenseDatabaseHelper(appContext);
         }
-        Account account = dbHelper.getCurrentAccount();
+        Account account = dbHelper.getDefaultAccount();
         float fontSize = appContext.getResources().getDimension(R.dimen.chart_text);
         lineGraph.o(fontSize);
-        lineGraph.h(account.monthlyBudget);
+        lineGraph.h(account.monthBudget);
         lineGraph.addLine(expenseLine);
         lineGraph.addLine(incomeLine);
         // The Y range comes from the larger final running total and the monthly budget. When the
         // budget is the largest, or they are equal, the top is twice the budget: a budget of 1000
         // gives 2000. Otherwise the top is 1.45 times the largest total, so 800 gives 1160. Both
         // go through roundUpToHundred. With everything at 0, the value passed in is 0.
-        long highestValue = Math.max(Math.max(incomeAmt, expenseAmt), account.monthlyBudget);
-        if (highestValue == account.monthlyBudget) {
+        long highestValue = Math.max(Math.max(incomeAmt, expenseAmt), account.monthBudget);
+        if (highestValue == account.monthBudget) {
             int roundedPoint = AppUtils.roundUpToHundred((int) (highestValue * 2L));
             lineGraph.setRangeY(0.0F, roundedPoint);
         } else {
@@ -1812,8 +1812,8 @@ public class MonthFragment extends Fragment {
         }
         lineExpenseDesc.setText(appContext.getString(R.string.expense) + " " + currencyFormat.format(expenseAmt));
         lineIncomeDesc.setText(appContext.getString(R.string.income) + " " + currencyFormat.format(incomeAmt));
-        lineExpenseDesc.setTextColor(ThemeColors.expenseColor());
-        lineIncomeDesc.setTextColor(ThemeColors.incomeColor());
+        lineExpenseDesc.setTextColor(ThemeColors.getExpenseColor());
+        lineIncomeDesc.setTextColor(ThemeColors.getIncomeColor());
         lineBottomLayout = (LinearLayout) rootView.findViewById(R.id.lineBottomlayout);
         lineBottomPeriodText = (TextView) rootView.findViewById(R.id.tvLineBottomPeriodRange);
         lineBottomPeriodText.setVisibility(View.GONE);
@@ -1855,9 +1855,9 @@ public class MonthFragment extends Fragment {
         if (dbHelper == null) {
             dbHelper = new ExpenseDatabaseHelper(appContext);
         }
-        Account account = dbHelper.getCurrentAccount();
-        dailyBudget = account.dailyBudget;
-        monthlyBudget = account.monthlyBudget;
+        Account account = dbHelper.getDefaultAccount();
+        dailyBudget = account.dayBudget;
+        monthlyBudget = account.monthBudget;
         updateBudgetBar(selectedDate);
 
         gridView = (ExpandableHeightGridView) rootView.findViewById(R.id.gridview);
@@ -1873,8 +1873,8 @@ public class MonthFragment extends Fragment {
         // Per-cell lunar lookups run only on devices with more than two cores.
         boolean isMediumPerf = Runtime.getRuntime().availableProcessors() > 2;
 
-        DateFormats.init(appContext, false);
-        if (!AppPreferences.isChinese) {
+        DateFormats.initFormats(appContext, false);
+        if (!AppPreferences.chineseLocale) {
             Calendar vCal = Calendar.getInstance();
             vCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             String sun1 = DateFormats.weekdayFormat.format(vCal.getTime());
@@ -1983,7 +1983,7 @@ public class MonthFragment extends Fragment {
             LunarCalendar.loadYear(year);
         }
         lastYear = year;
-        formatHeaderDate(cal.getTime());
+        headerTitle = formatHeaderDate(cal.getTime());
         monthTitleView = (TextView) rootView.findViewById(R.id.tvMonthTitle);
         monthTitleView.setText(headerTitle);
         balanceTitleView.setText(headerTitle);
@@ -2026,7 +2026,7 @@ public class MonthFragment extends Fragment {
             // Only the first leading cell, the Sunday, has column 0 and gets the dim Sunday tint.
             int secondaryColor = column != 0 ? colorSundayText : colorSundayTint;
             boolean isLunar;
-            if (isMediumPerf && AppPreferences.isChinese) {
+            if (isMediumPerf && AppPreferences.chineseLocale) {
                 // getDayInfo takes a 0-based month, hence lastMonthM - 1.
                 KeyValuePair kvPair = getDayInfo(d2, lastMonthM - 1, lastMonthY);
                 if (kvPair != null) {
@@ -2046,7 +2046,7 @@ public class MonthFragment extends Fragment {
                 } else {
                     isLunar = false;
                 }
-            } else if (AppPreferences.isJapanese) {
+            } else if (AppPreferences.japaneseLocale) {
                 // getJapaneseHoliday takes a 0-based month; an empty result means no holiday, and
                 // isLunar stays false.
                 text = LunarCalendar.getJapaneseHoliday(lastMonthM - 1, d2);
@@ -2089,7 +2089,7 @@ public class MonthFragment extends Fragment {
             }
             String dayText;
             boolean isLunar;
-            if (isMediumPerf && AppPreferences.isChinese) {
+            if (isMediumPerf && AppPreferences.chineseLocale) {
                 KeyValuePair kvPair = getDayInfo(date, thisMonthM - 1, thisMonthY);
                 if (kvPair.festival.equals("")) {
                     dayText = kvPair.lunarDate;
@@ -2098,7 +2098,7 @@ public class MonthFragment extends Fragment {
                     dayText = kvPair.festival;
                     isLunar = true;
                 }
-            } else if (AppPreferences.isJapanese) {
+            } else if (AppPreferences.japaneseLocale) {
                 dayText = LunarCalendar.getJapaneseHoliday(thisMonthM - 1, date);
                 isLunar = !dayText.equals("");
             } else {
@@ -2149,7 +2149,7 @@ public class MonthFragment extends Fragment {
                 int daySecondary = column != 0 ? colorSundayText : colorSundayTint;
                 String dayText;
                 boolean isLunar;
-                if (isMediumPerf && AppPreferences.isChinese) {
+                if (isMediumPerf && AppPreferences.chineseLocale) {
                     KeyValuePair kvPair = getDayInfo(date2, nextM - 1, nextY);
                     if (kvPair.festival.equals("")) {
                         dayText = kvPair.lunarDate;
@@ -2158,7 +2158,7 @@ public class MonthFragment extends Fragment {
                         dayText = kvPair.festival;
                         isLunar = true;
                     }
-                } else if (AppPreferences.isJapanese) {
+                } else if (AppPreferences.japaneseLocale) {
                     dayText = LunarCalendar.getJapaneseHoliday(nextM - 1, date2);
                     isLunar = !dayText.equals("");
                 } else {
@@ -2257,14 +2257,28 @@ public class MonthFragment extends Fragment {
         return p;
     }
 
+    /**
+     * Recomputes the period bounds around this page's month, e.g. after the period start day
+     * changed.
+     */
+    void updatePeriod() {
+        computeAdjacentMonthBounds(selectedDate);
+    }
+
     public void setHost(MonthViewPagerFragment host) {
         this.host = host;
     }
 
     public void styleDayCell(int position) {
+        // position is an index in calendarDays. Which row a six-row month hides depends on the
+        // selection, so there the whole grid is redrawn instead.
+        if (calendarDays.size() > 35) {
+            calendarAdapter.notifyDataSetChanged();
+            return;
+        }
         int sundayCellColor = getResources().getColor(R.color.calendar_box_sunday_pale_bg);
         int sundayDimColor = getResources().getColor(R.color.calendar_box_sunday_not_this_month_pale_bg);
-        int saturdayColor = AppPreferences.isJapanese
+        int saturdayColor = AppPreferences.japaneseLocale
                 ? getResources().getColor(R.color.calendar_box_saturday_pale_bg_jp)
                 : getResources().getColor(R.color.calendar_box_saturday_pale_bg);
         int weekdayBgColor = getResources().getColor(R.color.calendar_box_weekday_pale_bg);
@@ -2348,7 +2362,7 @@ public class MonthFragment extends Fragment {
         }
         todayIcon.setDay(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         Log.d("moneybb", "monthfragment (changeappearance): " + day + "/" + month + "/" + year);
-        viewMode = AppPreferences.getInstance(appContext).getViewMode();
+        viewMode = AppPreferences.getInstance(appContext).getLastMainPageMode();
 
         Context context = appContext;
         // minRowHeight doubles as the flag for the one-time string cache. It is 40 dp in pixels,
@@ -2360,16 +2374,13 @@ public class MonthFragment extends Fragment {
             arrowText = " " + appContext.getString(R.string.arrow) + " ";
         }
 
-        // Must run before the range block below. Its argument branches set periodStart and
-        // periodEnd, which that block reads.
-        readArguments();
         // colorExpense stays 0 until this block runs, so the colours are set once for all pages,
-        // using the Japanese preference at that moment.
+        // using the Japanese preference at that moment, before readArguments draws with them.
         if (colorExpense == 0) {
-            ThemeColors.holidayColor();
+            ThemeColors.getPureRed();
             colorExpense = Color.RED;
             colorSundayTint = Color.argb(80, 255, 0, 0);
-            if (AppPreferences.isJapanese) {
+            if (AppPreferences.japaneseLocale) {
                 // utilize Japan convention
                 colorIncome = Color.parseColor("#0B41BE");
                 colorSaturday = Color.parseColor("#6993b3");
@@ -2384,6 +2395,9 @@ public class MonthFragment extends Fragment {
             colorSelectedTint = Color.parseColor("#a2f78d");
             weekdayDescColor = appContext.getResources().getColor(R.color.weekday_desc_color);
         }
+        // Must run before the range block below. Its argument branches set periodStart and
+        // periodEnd, which that block reads.
+        readArguments();
 
         // dbHelper is static and shared by all pages; any method that finds it null creates it
         // from appContext.
@@ -2393,14 +2407,14 @@ public class MonthFragment extends Fragment {
         // Account and currency lookups by id, refreshed from the database each time a page creates
         // its view.
         if (accountCache != null) {
-            accountCache = dbHelper.getAccounts();
+            accountCache = dbHelper.getAllAccounts();
             for (int i = 0; i != accountCache.size(); i++) {
                 Account acct = accountCache.get(i);
                 accountById.put((long) acct.id, acct);
             }
         }
         if (categoryCache != null) {
-            categoryCache = dbHelper.getCurrencies();
+            categoryCache = dbHelper.getAllCurrencies();
             for (int i = 0; i != categoryCache.size(); i++) {
                 Currency2 currency = categoryCache.get(i);
                 currencyById.put((long) currency.id, currency);
@@ -2459,7 +2473,7 @@ public class MonthFragment extends Fragment {
         // totals. For example, March in a non-leap year becomes 22 Feb to 7 Apr.
         rangeStart.add(Calendar.DAY_OF_MONTH, -7);
         rangeEnd.add(Calendar.DAY_OF_MONTH, 7);
-        weekTransactions = dbHelper.getTransactionsBetween(rangeStart, rangeEnd);
+        weekTransactions = dbHelper.getTransactionsBetweenInDefaultAccount(rangeStart, rangeEnd);
 
         Calendar periodFrom = Calendar.getInstance();
         periodFrom.setTimeInMillis(periodStart.getTimeInMillis());
@@ -2469,7 +2483,7 @@ public class MonthFragment extends Fragment {
         // showLineView plots over them. rangeEnd is the same object as periodEnd, so changing one
         // changes the other.
         Calendar periodTo = rangeEnd = periodEnd;
-        periodTransactions = dbHelper.getTransactionsBetween(periodFrom, periodTo);
+        periodTransactions = dbHelper.getTransactionsBetweenInDefaultAccount(periodFrom, periodTo);
 
         // Per-day cents keyed by AppUtils.formatCalendarDate. net subtracts expenses (type 0) and
         // adds every other type. A transaction whose date fails to parse is left out of every
@@ -2477,7 +2491,7 @@ public class MonthFragment extends Fragment {
         dayTotals = new Hashtable<>();
         for (int x = 0; x != weekTransactions.size(); x++) {
             Transaction trans = weekTransactions.get(x);
-            String dateString = trans.dateTime;
+            String dateString = trans.date;
             try {
                 Date d = AppUtils.parseDateTime(dateString);
                 Calendar cal = Calendar.getInstance();
@@ -2491,11 +2505,11 @@ public class MonthFragment extends Fragment {
                     summary = dayTotals.get(key);
                 }
                 if (trans.type == 0L) {
-                    summary.net -= trans.amount;
-                    summary.expense += trans.amount;
+                    summary.netChange -= trans.amount;
+                    summary.expenseTotal += trans.amount;
                 } else {
-                    summary.net += trans.amount;
-                    summary.income += trans.amount;
+                    summary.netChange += trans.amount;
+                    summary.incomeTotal += trans.amount;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2749,15 +2763,15 @@ public class MonthFragment extends Fragment {
             }
             // Type 1 is income and every other type is drawn as an expense. Amounts are in cents.
             if (item.type == 1L) {
-                viewHolder.balanceText.setTextColor(ThemeColors.incomeColor());
+                viewHolder.balanceText.setTextColor(ThemeColors.getIncomeColor());
                 String digitText = currencyFormat.format(item.amount / 100.0);
                 viewHolder.balanceText.setText(digitText);
             } else {
-                viewHolder.balanceText.setTextColor(ThemeColors.expenseColor());
+                viewHolder.balanceText.setTextColor(ThemeColors.getExpenseColor());
                 String digitText = currencyFormat.format(item.amount / 100.0);
                 viewHolder.balanceText.setText(digitText);
             }
-            Date d = AppUtils.parseDateTime(item.dateTime);
+            Date d = AppUtils.parseDateTime(item.date);
             String dateString = DateUtils.formatDateTime(context, d.getTime(), 524289);
             viewHolder.timeText.setText(dateString);
             return row;
@@ -2799,7 +2813,7 @@ public class MonthFragment extends Fragment {
         public int getCount() {
             int type = statType;
             if (type == -1) {
-                if (AppPreferences.lineChartMode == 0) {
+                if (AppPreferences.lineListMode == 0) {
                     if (expenseStats == null) {
                         return 0;
                     }
@@ -2835,23 +2849,23 @@ public class MonthFragment extends Fragment {
             int type = statType;
             BudgetRecord item;
             if (type == -1) {
-                if (AppPreferences.lineChartMode == 0) {
+                if (AppPreferences.lineListMode == 0) {
                     item = expenseStats.get(position);
                     viewHolder.numberText.setText(numberFormat.format(item.amount / 100.0F));
-                    viewHolder.numberText.setTextColor(ThemeColors.expenseColor());
+                    viewHolder.numberText.setTextColor(ThemeColors.getExpenseColor());
                 } else {
                     item = incomeStats.get(position);
                     viewHolder.numberText.setText(numberFormat.format(item.amount / 100.0F));
-                    viewHolder.numberText.setTextColor(ThemeColors.incomeColor());
+                    viewHolder.numberText.setTextColor(ThemeColors.getIncomeColor());
                 }
             } else if (type == 0) {
                 item = expenseStats.get(position);
                 viewHolder.numberText.setText(numberFormat.format(item.amount / 100.0F));
-                viewHolder.numberText.setTextColor(ThemeColors.expenseColor());
+                viewHolder.numberText.setTextColor(ThemeColors.getExpenseColor());
             } else {
                 item = incomeStats.get(position);
                 viewHolder.numberText.setText(numberFormat.format(item.amount / 100.0F));
-                viewHolder.numberText.setTextColor(ThemeColors.incomeColor());
+                viewHolder.numberText.setTextColor(ThemeColors.getIncomeColor());
             }
             TextView percentText = viewHolder.percentText;
             percentText.setTypeface(percentText.getTypeface(), Typeface.NORMAL);
@@ -2989,7 +3003,7 @@ public class MonthFragment extends Fragment {
             if (dbHelper == null) {
                 dbHelper = new ExpenseDatabaseHelper(appContext);
             }
-            account = dbHelper.getCurrentAccount();
+            account = dbHelper.getDefaultAccount();
             // Today's index in calendarDays, or -1. CalendarDay months are 0-based, while
             // todayMonth is 1-based.
             todayIndex = -1;
@@ -3002,7 +3016,7 @@ public class MonthFragment extends Fragment {
             }
             sundayColor = getResources().getColor(R.color.calendar_box_sunday_pale_bg);
             sundayDimColor = getResources().getColor(R.color.calendar_box_sunday_not_this_month_pale_bg);
-            if (AppPreferences.isJapanese) {
+            if (AppPreferences.japaneseLocale) {
                 saturdayColor = getResources().getColor(R.color.calendar_box_saturday_pale_bg_jp);
             } else {
                 saturdayColor = getResources().getColor(R.color.calendar_box_saturday_pale_bg);
@@ -3123,7 +3137,7 @@ public class MonthFragment extends Fragment {
                 // period's opening balance.
                 Calendar dayStart = AppUtils.makeCalendar(day.day, day.month, day.year);
                 dayStart.add(Calendar.DATE, -1);
-                double dayBal = BalanceUtils.getBalance(appContext, dayStart, account.id);
+                double dayBal = AgeGateHelper.getAccountAmountAtDate(appContext, dayStart, account.id);
                 // The balance goes into the first empty event line; if all three already hold
                 // text, it overwrites the first.
                 TextView ref;
@@ -3196,16 +3210,16 @@ public class MonthFragment extends Fragment {
                 DailyTotals totals = dayTotals.get(dateStr);
                 // BigDecimal divides exactly: -123456 cents gives 1234.56, which is shown below as
                 // -1.2k.
-                double dblAmt = Math.abs(new BigDecimal(totals.net).divide(new BigDecimal(100)).doubleValue());
+                double dblAmt = Math.abs(new BigDecimal(totals.netChange).divide(new BigDecimal(100)).doubleValue());
                 String sign;
-                if (totals.net < 0L) {
-                    amtView.setTextColor(ThemeColors.expenseColor());
+                if (totals.netChange < 0L) {
+                    amtView.setTextColor(ThemeColors.getExpenseColor());
                     sign = "-";
-                } else if (totals.net > 0L) {
-                    amtView.setTextColor(ThemeColors.incomeColor());
+                } else if (totals.netChange > 0L) {
+                    amtView.setTextColor(ThemeColors.getIncomeColor());
                     sign = "+";
                 } else {
-                    amtView.setTextColor(ThemeColors.incomeColor());
+                    amtView.setTextColor(ThemeColors.getIncomeColor());
                     sign = "";
                 }
                 String n;
@@ -3247,8 +3261,8 @@ public class MonthFragment extends Fragment {
                 amtView.setText(sign + n);
                 // A net of zero is left blank when expense and income are both 0 or less. When
                 // they cancel out it shows +0.
-                if (totals.net == 0L) {
-                    if (totals.expense <= 0L && totals.income <= 0L) {
+                if (totals.netChange == 0L) {
+                    if (totals.expenseTotal <= 0L && totals.incomeTotal <= 0L) {
                         amtView.setText("");
                     } else {
                         amtView.setText("+0");
@@ -3261,11 +3275,11 @@ public class MonthFragment extends Fragment {
                     holder.image1.setAlpha(255);
                     holder.image2.setAlpha(255);
                 }
-                long budget = account.dailyBudget;
+                long budget = account.dayBudget;
                 if (budget > 0L) {
                     // totals.expense is in cents and dailyBudget is compared in currency units.
                     // With a budget of 50, 6000 cents (60.00) triggers the red mark.
-                    if ((double) (totals.expense / 100.0F) > budget) {
+                    if ((double) (totals.expenseTotal / 100.0F) > budget) {
                         holder.image1.setColorFilter(Color.RED);
                         holder.image1.setVisibility(View.VISIBLE);
                         holder.image2.setVisibility(View.GONE);
@@ -3321,7 +3335,7 @@ public class MonthFragment extends Fragment {
                 holder.holderLayout.setBackgroundColor(todayColor);
             } else if (day.thisMonth) {
                 // the day is from current month
-                if (day.regionalHoliday && AppPreferences.showRegionalHoliday()) {
+                if (day.regionalHoliday && AppPreferences.isSpecialHolidayIndex()) {
                     holder.holderLayout.setBackgroundColor(holidayColor);
                     holder.dayText.setTextColor(colorExpense);
                 } else if (day.holiday) {
@@ -3337,7 +3351,7 @@ public class MonthFragment extends Fragment {
                         holder.holderLayout.setBackgroundColor(weekdayColor);
                     }
                 }
-            } else if (day.regionalHoliday && AppPreferences.showRegionalHoliday()) {
+            } else if (day.regionalHoliday && AppPreferences.isSpecialHolidayIndex()) {
                 // the day is from other month
                 holder.holderLayout.setBackgroundColor(holidayDimColor);
                 holder.dayText.setTextColor(colorExpense);

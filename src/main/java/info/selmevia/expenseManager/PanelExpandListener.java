@@ -20,7 +20,7 @@ class PanelExpandListener implements SlidingUpPanelLayout.PanelSlideListener {
 
     @Override
     public void onPanelExpanded(View v) {
-        this.mainActivity.onSlidingPanelExpanded();
+        this.mainActivity.showSlidingFragment();
     }
 
     @Override

@@ -51,7 +51,7 @@ class PercentPreferenceListener implements Preference.OnPreferenceChangeListener
 
                     if (isNum)
                     {
-                        String newVal = ExpenseUtils.formatNumber(value);
+                        String newVal = AppUtils.formatNumber(value);
 
                         this.preference.setSummary(newVal + "%");
                         return true;

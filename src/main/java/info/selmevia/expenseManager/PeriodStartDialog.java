@@ -76,18 +76,19 @@ public class PeriodStartDialog extends DialogFragment {
                 // When there is no listener, nothing is saved and the dialog simply closes.
                 if (null != listener) {
                     int day = dayPicker.getValue();
-                    // Only a PeriodStartListener works here; any other implementation of the
-                    // interface throws ClassCastException.
-                    PeriodStartListener periodListener = (PeriodStartListener) listener;
+                    // Only a ContextHolder works here; any other implementation of the interface
+                    // throws ClassCastException.
+                    ContextHolder periodListener = (ContextHolder) listener;
                     // Only store and refresh when the start day actually changed
                     if (day != AppPreferences.periodStartDay) {
                         // The new day is saved first, so the period update and reload below run
                         // after it is stored.
-                        AppPreferences.getInstance(MainFragment.context).setPeriodStartDay(day);
-                        periodListener.fragment.updatePeriod();
-                        Snackbar.make(periodListener.fragment.rootView,
-                                MainFragment.context.getString(R.string.refresh_period), Snackbar.LENGTH_SHORT).show();
-                        MainFragment.reload(periodListener.fragment, -1, null);
+                        AppPreferences.getInstance(MonthFragment.appContext).setPeriodStartDay(day);
+                        periodListener.context.updatePeriod();
+                        MonthFragment.refreshAfterActivityResult(periodListener.context, -1, null);
+                        // Shown after the reload, whose own snackbar it replaces.
+                        Snackbar.make(periodListener.context.rootView,
+                                MonthFragment.appContext.getString(R.string.refresh_period), Snackbar.LENGTH_SHORT).show();
                     }
                 }
 

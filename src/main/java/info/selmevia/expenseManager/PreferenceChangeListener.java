@@ -25,7 +25,7 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
             AppPreferenceActivity.colorSchemeChanged = true;
         }
 
-        AppSettings.getInstance(AppPreferenceActivity.appContext).loadPreferences();
+        AppPreferences.getInstance(AppPreferenceActivity.appContext).loadPreferences();
         activity.setResult(Activity.RESULT_OK);
     }
 }

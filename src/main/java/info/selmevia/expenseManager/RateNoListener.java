@@ -13,6 +13,6 @@ class RateNoListener implements DialogInterface.OnClickListener {
     * Declining also turns askRate off, so the rating prompt is not asked again.
     */
    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-      AppSettings.getInstance(this.activity.context).setAskRate(false);
+      AppPreferences.getInstance(this.activity.context).setAskRate(false);
    }
 }

@@ -25,7 +25,7 @@ class RateYesListener implements DialogInterface.OnClickListener {
          ;
       }
 
-      AppSettings.getInstance(this.owner.context).setAskRate(false);
+      AppPreferences.getInstance(this.owner.context).setAskRate(false);
    }
 
    /**

@@ -18,7 +18,7 @@ class RefreshClickListener implements android.view.View.OnClickListener
     {
         AppPreferences.getInstance(MonthFragment.appContext).setLineListMode(1);
 
-        fragment.adapter.notifyDataSetChanged();
+        fragment.statAdapter.notifyDataSetChanged();
 
         fragment.updateTabButtons();
     }

@@ -15,7 +15,7 @@ class ReminderOkClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Saves the hour and minute currently held in the shared static calendar, which the time
-     * picker edits, as the reminder time.
+     * picker edits, as the reminder time, and moves the reminder alarm to it.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -24,5 +24,7 @@ class ReminderOkClickListener implements DialogInterface.OnClickListener {
 
         AppPreferences.getInstance(fragment.context).setOnHour(hour);
         AppPreferences.getInstance(fragment.context).setOnMin(min);
+        // The pending alarm still holds the old time, so it is set again at the new one.
+        AppUtils.rescheduleReminder(fragment.context);
     }
 }

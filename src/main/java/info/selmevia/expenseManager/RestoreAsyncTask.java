@@ -58,15 +58,18 @@ class RestoreAsyncTask extends AsyncTask<Integer, Void,Void> {
                 // Logged for every attempt. An unknown length from the descriptor shows up as -1.
                 Log.d("moneybb", "### Import filesize: " + filesize);
 
-                // Only a source with a positive length is unzipped. An empty, unreadable or
-                // unknown-length pick never touches the database file.
-                if (filesize > 0) {
+                // An empty or unreadable pick never touches the database file. A provider that
+                // does not report the length (-1) is still unzipped; unzipFile checks the entry.
+                if (filesize != 0) {
 
                     // The archive is written to dbPath, the same file the app's database lives in.
                     boolean ok = ZipHelper.unzipFile(this.activity.context, this.uri, dbPath);
 
-                    if (ok)
+                    if (ok) {
                         success = true;
+                        // The replaced file may have another default account than the cached one.
+                        ExpenseDatabaseHelper.clearDefaultAccountCache();
+                    }
                     else
                         success = false;
                 }else {
@@ -79,9 +82,9 @@ class RestoreAsyncTask extends AsyncTask<Integer, Void,Void> {
                 ex.printStackTrace();
                 success = false;
             }
-
-            progressDialog.dismiss();
         }
+        // Dismissed on every path, so a failed folder test does not leave the screen blocked.
+        progressDialog.dismiss();
 
         return null;
     }
@@ -97,9 +100,9 @@ class RestoreAsyncTask extends AsyncTask<Integer, Void,Void> {
         // Runs on the UI thread and reports the outcome through MainActivity.
         super.onPostExecute(o);
         if (success)
-            MainActivity.onRestoreSucceeded(this.activity);
+            MainActivity.showRestoreSuccess(this.activity);
         else
-            MainActivity.onRestoreFailed(this.activity);
+            MainActivity.showRestoreFailure(this.activity);
     }
 
     @Override

@@ -106,8 +106,8 @@ public class TransactionListFragment extends Fragment {
         // Balances and totals are computed on the list as loaded, with the first element taken as
         // the earliest. Any reversal comes after, so each row keeps its chronological balance.
         if (transactions.size() > 0) {
-            Date startDate = AppUtils.parseDateTime(transactions.get(0).dateTime);
-            Date endDate = AppUtils.parseDateTime(transactions.get(transactions.size()-1).dateTime);
+            Date startDate = AppUtils.parseDateTime(transactions.get(0).date);
+            Date endDate = AppUtils.parseDateTime(transactions.get(transactions.size()-1).date);
 
             Calendar firstCalendar = Calendar.getInstance();
             firstCalendar.setTime(startDate);
@@ -210,7 +210,7 @@ public class TransactionListFragment extends Fragment {
 
         for (int i = 0; i != transactions.size(); i++) {
             Transaction t = transactions.get(i);
-            String dateStr = t.dateTime;
+            String dateStr = t.date;
 
             try {
                 Date date = AppUtils.parseDateTime(dateStr);
@@ -255,8 +255,8 @@ public class TransactionListFragment extends Fragment {
         f.transactions = f.database.getTransactionsByAccountAndYear(f.accountId, f.year);
 
         if (f.transactions.size() > 0) {
-            Date startDate = AppUtils.parseDateTime(f.transactions.get(0).dateTime);
-            Date endDate = AppUtils.parseDateTime(f.transactions.get(f.transactions.size()-1).dateTime);
+            Date startDate = AppUtils.parseDateTime(f.transactions.get(0).date);
+            Date endDate = AppUtils.parseDateTime(f.transactions.get(f.transactions.size()-1).date);
 
             Calendar firstCalendar = Calendar.getInstance();
             firstCalendar.setTime(startDate);
@@ -477,8 +477,8 @@ public class TransactionListFragment extends Fragment {
             }
 
             Transaction t = transactions.get(position);
-            Date date = AppUtils.parseDateTime(t.dateTime);
-            String headerTxt = MonthFragment.formatMonthTitle(date);
+            Date date = AppUtils.parseDateTime(t.date);
+            String headerTxt = MonthFragment.formatHeaderDate(date);
 
             holder.amountText.setText(context.getString(R.string.amount_very_short) + " " + currency);
             holder.balanceText.setText(context.getString(R.string.balance_very_short) + " " + currency);
@@ -516,7 +516,7 @@ public class TransactionListFragment extends Fragment {
         @Override
         public long getHeaderId(int position) {
             Transaction t = transactions.get(position);
-            Date date = AppUtils.parseDateTime(t.dateTime);
+            Date date = AppUtils.parseDateTime(t.date);
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
@@ -559,7 +559,7 @@ public class TransactionListFragment extends Fragment {
             // For example, -12.5 shows as "(12.50)".
             if (balance >= 0) {
                 holder.balanceText.setText(amountFormat.format(balance));
-                ThemeColors.getDefaultTextColor();
+                ThemeColors.getBlack();
                 holder.balanceText.setTextColor(Color.BLACK);
             } else {
                 double balance2 = Math.abs(balance);
@@ -568,7 +568,7 @@ public class TransactionListFragment extends Fragment {
                 holder.balanceText.setTextColor(ThemeColors.getExpenseColor());
             }
 
-            Date date = AppUtils.parseDateTime(t.dateTime);
+            Date date = AppUtils.parseDateTime(t.date);
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
 
@@ -582,7 +582,7 @@ public class TransactionListFragment extends Fragment {
             // show the day budget icon when the expenses exceed the account's limit
            if (monthlyTotals.containsKey(calendarDate)) {
                 DailyTotals tl = monthlyTotals.get(calendarDate);
-                long expMaxTotal = account.dailyExpenseLimit;
+                long expMaxTotal = account.dayBudget;
 
                 // set alert icon for this row
                if (expMaxTotal > 0) {
@@ -607,7 +607,7 @@ public class TransactionListFragment extends Fragment {
             boolean sameDayIsTrue = false;
             if (position > 0) {
                 Transaction lastTransaction = transactions.get(position - 1);
-                Date lastDate = AppUtils.parseDateTime(lastTransaction.dateTime);
+                Date lastDate = AppUtils.parseDateTime(lastTransaction.date);
 
                 Calendar lastCal = Calendar.getInstance();
                 lastCal.setTime(lastDate);
@@ -662,7 +662,7 @@ public class TransactionListFragment extends Fragment {
                 Category category = tagsById.get(categorId);
 
                 if (showTypeIcon) {
-                    int iconRes = AppUtils.getDrawableId(context, (int) category.icon);
+                    int iconRes = AppUtils.getDrawableId(context, (int) category.iconId);
                     holder.typeIcon.setImageResource(iconRes);
                     holder.typeIcon.setColorFilter(Color.parseColor(category.color));
                     holder.typeIcon.setVisibility(View.VISIBLE);

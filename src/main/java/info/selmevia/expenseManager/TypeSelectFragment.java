@@ -37,7 +37,7 @@ public class TypeSelectFragment extends Fragment
     private TypeSelectAdapter adapter;
     private StaggeredGridView gridView;
     private TextView emptyView;
-    private List<TypeRecord> typeList;
+    private List<Category> typeList;
     private OnTypeSelectedListener listener;
     /**
      * Static, so every instance shares the activity of the most recently created view.
@@ -80,7 +80,7 @@ public class TypeSelectFragment extends Fragment
      * listener the selection is dropped.
      */
     protected void notifyTypeSelected(final int position) {
-        final TypeRecord typeRecord = this.typeList.get(position);
+        final Category typeRecord = this.typeList.get(position);
         final OnTypeSelectedListener callback = this.listener;
         if (callback != null) {
             callback.onTypeSelected(typeRecord);
@@ -121,7 +121,7 @@ public class TypeSelectFragment extends Fragment
         // orderNum.
         final String[] array = { String.valueOf(typeMode) };
         final String[] columns = { "idpk", "name", "colorFilter", "iconIdfk", "transactionTypeIdfk", "orderNum", "createDate", "modifyDate" };
-        final ArrayList<TypeRecord> types = new ArrayList<TypeRecord>();
+        final ArrayList<Category> types = new ArrayList<Category>();
         final SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
         final Cursor query = readableDatabase.query("type", columns, "transactionTypeIdfk=?", array, null, null, null, null);
         if (query.moveToFirst()) {
@@ -144,10 +144,10 @@ public class TypeSelectFragment extends Fragment
                 final long orderNum = Long.parseLong(query.getString(columnIndex6));
                 final String createDate = query.getString(columnIndex7);
                 final String modifyDate = query.getString(columnIndex8);
-                final TypeRecord record = new TypeRecord();
+                final Category record = new Category();
                 record.id = id;
                 record.name = name;
-                record.colorFilter = colorFilter;
+                record.color = colorFilter;
                 record.iconId = iconId;
                 record.transactionTypeId = transactionTypeId;
                 record.orderNum = orderNum;
@@ -185,7 +185,7 @@ public class TypeSelectFragment extends Fragment
      * getCount and getView read the fragment's current typeList, so they see whatever list the
      * fragment holds.
      */
-    class TypeSelectAdapter extends ArrayAdapter<TypeRecord>
+    class TypeSelectAdapter extends ArrayAdapter<Category>
     {
         String packageName;
         int layoutResId;
@@ -221,13 +221,13 @@ public class TypeSelectFragment extends Fragment
             else {
                 holder = (TypeSelectViewHolder)view.getTag();
             }
-            final TypeRecord typeRecord = TypeSelectFragment.this.typeList.get(position);
+            final Category typeRecord = TypeSelectFragment.this.typeList.get(position);
             holder.nameView.setText(typeRecord.name);
             // icons are drawables named "i" followed by the icon id
             final int identifier = this.context.getResources().getIdentifier((Outline.newBuilder("i").append(typeRecord.iconId)).toString(), "drawable", this.packageName);
             // colorFilter must be a string Color.parseColor accepts, such as "#FF8800"; a null or
             // unparseable value throws.
-            final int parseColor = Color.parseColor(typeRecord.colorFilter);
+            final int parseColor = Color.parseColor(typeRecord.color);
             holder.iconView.setColorFilter(parseColor);
             holder.iconView.setImageResource(identifier);
             // Rows get a taller minimum height under the chineseLocale flag: 60 dp against 48 dp.
@@ -262,6 +262,6 @@ public class TypeSelectFragment extends Fragment
      */
     public interface OnTypeSelectedListener
     {
-        void onTypeSelected(final TypeRecord typeRecord);
+        void onTypeSelected(final Category typeRecord);
     }
 }

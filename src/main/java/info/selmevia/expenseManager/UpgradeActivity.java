@@ -46,7 +46,7 @@ public class UpgradeActivity extends AppCompatActivity {
 	private ListView productList;
 	
 	private Context context = null;
-	List<ProductItem> products = new ArrayList<>();
+	List<ProductInfo> products = new ArrayList<>();
 	BillingClient billingClient = null;
 	public static String purchasedSkus = "";
 	
@@ -92,7 +92,7 @@ public class UpgradeActivity extends AppCompatActivity {
 				if (outerClass.context != null) {
 					String purchaseData = purchase.getOriginalJson();
 					if (purchaseData != null) {
-						if (ExpenseUtils.verifyPurchase(getPublicKey(), purchaseData, purchase.getSignature())) {
+						if (AppUtils.verifySignature(getPublicKey(), purchaseData, purchase.getSignature())) {
 							acknowledgeOrConsume(purchase, outerClass.billingClient, outerClass.acknowledgeListener);
 
 							String purchaseId = getPurchasedSku(purchase);
@@ -133,7 +133,7 @@ public class UpgradeActivity extends AppCompatActivity {
 		}
 	}
 	
-	class ProductAdapter extends ArrayAdapter<ProductItem> {
+	class ProductAdapter extends ArrayAdapter<ProductInfo> {
 		
 		int layoutResId;
 		
@@ -162,14 +162,14 @@ public class UpgradeActivity extends AppCompatActivity {
 				holder = (ProductViewHolder) convertView.getTag();
 			}
 			
-			ProductItem product = products.get(position);
+			ProductInfo product = products.get(position);
 			
-			holder.nameView.setText(product.name);
+			holder.nameView.setText(product.title);
 			holder.descriptionView.setText(product.description);
 			holder.buyButton.setText(product.price);
 			holder.buyButton.setTag(product);
 			
-			if (product.purchased) {
+			if (product.owned) {
 				holder.buyButton.setEnabled(false);
 			} else {
 				holder.buyButton.setEnabled(true);
@@ -182,7 +182,7 @@ public class UpgradeActivity extends AppCompatActivity {
 			holder.buyButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ProductItem product = (ProductItem) v.getTag();
+					ProductInfo product = (ProductInfo) v.getTag();
 					if (product != null) {
 						UpgradeActivity.ProductAdapter.this.buy(product.productDetails);
 					}
@@ -295,25 +295,25 @@ public class UpgradeActivity extends AppCompatActivity {
 		}
 	}
 	
-	private static void markOwned(List<ProductItem> prods, String sku) {
+	private static void markOwned(List<ProductInfo> prods, String sku) {
 		if (prods != null) {
 			for (int i = 0; i != prods.size(); i++) {
-				ProductItem product = prods.get(i);
+				ProductInfo product = prods.get(i);
 				if (product.productId.equals(sku)) {
-					product.purchased = true;
+					product.owned = true;
 					product.pending = false;
 				}
 			}
 		}
 	}
 
-	private static void markPending(List<ProductItem> prods, String sku) {
+	private static void markPending(List<ProductInfo> prods, String sku) {
 		if (prods != null) {
 			for (int i = 0; i != prods.size(); i++) {
-				ProductItem product = prods.get(i);
+				ProductInfo product = prods.get(i);
 				if (product.productId.equals(sku)) {
 					product.pending = true;
-					product.purchased = false;
+					product.owned = false;
 				}
 			}
 		}
@@ -341,7 +341,7 @@ public class UpgradeActivity extends AppCompatActivity {
 	}
 
 	// Products not found among the verified owned purchases get their unlock flags cleared.
-	public static void restorePurchases(Context context, BillingClient billingClient, List<ProductItem> products) {
+	public static void restorePurchases(Context context, BillingClient billingClient, List<ProductInfo> products) {
 		if (billingClient != null && context != null) {
 			billingClient.queryPurchasesAsync(
 							QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
@@ -363,7 +363,15 @@ public class UpgradeActivity extends AppCompatActivity {
 											String purchaseId = getPurchasedSku(purchase);
 
 											if (itemSignature != null && !itemSignature.equals("")) {
-												if (ExpenseUtils.verifyPurchase(getPublicKey(), purchaseData, itemSignature)) {
+												// A key that cannot be used throws rather than answering false; that counts as
+												// not verified, so the flags below are still cleared.
+												boolean verified = false;
+												try {
+													verified = AppUtils.verifySignature(getPublicKey(), purchaseData, itemSignature);
+												} catch (Exception e) {
+													e.printStackTrace();
+												}
+												if (verified) {
 													if (purchaseState == Purchase.PurchaseState.PURCHASED) {
 														if (allMemberships.containsKey(purchaseId)) {
 															allMemberships.remove(purchaseId);
@@ -455,8 +463,8 @@ public class UpgradeActivity extends AppCompatActivity {
 
 	// Builds the billing public key from its encoded parts.
 	public static String getPublicKey() {
-		return ExpenseUtils.decodeString("", "")
-						+ ExpenseUtils.decodeString("", "");
+		return AppUtils.decodeXorBase64("", "")
+						+ AppUtils.decodeXorBase64("", "");
 	}
 
 	@Override
@@ -465,7 +473,7 @@ public class UpgradeActivity extends AppCompatActivity {
 		
 		this.context = this;
 		
-		ExpenseUtils.applyThemeToActivity(this, this);
+		AppUtils.applyThemeToActivity(this, this);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ab.setDisplayShowHomeEnabled(true);

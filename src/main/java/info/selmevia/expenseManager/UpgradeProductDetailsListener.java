@@ -9,7 +9,7 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import java.util.List;
 
 /**
- * Turns each returned product into a ProductItem for the upgrade screen, then restores purchases
+ * Turns each returned product into a ProductInfo for the upgrade screen, then restores purchases
  * and refreshes the UI.
  */
 class UpgradeProductDetailsListener implements ProductDetailsResponseListener {
@@ -45,7 +45,7 @@ class UpgradeProductDetailsListener implements ProductDetailsResponseListener {
                 title = title.substring(0, title.indexOf("("));
             }
             String description = productDetails.getDescription();
-            ProductItem productItem = new ProductItem();
+            ProductInfo productItem = new ProductInfo();
             productItem.productId = productId;
             productItem.title = title;
             productItem.description = description;
