@@ -294,6 +294,7 @@ public class AutoBackupJobService_android5 extends JobService {
 
 
     }
+
     static final int BACKUP_NOW_JOB_ID = 2;
 
     /**

@@ -66,8 +66,8 @@ import java.util.concurrent.TimeUnit;
 
 public class MainActivity extends AdConsentActivity {
     /**
-     * A single static scheduler thread, shared by every instance, runs the delayed drawer-close
-     * tasks.
+     * A single static scheduler thread, shared by every instance. The delayed drawer-close tasks
+     * touch views, so they run on the UI thread instead.
      */
     private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
@@ -594,10 +594,11 @@ public class MainActivity extends AdConsentActivity {
     public void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request codes: 0 account list, 1 currency list, 2 add transaction, 3 record edit, 5 add
-        // account, 6 cloud backup, 7 settings, 8 transaction list, 9 CSV document, 10 zip backup
-        // target, 11 zip restore source.
+        // Request codes: 0 account list, 1 currency list, 2 add transaction, 3 record edit, 4 type
+        // list, 5 add account, 6 cloud backup, 7 settings, 8 transaction list, 9 CSV document, 10
+        // zip backup target, 11 zip restore source.
         switch (requestCode) {
+            case 4:
             case 0:
                 if (resultCode == RESULT_OK) {
                     reloadAll(false);
@@ -794,7 +795,7 @@ public class MainActivity extends AdConsentActivity {
                                             // Amounts are stored in hundredths. For example, 12345
                                             // gives "123.45", and an expense row is written as
                                             // "-123.45".
-                                            String amountStr = String.format("%.2f", (float) transaction.amount / 100);
+                                            String amountStr = String.format(Locale.US, "%.2f", transaction.amount / 100.0);
                                             if (transaction.type == 0) { // expense is negative
                                                 String expenseLabel = this.getString(R.string.expense);
                                                 csvWriter.writeNext(new String[]{transaction.date + "", accountName, expenseLabel, category, currencyName, "-" + amountStr});
@@ -1144,7 +1145,7 @@ public class MainActivity extends AdConsentActivity {
             }
 
         };
-        scheduler.schedule(closeDrawerTask, 500, TimeUnit.MILLISECONDS);
+        AppUtils.runDelayedOnUi(this, 500, closeDrawerTask);
     }
 
     /**
@@ -1208,7 +1209,7 @@ public class MainActivity extends AdConsentActivity {
     }
 
     /**
-     * The header uses account 1's currency symbol and decimal count for the total balance. A
+     * The header uses the main account's currency symbol and decimal count for its balance. A
      * negative total is shown as its absolute value in parentheses, in the expense colour. For
      * example, -12.5 becomes "(" + formatted 12.5 + ")".
      */
@@ -1230,8 +1231,8 @@ public class MainActivity extends AdConsentActivity {
         }
 
         ActionBar actionBar = getSupportActionBar();
-        // When account 1 or its currency is missing, the balance text is cleared.
-        Account account = dbHelper.getAccount(1);
+        // When the main account or its currency is missing, the balance text is cleared.
+        Account account = dbHelper.getDefaultAccount();
         if (account != null) {
             Currency2 currency = dbHelper.getCurrency((int) account.currencyId);
             if (currency != null) {
@@ -1801,9 +1802,8 @@ public class MainActivity extends AdConsentActivity {
     }
 
     /**
-     * Writes transaction.csv into the money-data folder on external storage. The folder must
-     * already exist, since it is never created here. If it is missing, nothing is written and no
-     * message is shown.
+     * Writes transaction.csv into the money-data folder on external storage, which is created
+     * when the storage is mounted. Otherwise a message says the storage is not ready.
      */
     static void exportCsv(MainActivity activity) {
 
@@ -1878,7 +1878,7 @@ public class MainActivity extends AdConsentActivity {
                             currencyName = currencyNames.get(account2CurrencyId);
                         }
 
-                        String amountStr = String.format("%.2f", (float) transaction.amount / 100);
+                        String amountStr = String.format(Locale.US, "%.2f", transaction.amount / 100.0);
                         if (transaction.type == 0) { // expense is negative
                             String expenseLabel = activity.context.getString(R.string.expense);
                             csvWriter.writeNext(new String[]{transaction.date + "", accountName, expenseLabel, category, currencyName, "-" + amountStr});

@@ -35,7 +35,7 @@ public class MonthViewPagerFragment extends Fragment {
     CalendarHolder selectedDay;
     MonthPagerAdapter pagerAdapter;
     private ViewPager viewPager;
-    private final Calendar firstMonth = Calendar.getInstance();
+    private Calendar firstMonth;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -45,6 +45,7 @@ public class MonthViewPagerFragment extends Fragment {
         }
         View view = inflater.inflate(R.layout.fragment_month_pager, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.monthPager);
+        firstMonth = Calendar.getInstance();
         firstMonth.set(Calendar.DAY_OF_MONTH, 1);
         firstMonth.add(Calendar.MONTH, -MONTHS_AROUND);
         pagerAdapter = new MonthPagerAdapter();

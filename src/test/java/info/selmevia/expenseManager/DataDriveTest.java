@@ -53,8 +53,6 @@ public class DataDriveTest {
     public void setUp() throws Exception {
         server = new DriveStubServer();
         DataPreferencesTest.newProcess();
-        AppPreferences.lastAutobackTs = 0;
-        AppPreferences.lastBackupDbMd5 = "";
         ExpenseDatabaseHelper.clearDefaultAccountCache();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(DriveApiREST.PREF_DRIVE_ROOT_URL, server.getRootUrl()).commit();
@@ -63,8 +61,9 @@ public class DataDriveTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        DataPreferencesTest.newProcess();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +36,12 @@ public class DataPreferencesTest {
         AppPreferences.autoBackup = false;
         AppPreferences.buyAutobackup = false;
         AppPreferences.accountName = "";
+        AppPreferences.lastAutobackTs = 0;
+        AppPreferences.lastBackupDbMd5 = "";
     }
 
     @Before
+    @After
     public void setUp() throws Exception {
         newProcess();
     }

@@ -22,6 +22,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ public class DataReminderTest {
     private ShadowAlarmManager alarms;
 
     @Before
+    @After
     public void setUp() throws Exception {
         DataPreferencesTest.newProcess();
         ExpenseDatabaseHelper.clearDefaultAccountCache();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ public class DataZipTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
+    @After
     public void setUp() throws Exception {
         DataPreferencesTest.newProcess();
         ExpenseDatabaseHelper.clearDefaultAccountCache();

@@ -12,8 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.Menu;
 import android.widget.TextView;
@@ -23,6 +23,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * The main screen's smaller jobs as a user runs them: settings, theme, holiday picker, help,
@@ -161,6 +165,7 @@ public class MainMenuJobsTest {
         assertEquals(0, dialog.getListView().getCheckedItemPosition());
         dialog.getListView().setItemChecked(3, true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainStartTest.settle();
 
         assertEquals(3, AppPreferences.getInstance(context).getThemeIndex());
         assertEquals(Color.parseColor(colours[3]), AppUtils.getThemeBgColor(context));
@@ -194,14 +199,14 @@ public class MainMenuJobsTest {
     public void ratingPromptAfterThreeDaysOpensTheStoreOnce() throws Exception {
         AppPreferences.getInstance(context).setFirstLaunch(false);
         AppPreferences.getInstance(context).setRequireShowHelp(false);
-        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        info.firstInstallTime = System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .firstInstallTime = System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000;
         MainActivity activity = MainStartTest.start();
 
         AlertDialog rate = ratingPrompt();
         assertNotNull("no rating prompt", rate);
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainStartTest.settle();
 
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=" + context.getPackageName(), store.getDataString());
@@ -212,9 +217,8 @@ public class MainMenuJobsTest {
     public void ratingPromptWaitsThreeDays() throws Exception {
         AppPreferences.getInstance(context).setFirstLaunch(false);
         AppPreferences.getInstance(context).setRequireShowHelp(false);
-        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        info.firstInstallTime = System.currentTimeMillis() - 2L * 24 * 60 * 60 * 1000;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .firstInstallTime = System.currentTimeMillis() - 2L * 24 * 60 * 60 * 1000;
         MainStartTest.start();
 
         assertNull(ratingPrompt());
@@ -238,6 +242,7 @@ public class MainMenuJobsTest {
         MainActivity activity = startAgain();
         shadowOf(activity).clickMenuItem(R.id.action_youtube);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainStartTest.settle();
 
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
@@ -262,17 +267,33 @@ public class MainMenuJobsTest {
         assertTrue(bar.isOverflowMenuShowing());
     }
 
+    /**
+     * Runs the panel's slide: the host draws no frames, so its scroll steps are driven here.
+     */
+    private static void settlePanel(SlidingUpPanelLayout panel) {
+        for (int i = 0; i != 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            panel.computeScroll();
+        }
+    }
+
     @Test
-    public void backClosesTheDrawerBeforeLeaving() throws Exception {
+    public void backClosesTheDrawerThenThePanel() throws Exception {
         MainActivity activity = startAgain();
         DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.slidingUpLayout);
         drawer.openDrawer(Gravity.LEFT, false);
+        panel.expandPanel();
+        settlePanel(panel);
+        assertTrue(panel.isPanelExpanded());
 
         activity.onBackPressed();
         assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
-        assertFalse(activity.isFinishing());
+        assertTrue(panel.isPanelExpanded());
 
         activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        settlePanel(panel);
+        assertFalse(panel.isPanelExpanded());
+        assertFalse(activity.isFinishing());
     }
 }

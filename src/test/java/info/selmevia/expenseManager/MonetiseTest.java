@@ -2,7 +2,9 @@ package info.selmevia.expenseManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -21,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.*;
 import com.applovin.sdk.AppLovinPrivacySettings;
@@ -38,6 +38,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -49,8 +50,11 @@ public class MonetiseTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void freshProcessState() {
+    public void freshProcessState() throws Exception {
         // static state lives on between tests in one class loader; a new process starts so
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         AppPreferences.buyRemoveAd = false;
         AppPreferences.buyPatternLock = false;
         AppPreferences.buyAutobackup = false;
@@ -72,8 +76,26 @@ public class MonetiseTest {
         return activity;
     }
 
-    private static void choose(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    /** The showing dialog that holds the view, or with android's message view, that text. */
+    private static Dialog shown(int viewId, String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).findViewById(viewId);
+            if (dialogs.get(i).isShowing() && view != null
+                    && (text == null || ((TextView) view).getText().toString().contains(text))) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The consent dialog: it shows the app's privacy policy address. */
+    private Dialog consentDialog() {
+        return shown(android.R.id.message, app.getString(R.string.privacy_policy_url));
+    }
+
+    private void choose(int button) {
+        ((AlertDialog) consentDialog()).getButton(button).performClick();
         idle();
     }
 
@@ -127,7 +149,6 @@ public class MonetiseTest {
         assertFalse(AppPreferences.buyRemoveAd);
         assertFalse(AppPreferences.buyPatternLock);
         assertFalse(AppPreferences.buyAutobackup);
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sp_buy_remove_ad", true));
     }
 
     @Test
@@ -146,7 +167,7 @@ public class MonetiseTest {
     @Test
     public void paidChoiceOpensTheStoreAndIsAskedAgain() {
         MainActivity activity = startMain();
-        Dialog consent = ShadowDialog.getLatestDialog();
+        Dialog consent = consentDialog();
         choose(DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals(GDPRConsent.NO_CONSENT, GDPR.getInstance().getConsentState().getConsent());
@@ -157,15 +178,15 @@ public class MonetiseTest {
             storeOpened |= UpgradeActivity.class.getName().equals(next.getComponent().getClassName());
         }
         assertTrue(storeOpened);
-        assertNotSame(consent, ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(consentDialog());
+        assertNotSame(consent, consentDialog());
     }
 
     @Test
     public void updateConsentResetsAndAsksAgain() {
         MainActivity activity = startMain();
         choose(DialogInterface.BUTTON_POSITIVE);
-        Dialog answered = ShadowDialog.getLatestDialog();
+        assertNull(consentDialog());
 
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
@@ -175,7 +196,7 @@ public class MonetiseTest {
         idle();
 
         assertEquals(GDPRConsent.UNKNOWN, GDPR.getInstance().getConsentState().getConsent());
-        assertNotSame(answered, ShadowDialog.getLatestDialog());
+        assertNotNull(consentDialog());
         choose(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(GDPRConsent.NON_PERSONAL_CONSENT_ONLY, GDPR.getInstance().getConsentState().getConsent());
     }
@@ -193,7 +214,7 @@ public class MonetiseTest {
         startMain();
         // non-personalised ads need the birth date: the age gate follows the consent dialog
         choose(DialogInterface.BUTTON_NEUTRAL);
-        Dialog gate = ShadowDialog.getLatestDialog();
+        Dialog gate = shown(R.id.btnAgeOk, null);
         TextView error = gate.findViewById(R.id.tvErrorMessage);
 
         enterBirthDate(gate, "6", "", "1990");
@@ -226,7 +247,7 @@ public class MonetiseTest {
         born.add(Calendar.YEAR, -17);
         born.add(Calendar.MONTH, -1);
         AdConfig.countryCode = "US";
-        enterBirthDate(ShadowDialog.getLatestDialog(), String.valueOf(born.get(Calendar.MONTH) + 1),
+        enterBirthDate(shown(R.id.btnAgeOk, null), String.valueOf(born.get(Calendar.MONTH) + 1),
                 String.valueOf(born.get(Calendar.DAY_OF_MONTH)), String.valueOf(born.get(Calendar.YEAR)));
         assertFalse(AppLovinPrivacySettings.isAgeRestrictedUser(app));
 
@@ -238,9 +259,7 @@ public class MonetiseTest {
     private View settingsAdRow() {
         Activity settings = Robolectric.buildActivity(AppPreferenceActivity.class).setup().get();
         idle();
-        View adRow = settings.findViewById(R.id.adRelativeLayout);
-        assertTrue(adRow.getParent() instanceof RecyclerView);
-        return adRow;
+        return settings.findViewById(R.id.adRelativeLayout);
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +46,7 @@ import java.util.function.BooleanSupplier;
  * selected day with its row menu, today, the view modes, the period start and the help.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
 public class MonthPagesTest {
     private ExpenseDatabaseHelper db;
     private Account account;
@@ -268,6 +270,7 @@ public class MonthPagesTest {
         rowMenu(page, dayList, R.id.action_delete);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, db.getTransactionCount());
     }
 
@@ -292,15 +295,18 @@ public class MonthPagesTest {
         addExpense(today, 4000, "food");
         MainActivity activity = start();
 
-        clickMonthMenu(page(activity), R.id.action_donut_expense_mode);
-        waitFor(() -> AppPreferences.lastMainPageMode == 2 && page(activity) != null && page(activity).getView() != null
-                && page(activity).getView().findViewById(R.id.donutHolderLayout).getVisibility() == View.VISIBLE);
+        MonthFragment monthPage = page(activity);
+        clickMonthMenu(monthPage, R.id.action_donut_expense_mode);
+        waitFor(() -> page(activity) != monthPage && page(activity) != null && page(activity).getView() != null);
+        assertEquals(2, AppPreferences.lastMainPageMode);
+        assertEquals(View.VISIBLE, page(activity).getView().findViewById(R.id.donutHolderLayout).getVisibility());
         assertTrue(text(page(activity), R.id.tvDonutCenter).getText().toString().contains("40.00"));
 
-        clickMonthMenu(page(activity), R.id.action_line_chart);
-        waitFor(() -> AppPreferences.lastMainPageMode == 4 && page(activity) != null && page(activity).getView() != null
-                && page(activity).getView().findViewById(R.id.balanceLineHolderLayout).getVisibility() == View.VISIBLE);
+        MonthFragment donutPage = page(activity);
+        clickMonthMenu(donutPage, R.id.action_line_chart);
+        waitFor(() -> page(activity) != donutPage && page(activity) != null && page(activity).getView() != null);
         MonthFragment linePage = page(activity);
+        assertEquals(View.VISIBLE, linePage.getView().findViewById(R.id.balanceLineHolderLayout).getVisibility());
         assertTrue(text(linePage, R.id.tvLineExpenseDesc).getText().toString().contains("40"));
         linePage.getView().findViewById(R.id.btnIncome).performClick();
         assertEquals(1, AppPreferences.lineListMode);

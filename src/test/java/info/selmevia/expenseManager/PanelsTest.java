@@ -151,11 +151,12 @@ public class PanelsTest {
         AppPreferences.getInstance(activity).setTransSortingAsc(false);
 
         balanceList(activity);
+        View panel = activity.getSupportFragmentManager().findFragmentById(R.id.slidingMainFrame).getView();
         Calendar cal = Calendar.getInstance();
         cal.setTime(AppUtils.parseDateTime(future));
         String expected = android.text.format.DateUtils.formatDateTime(activity, cal.getTimeInMillis(),
                 android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_ABBREV_ALL);
-        assertEquals(expected, ((TextView) activity.findViewById(R.id.tvLineDate3)).getText().toString());
+        assertEquals(expected, ((TextView) panel.findViewById(R.id.tvLineDate3)).getText().toString());
     }
 
     @Test

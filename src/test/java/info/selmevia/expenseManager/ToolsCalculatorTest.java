@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsCalculatorTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        // AppPreferences keeps the context it first got, and each test has a new application.
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private CalculatorActivity start(String value, String taxRate) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsChequeTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        // AppPreferences keeps the context it first got, and each test has a new application.
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private ChequeNumberActivity start(String holidayIndex) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

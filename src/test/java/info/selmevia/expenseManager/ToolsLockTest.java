@@ -21,6 +21,8 @@ import androidx.preference.PreferenceManager;
 
 import com.android.lock.AppLockManager;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ToolsLockTest {
 
     @Before
-    public void setUp() {
+    public void newProcess() throws Exception {
+        // AppPreferences keeps the context it first got, and each test has a new application.
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         AppLockManager.lockShown = false;
     }
 
