@@ -317,8 +317,8 @@ public class AutoBackupJobService_android5 extends JobService {
         context = this;
         Log.i("moneybb", "Auto-backup AutoBackupJobService_android5: " + params.getJobId());
 
-        // suppressAutoBackup skips the whole run for this job start.
-        if (!MainActivity.suppressAutoBackup) {
+        // skipBackupFlag skips the whole run for this job start.
+        if (!skipBackupFlag) {
             try{
                 Log.d("moneybb", "Auto-backup started...");
 

@@ -82,8 +82,6 @@ public class MainActivity extends AdConsentActivity {
     public static boolean isForeground = false;
     public static boolean isAppVisible = false;
     public static boolean isSubActivityActive = false;
-    // While set, the auto-backup job skips its run.
-    public static boolean suppressAutoBackup = false;
 
     public static String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
     public static String[] drivePermissions = {"android.permission.GET_ACCOUNTS", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};

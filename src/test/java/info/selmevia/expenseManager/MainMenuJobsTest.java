@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -96,6 +97,7 @@ public class MainMenuJobsTest {
         ActivityController<AppPreferenceActivity>[] settings = new ActivityController[1];
         AppPreferenceActivity.PrefsFragment prefs = openSettings(activity, settings);
 
+        assertTrue(prefs.findPreference("sp_ad") instanceof AdPreference);
         ListPreference holiday = prefs.findPreference("sp_public_holiday_index");
         assertEquals("Hong Kong", holiday.getEntries()[0].toString());
         holiday.setValue("13");
@@ -268,12 +270,15 @@ public class MainMenuJobsTest {
     }
 
     /**
-     * Runs the panel's slide: the host draws no frames, so its scroll steps are driven here.
+     * Runs the drawer's and panel's slides: the host draws no frames, so their scroll steps are
+     * driven here.
      */
-    private static void settlePanel(SlidingUpPanelLayout panel) {
+    private static void slide(View... views) {
         for (int i = 0; i != 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            panel.computeScroll();
+            for (View v : views) {
+                v.computeScroll();
+            }
         }
     }
 
@@ -284,15 +289,16 @@ public class MainMenuJobsTest {
         SlidingUpPanelLayout panel = activity.findViewById(R.id.slidingUpLayout);
         drawer.openDrawer(Gravity.LEFT, false);
         panel.expandPanel();
-        settlePanel(panel);
+        slide(panel);
         assertTrue(panel.isPanelExpanded());
 
         activity.onBackPressed();
+        slide(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
         assertTrue(panel.isPanelExpanded());
 
         activity.onBackPressed();
-        settlePanel(panel);
+        slide(panel);
         assertFalse(panel.isPanelExpanded());
         assertFalse(activity.isFinishing());
     }

@@ -1,10 +1,12 @@
 package info.selmevia.expenseManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.android.lock.AppLockManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
 
 /**
@@ -114,5 +120,35 @@ public class MainStartTest {
         assertEquals(AddAccountActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("id", 0));
         assertTrue(next.getBooleanExtra("bfirst", false));
+    }
+
+    @Test
+    public void dailyAlarmIsSetOnlyWithTheReminderOn() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AlarmManager alarms = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        start();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+        AppPreferences.saveBoolean(ctx, "sp_alarm_reminder", true);
+        start();
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void leavingTheAppArmsTheLockAgain() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppLockManager.lockShown = true;
+
+        // another screen of the app comes to the front: still unlocked
+        MainActivity.isForeground = true;
+        main.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(AppLockManager.lockShown);
+
+        // nothing of the app is in front any more
+        MainActivity.isForeground = false;
+        main.resume().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(AppLockManager.lockShown);
     }
 }
