@@ -1870,7 +1870,7 @@ public class MainActivity extends AdConsentActivity {
                         if (accountAttrs.containsKey(accountId)) {
                             accountName = accountAttrs.get(accountId).name;
                         }
-                        int account2CurrencyId = (int) accountAttrs.get(accountId).currencyId;
+                        int account2CurrencyId = accountAttrs.containsKey(accountId) ? (int) accountAttrs.get(accountId).currencyId : 0;
                         String currencyName = "";
                         if (currencyNames.containsKey(account2CurrencyId)) {
                             currencyName = currencyNames.get(account2CurrencyId);
