@@ -14,7 +14,6 @@ class AddTransactionDateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Opens the picker at the date already held in the activity's calendar.
         new DatePickerDialog(activity.context, new AddTransactionDateSetListener(activity),
                 activity.calendar.get(Calendar.YEAR), activity.calendar.get(Calendar.MONTH),
                 activity.calendar.get(Calendar.DAY_OF_MONTH)).show();

@@ -79,9 +79,6 @@ public class CurrencyListActivity extends AppCompatActivity
         listView.setOnItemLongClickListener(new CurrencyListItemLongClickListener(this));
     }
 
-    /**
-     * Opens AddCurrencyActivity for the currency at pos, passing its id as "id", on request 0.
-     */
     static void openCurrencyEditor(CurrencyListActivity activity, int pos)
     {
         Intent intent = new Intent();
@@ -126,9 +123,6 @@ public class CurrencyListActivity extends AppCompatActivity
                 onPositiveListener, onNegativeListener);
     }
 
-    /**
-     * Removes the currency row at pos, reloads the list and reports RESULT_OK.
-     */
     static void deleteCurrency(CurrencyListActivity activity, int pos)
     {
         Currency2 currency = activity.currencies.get(pos);

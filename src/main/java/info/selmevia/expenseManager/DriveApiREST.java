@@ -108,9 +108,6 @@ public class DriveApiREST {
         }
     }
 
-    /**
-     * Writes the content of the Drive file to the local path.
-     */
     public static void downloadFile(Drive service, String fileId, String destPath) throws IOException {
         OutputStream out = new FileOutputStream(destPath);
         try {

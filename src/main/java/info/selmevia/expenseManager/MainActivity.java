@@ -134,8 +134,6 @@ public class MainActivity extends AdConsentActivity {
 
         setContentView(R.layout.activity_main);
 
-        // Sets up the date formats, the holiday file registry and the lunar calendar, loads the
-        // preferences and colours the bars in the chosen theme.
         AppUtils.applyThemeToActivity(context, this);
 
         // Runs before any AppPreferences flag below is read.

@@ -80,9 +80,6 @@ public class TypeListActivity extends AppCompatActivity
         listView.setOnItemLongClickListener(new TypeListItemLongClickListener(this));
     }
 
-    /**
-     * Opens AddTypeActivity for the category at pos, passing its id as "id", on request 0.
-     */
     static void editType(TypeListActivity activity, int pos)
     {
         Intent intent = new Intent();
@@ -118,9 +115,6 @@ public class TypeListActivity extends AppCompatActivity
                 new TypeDeleteDialogListener(activity, related, pos), new TypeDialogNoOpListener(activity));
     }
 
-    /**
-     * Removes the category row at pos, reloads the list and reports RESULT_OK.
-     */
     static void deleteType(TypeListActivity activity, int pos)
     {
         Category type = activity.types.get(pos);
