@@ -120,6 +120,24 @@ public class AppPreferenceActivity extends AppCompatActivity {
             findPreference("sp_auto_backup").setEnabled(AppPreferences.buyAutobackup);
         }
 
+        @Override
+        public void onResume() {
+            super.onResume();
+            ((AdPreference) findPreference("sp_ad")).resumeAd();
+        }
+
+        @Override
+        public void onPause() {
+            ((AdPreference) findPreference("sp_ad")).pauseAd();
+            super.onPause();
+        }
+
+        @Override
+        public void onDestroy() {
+            ((AdPreference) findPreference("sp_ad")).destroyAd();
+            super.onDestroy();
+        }
+
         /**
          * The lock switch: on records a pattern (LockActivity mode 1), off asks for the stored
          * pattern and then removes it (mode 3).

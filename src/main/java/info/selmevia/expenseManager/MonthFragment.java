@@ -1737,6 +1737,7 @@ public class MonthFragment extends Fragment {
         Line expenseLine = new Line();
         long maxAmt = 0L;
         int expenseAmt = 0;
+        long expenseCents = 0L;
         int count = 0;
         // do-while adds at least one point even if rangeEnd precedes rangeStart. Keys come from
         // AppUtils.formatCalendarDate, the same function that builds dayTotals.
@@ -1747,6 +1748,7 @@ public class MonthFragment extends Fragment {
                 // Cents become whole units and the cents are dropped; the running sum is kept in
                 // an int.
                 long value = dayTotals.get(dateString).expenseTotal / 100L;
+                expenseCents += dayTotals.get(dateString).expenseTotal;
                 expenseAmt = (int) (expenseAmt + value);
                 point.setY(expenseAmt);
                 if (value > maxAmt) {
@@ -1765,12 +1767,14 @@ public class MonthFragment extends Fragment {
         calD.setTime(rangeStart.getTime());
         Line incomeLine = new Line();
         int incomeAmt = 0;
+        long incomeCents = 0L;
         count = 0;
         do {
             String dateString = AppUtils.formatCalendarDate(calD);
             LinePoint point = new LinePoint();
             if (dayTotals.containsKey(dateString)) {
                 long value = dayTotals.get(dateString).incomeTotal / 100L;
+                incomeCents += dayTotals.get(dateString).incomeTotal;
                 incomeAmt = (int) (incomeAmt + value);
                 point.setY(incomeAmt);
                 if (value > maxAmt) {
@@ -1810,8 +1814,8 @@ public class MonthFragment extends Fragment {
         if (expenseAmt > 0) {
             lineGraph.setLineToFill(0);
         }
-        lineExpenseDesc.setText(appContext.getString(R.string.expense) + " " + currencyFormat.format(expenseAmt));
-        lineIncomeDesc.setText(appContext.getString(R.string.income) + " " + currencyFormat.format(incomeAmt));
+        lineExpenseDesc.setText(appContext.getString(R.string.expense) + " " + currencyFormat.format(expenseCents / 100.0));
+        lineIncomeDesc.setText(appContext.getString(R.string.income) + " " + currencyFormat.format(incomeCents / 100.0));
         lineExpenseDesc.setTextColor(ThemeColors.getExpenseColor());
         lineIncomeDesc.setTextColor(ThemeColors.getIncomeColor());
         lineBottomLayout = (LinearLayout) rootView.findViewById(R.id.lineBottomlayout);

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
@@ -117,6 +118,7 @@ public class DataDriveTest {
     public void cloudBackupScreenChoosesAccountBacksUpAndRestores() throws Exception {
         shadowOf(AccountManager.get(context)).addAccount(new Account("someone@example.com", "com.google"));
         final DriveRESTBackupActivity activity = Robolectric.buildActivity(DriveRESTBackupActivity.class).setup().get();
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
         activity.findViewById(R.id.btnDriveAccount).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,10 @@ public class DataZipTest {
                 && dialog.isShowing();
     }
 
+    private static String resultMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     @Test
     public void zipBackupThenRestoreBringsTheBackedUpDataBack() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -56,6 +61,7 @@ public class DataZipTest {
         final Dialog before = ShadowDialog.getLatestDialog();
         activity.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
         DataDriveTest.waitFor(() -> resultShown(before));
+        assertEquals(context.getString(R.string.file_exported), resultMessage());
         ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
         assertEquals("money", in.getNextEntry().getName());
         in.close();
@@ -70,6 +76,7 @@ public class DataZipTest {
         final Dialog backupDone = ShadowDialog.getLatestDialog();
         activity.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
         DataDriveTest.waitFor(() -> resultShown(backupDone));
+        assertEquals(context.getString(R.string.restored_successfully), resultMessage());
         assertEquals(1, db.getAllAccounts().size());
         // The cached default account went with the replaced file.
         assertEquals(context.getString(R.string.default_account_name), db.getDefaultAccount().name);

@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -112,9 +113,8 @@ public class MainExportTest {
         add(main.id, 0, 123456, "lunch");
         Account wallet = addWallet();
         MainActivity activity = start().get();
-        Uri uri = Uri.parse("content://documents/expense.csv");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        shadowOf(context.getContentResolver()).registerOutputStream(uri, out);
+        File file = new File(context.getCacheDir(), "expense.csv");
+        Uri uri = Uri.fromFile(file);
 
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
@@ -128,7 +128,9 @@ public class MainExportTest {
             Locale.setDefault(before);
         }
 
-        byte[] bytes = out.toByteArray();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(activity.getWindow().getDecorView(), context.getString(R.string.transaction_exported_csv_saf)));
+        byte[] bytes = Files.readAllBytes(file.toPath());
         assertEquals((byte) 0xEF, bytes[0]);
         assertEquals((byte) 0xBB, bytes[1]);
         assertEquals((byte) 0xBF, bytes[2]);
@@ -137,6 +139,18 @@ public class MainExportTest {
                         + "2026-03-06 12:00:00,Wallet," + context.getString(R.string.income) + ","
                         + category + "," + currency(wallet) + ",30.00\n",
                 new String(bytes, 3, bytes.length - 3, StandardCharsets.UTF_8));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

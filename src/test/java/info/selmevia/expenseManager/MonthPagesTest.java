@@ -293,6 +293,7 @@ public class MonthPagesTest {
     @Test
     public void viewModesAreStoredAndShownAfterRestart() throws Exception {
         addExpense(today, 4000, "food");
+        addExpense(today, 1250, "food");
         MainActivity activity = start();
 
         MonthFragment monthPage = page(activity);
@@ -300,14 +301,14 @@ public class MonthPagesTest {
         waitFor(() -> page(activity) != monthPage && page(activity) != null && page(activity).getView() != null);
         assertEquals(2, AppPreferences.lastMainPageMode);
         assertEquals(View.VISIBLE, page(activity).getView().findViewById(R.id.donutHolderLayout).getVisibility());
-        assertTrue(text(page(activity), R.id.tvDonutCenter).getText().toString().contains("40.00"));
+        assertTrue(text(page(activity), R.id.tvDonutCenter).getText().toString().contains("52.50"));
 
         MonthFragment donutPage = page(activity);
         clickMonthMenu(donutPage, R.id.action_line_chart);
         waitFor(() -> page(activity) != donutPage && page(activity) != null && page(activity).getView() != null);
         MonthFragment linePage = page(activity);
         assertEquals(View.VISIBLE, linePage.getView().findViewById(R.id.balanceLineHolderLayout).getVisibility());
-        assertTrue(text(linePage, R.id.tvLineExpenseDesc).getText().toString().contains("40"));
+        assertTrue(text(linePage, R.id.tvLineExpenseDesc).getText().toString().contains("52.50"));
         linePage.getView().findViewById(R.id.btnIncome).performClick();
         assertEquals(1, AppPreferences.lineListMode);
         assertEquals(0, ((ListView) linePage.getView().findViewById(R.id.lvLineStat)).getAdapter().getCount());

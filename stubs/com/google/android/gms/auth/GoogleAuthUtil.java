@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Stand-in for Google Play services' GoogleAuthUtil (play-services-auth is not served here).
  * It signs nobody in with Google: it hands out a bearer token naming the chosen device account,
- * which the Drive stand-in server (stubs/com/google/api/services/drive/server) accepts.
+ * which the Drive stand-in server (stubs/drivestub/DriveStubServer.java) accepts.
  */
 public class GoogleAuthUtil {
 
