@@ -317,7 +317,8 @@ public class AccountListActivity extends AdConsentActivity
             	holder.nameView.setText(account.name);
             }
 
-            // The currency and amount views are set only when the account's currency is found.
+            // The currency and amount views are filled when the account's currency is found, and
+            // blanked otherwise, since a recycled row still holds another account's values.
             Currency2 currency = AccountListActivity.findCurrency(AccountListActivity.this, account.currencyId);
             if (currency != null)
             {
@@ -351,6 +352,10 @@ public class AccountListActivity extends AdConsentActivity
 	                amountView.setTextColor(ThemeColors.getBlack());
 	                amountView.setText("" + strAmount);
 	            }
+            } else
+            {
+                holder.currencyView.setText("");
+                holder.amountView.setText("");
             }
 
             // Rows are recycled, so the label is cleared explicitly for accounts that are not the

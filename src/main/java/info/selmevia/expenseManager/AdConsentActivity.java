@@ -65,7 +65,8 @@ public class AdConsentActivity extends AppCompatActivity implements GDPR.IGDPRCa
     }
 
     /**
-     * Run when an interstitial is dismissed. showAd clears it at the start of every call.
+     * Run when an interstitial is dismissed. showAd sets it to its caller's callback at the start
+     * of every call.
      */
     private Runnable adHiddenCallback = null;
 
@@ -287,7 +288,7 @@ public class AdConsentActivity extends AppCompatActivity implements GDPR.IGDPRCa
             return;
         }
 
-        adHiddenCallback = null;
+        adHiddenCallback = hiddenCallback;
         RelativeLayout adLayout = (RelativeLayout)findViewById(adLayoutId);
         if(adFormat == AdFormat.BANNER || adFormat == AdFormat.MREC){
             if(adLayout == null){
@@ -440,6 +441,9 @@ public class AdConsentActivity extends AppCompatActivity implements GDPR.IGDPRCa
             }
             if(appLovinBannerView != null) {
                 appLovinBannerView.destroy();
+            }
+            if(interstitialAd != null) {
+                interstitialAd.destroy();
             }
         } catch (Exception e) {}
     }

@@ -86,6 +86,13 @@ public class AdPreference  extends Preference
                 AppLovinPrivacySettings.setDoNotSell(true, context);
                 AdConfig.setTestDeviceIds(context);
 
+                // A row bound again replaces the ad view, so the earlier one is destroyed and
+                // taken out of its row first.
+                if (adView != null) {
+                    destroyAd();
+                    if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+
                 if (adFormat == MREC)
                 {
                     adView = new MaxAdView( "YOUR_MREC_AD_UNIT_ID", context );

@@ -150,7 +150,7 @@ public class AddCurrencyActivity extends AppCompatActivity {
 
                     Currency2 cur = new Currency2();
                     cur.name = name;
-                    // Both create and edit store the currency as not main.
+                    // A new currency is stored as not main; an edit keeps the stored mark.
                     cur.isMainCurrency = 0;
                     cur.decimalPlaces = decimalPlaces;
                     cur.currencyFormat = "";
@@ -183,7 +183,6 @@ public class AddCurrencyActivity extends AppCompatActivity {
                     // orderNum keeps its loaded value, so the list order does not change.
                     Currency2 cur = this.currency;
                     cur.name = name;
-                    cur.isMainCurrency = 0;
                     cur.decimalPlaces = decimalPlaces;
                     cur.currencyFormat = "";
                     cur.symbol = symbol;

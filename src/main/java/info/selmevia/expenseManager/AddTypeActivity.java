@@ -143,14 +143,10 @@ public class AddTypeActivity extends AppCompatActivity {
                     if (dbHelper == null) {
                         dbHelper = new ExpenseDatabaseHelper(context);
                     }
-                    String[] themeColors = context.getResources().getStringArray(
-                            R.array.themeBgColorArray);
                     String name = nameEdit.getText().toString();
-                    // The colour is recomputed from the current count on each save, so editing can
-                    // change an existing category's colour. cat.orderNum itself keeps its loaded
-                    // value.
-                    long orderNum = dbHelper.getCategoryCount();
-                    String colorFilter = themeColors[(int)((orderNum - 1) % themeColors.length)];
+                    // The category keeps its stored colour; only insert picks one by count.
+                    // cat.orderNum itself keeps its loaded value.
+                    String colorFilter = this.type.color;
                     // The category keeps its own icon; only insert assigns a default one.
                     long iconId = this.type.iconId;
                     long transactionTypeId = 0;

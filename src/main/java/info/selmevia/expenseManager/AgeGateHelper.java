@@ -428,8 +428,8 @@ public class AgeGateHelper
         lastValues.put("txtMonth", "");
         lastValues.put("txtDay", "");
 
-        // Set when Done fills empty fields with "01" so those setText calls do not trigger
-        // auto-advance. Nothing here clears it, so auto-advance stays off afterwards.
+        // Set while Done fills empty fields with "01" so those setText calls do not trigger
+        // auto-advance, and cleared once they are done.
         final FlagHolder flag = new FlagHolder();
 
         // If any of these views is missing, the sheet is shown with no listeners attached.
@@ -572,7 +572,7 @@ public class AgeGateHelper
                             {
                                 txtMonth.setText("01");
                             }
-                            flag.value = true;
+                            flag.value = false;
                         }
 
                         // expand two-digit years

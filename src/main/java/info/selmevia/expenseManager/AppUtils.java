@@ -804,8 +804,8 @@ public class AppUtils {
     }
 
     /**
-     * Works only when external storage is mounted. With doCreate false it only reports whether
-     * money-data exists.
+     * Works only when external storage is mounted. With doCreate true it reports whether the
+     * money-data folder exists afterwards; with doCreate false, whether money-data exists.
      */
     public static boolean ensureMoneyDataDir(boolean doCreate) {
         String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -817,7 +817,8 @@ public class AppUtils {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                return true;
+                // False when the folder could not be made, e.g. a file stands in its place.
+                return dir.isDirectory();
             } else {
                 if (dir.exists()) {
                     return true;

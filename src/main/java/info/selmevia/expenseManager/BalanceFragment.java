@@ -430,10 +430,11 @@ public class BalanceFragment extends Fragment
 		// One point per calendar day, with x counting up from 0.
 		int index = 0;
 		com.echo.holographlibrary.Line line = new com.echo.holographlibrary.Line();
-		// Starts at the opening balance truncated to a whole number, and daily totals are added
-		// with integer division by 100. Example: 40.75 starts at 40, and a day with incomeTotal
-		// 1250 and expenseTotal 399 adds 12 and subtracts 3.
-		long runningTotalX100 = (long)this.openingBalance;
+		// The balance is kept in cents and each point is its whole-unit part, so cents add up
+		// across days instead of being cut off per day. Example: 40.75 plus a day with
+		// incomeTotal 1250 and expenseTotal 399 gives 49.26, plotted as 49.
+		long runningCents = Math.round(this.openingBalance * 100);
+		long runningTotalX100 = runningCents / 100;
 
 		// Only days that have transactions update highest and lowest. Days with no transactions
 		// carry the previous total but don't touch these.
@@ -448,8 +449,8 @@ public class BalanceFragment extends Fragment
 			if (dailyTotalsByDate.containsKey(workingDate))
 			{
 				DailyTotals dailyTotals = dailyTotalsByDate.get(workingDate);
-				runningTotalX100 += dailyTotals.incomeTotal / 100;
-				runningTotalX100 -= dailyTotals.expenseTotal / 100;
+				runningCents += dailyTotals.incomeTotal - dailyTotals.expenseTotal;
+				runningTotalX100 = runningCents / 100;
 
 				point.h(runningTotalX100);
 
@@ -921,6 +922,12 @@ public class BalanceFragment extends Fragment
 
 					viewHolder.categoryIcon.setVisibility(View.GONE);
 				}
+			}
+			else
+			{
+				// No category to show: the note alone, so a recycled row keeps nothing of its last one.
+				viewHolder.typeText.setText(t.note);
+				viewHolder.categoryIcon.setVisibility(View.GONE);
 			}
 
 

@@ -172,7 +172,7 @@ public class LogActivity extends AppCompatActivity {
 
             ListItem item = (ListItem) entries.get(position);
             // strip the year prefix from the shown date
-            item.createDate = item.createDate.replace("2018-", "");
+            item.createDate = item.createDate.replaceFirst("^\\d{4}-", "");
 
             // The date and time are split on the space. For example, "05-03 10:20:30" gives day
             // "05-03" and time "10:20:30". The replace above writes back into the stored item, so
@@ -184,7 +184,8 @@ public class LogActivity extends AppCompatActivity {
             // Row 0 has no previous row, so it always starts a new day.
             if (position > 0) {
                 ListItem prevItem = (ListItem) entries.get(position - 1);
-                String [] prevItemSplitArray = prevItem.createDate.split(" ");
+                // The previous row may not have been drawn, and so stripped, yet.
+                String [] prevItemSplitArray = prevItem.createDate.replaceFirst("^\\d{4}-", "").split(" ");
                 if (prevItemSplitArray[0].equals(splitArray[0])) {
                     newSession = false;
                 }

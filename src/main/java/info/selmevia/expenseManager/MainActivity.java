@@ -714,11 +714,10 @@ public class MainActivity extends AdConsentActivity {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri docUri = data.getData();
                     if (docUri != null) {
-                        try {
-                            // The whole database is read and closed before anything is written. A
-                            // null stream means the provider gave nothing to write to, and then no
-                            // message is shown.
-                            OutputStream outputStream = getContentResolver().openOutputStream(docUri);
+                        // The whole database is read and closed before anything is written. A
+                        // null stream means the provider gave nothing to write to, and then no
+                        // message is shown. The try closes the stream on a failure too.
+                        try (OutputStream outputStream = getContentResolver().openOutputStream(docUri)) {
                             if (outputStream != null) {
                                 ExpenseDatabaseHelper db = new ExpenseDatabaseHelper(context);
                                 List<Account> accounts = db.getAllAccounts();
@@ -752,7 +751,7 @@ public class MainActivity extends AdConsentActivity {
                                 // writer wraps it, so they are the first bytes of the file. The
                                 // OutputStreamWriter uses the platform default charset, which is
                                 // UTF-8 on Android and so matches the mark.
-                                CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(outputStream), ',', CSVWriter.NO_QUOTE_CHARACTER);
+                                CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(outputStream), ',', CSVWriter.DEFAULT_QUOTE_CHARACTER);
                                 for (int i = 0; i != transactions.size(); i++) {
                                     Transaction transaction = transactions.get(i);
                                     String category = "";
@@ -794,10 +793,10 @@ public class MainActivity extends AdConsentActivity {
                                             String amountStr = String.format(Locale.US, "%.2f", transaction.amount / 100.0);
                                             if (transaction.type == 0) { // expense is negative
                                                 String expenseLabel = this.getString(R.string.expense);
-                                                csvWriter.writeNext(new String[]{transaction.date + "", accountName, expenseLabel, category, currencyName, "-" + amountStr});
+                                                csvWriter.writeNext(new String[]{transaction.date + "", accountName, expenseLabel, category, currencyName, "-" + amountStr}, false);
                                             } else {
                                                 String incomeLabel = this.getString(R.string.income);
-                                                csvWriter.writeNext(new String[]{transaction.date + "", accountName, incomeLabel, category, currencyName, amountStr});
+                                                csvWriter.writeNext(new String[]{transaction.date + "", accountName, incomeLabel, category, currencyName, amountStr}, false);
                                             }
                                         }
                                     }
@@ -811,6 +810,7 @@ public class MainActivity extends AdConsentActivity {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            Snackbar.make(findViewById(android.R.id.content), this.getString(R.string.cannot_export_csv), Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -1647,6 +1647,12 @@ public class MainActivity extends AdConsentActivity {
                     }
                 });
 
+            } else {
+                // A recycled row still holds another account's values and menu.
+                viewHolder.currencyText.setText("");
+                viewHolder.amountText.setText("");
+                viewHolder.mainAccountText.setText("");
+                viewHolder.moreButton.setTag(account);
             }
 
             return convertView;
@@ -1814,6 +1820,7 @@ public class MainActivity extends AdConsentActivity {
                 // Any earlier export in the same place is deleted and then rewritten.
                 if (file.exists()) file.delete();
 
+                FileOutputStream fout = null;
                 try {
                     ExpenseDatabaseHelper db = new ExpenseDatabaseHelper(activity.context);
                     List<Account> accounts = db.getAllAccounts();
@@ -1840,13 +1847,13 @@ public class MainActivity extends AdConsentActivity {
 
                     // The database is fully read and closed before the file is opened. Only
                     // IOException is caught around the export.
-                    FileOutputStream fout = new FileOutputStream(csv_name);
+                    fout = new FileOutputStream(csv_name);
 
                     // UTF-8 BOM
                     fout.write(0xEF);
                     fout.write(0xBB);
                     fout.write(0xBF);
-                    CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(fout), ',', CSVWriter.NO_QUOTE_CHARACTER);
+                    CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(fout), ',', CSVWriter.DEFAULT_QUOTE_CHARACTER);
 
 
                     for (int i = 0; i != transactions.size(); i++) {
@@ -1877,10 +1884,10 @@ public class MainActivity extends AdConsentActivity {
                         String amountStr = String.format(Locale.US, "%.2f", transaction.amount / 100.0);
                         if (transaction.type == 0) { // expense is negative
                             String expenseLabel = activity.context.getString(R.string.expense);
-                            csvWriter.writeNext(new String[]{transaction.date + "", accountName, expenseLabel, category, currencyName, "-" + amountStr});
+                            csvWriter.writeNext(new String[]{transaction.date + "", accountName, expenseLabel, category, currencyName, "-" + amountStr}, false);
                         } else {
                             String incomeLabel = activity.context.getString(R.string.income);
-                            csvWriter.writeNext(new String[]{transaction.date + "", accountName, incomeLabel, category, currencyName, amountStr});
+                            csvWriter.writeNext(new String[]{transaction.date + "", accountName, incomeLabel, category, currencyName, amountStr}, false);
 
                         }
                     }
@@ -1892,6 +1899,13 @@ public class MainActivity extends AdConsentActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Only the success path closes the file, through the writer.
+                    try {
+                        if (fout != null) fout.close();
+                    } catch (IOException closeFailed) {
+                        closeFailed.printStackTrace();
+                    }
+                    Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.cannot_export_csv), Snackbar.LENGTH_SHORT).show();
                 }
             }
         } else {

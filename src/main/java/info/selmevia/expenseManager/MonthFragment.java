@@ -875,8 +875,9 @@ public class MonthFragment extends Fragment {
                 target.set(Calendar.SECOND, 0);
                 target.set(Calendar.MILLISECOND, 0);
                 // Both ends are set to midnight first, so the difference counts whole days; two
-                // days ahead gives 2.
-                long diff = (target.getTimeInMillis() - today.getTimeInMillis()) / 86400000L;
+                // days ahead gives 2. Rounding keeps a day that a clock change made 23 or 25
+                // hours long a whole day.
+                long diff = Math.round((target.getTimeInMillis() - today.getTimeInMillis()) / 86400000.0);
                 // Beyond a year the distance is shown in whole years: 400 days gives +1 and -400
                 // gives -1, with the minus coming from the number. Exactly ±365 falls into the day
                 // branches.

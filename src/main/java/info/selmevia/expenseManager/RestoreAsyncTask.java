@@ -50,6 +50,7 @@ class RestoreAsyncTask extends AsyncTask<Integer, Void,Void> {
                         fd = this.activity.getContentResolver().openAssetFileDescriptor(this.uri , "r");
                         if (fd != null) {
                             filesize = fd.getLength();
+                            fd.close();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

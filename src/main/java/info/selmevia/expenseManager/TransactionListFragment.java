@@ -674,6 +674,10 @@ public class TransactionListFragment extends Fragment {
                     }
                     holder.typeIcon.setVisibility(View.GONE);
                 }
+            } else {
+                // No category to show: the note alone, so a recycled row keeps nothing of its last one.
+                holder.typeText.setText(t.note);
+                holder.typeIcon.setVisibility(View.GONE);
             }
 
             return rowView;

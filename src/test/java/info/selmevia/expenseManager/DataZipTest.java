@@ -82,6 +82,37 @@ public class DataZipTest {
         assertEquals(context.getString(R.string.default_account_name), db.getDefaultAccount().name);
     }
 
+    private static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void blockedDataFolderEndsBackupAndRestoreWithTheirFailure() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // a plain file where the money-data folder would be made
+        File blocked = new File(AppUtils.getExternalDataDir(context), "money-data");
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        Uri zip = Uri.fromFile(new File(context.getCacheDir(), "expense.zip"));
+
+        final Dialog before = ShadowDialog.getLatestDialog();
+        activity.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(zip));
+        DataDriveTest.waitFor(() -> resultShown(before));
+        assertEquals(context.getString(R.string.cannot_export_file), resultMessage());
+        assertFalse(progressShowing());
+
+        final Dialog backupDone = ShadowDialog.getLatestDialog();
+        activity.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(zip));
+        DataDriveTest.waitFor(() -> resultShown(backupDone));
+        assertEquals(context.getString(R.string.cannot_recover_backup), resultMessage());
+        assertFalse(progressShowing());
+    }
+
     @Test
     public void restoreOfAnArchiveWithoutTheDatabaseLeavesTheDataAlone() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -110,7 +110,7 @@ public class MainExportTest {
 
     @Test
     public void csvExportWritesBomAndOneUsDigitLinePerTransaction() throws Exception {
-        add(main.id, 0, 123456, "lunch");
+        add(main.id, 0, 123456, "lunch, drinks");
         Account wallet = addWallet();
         MainActivity activity = start().get();
         File file = new File(context.getCacheDir(), "expense.csv");
@@ -134,8 +134,9 @@ public class MainExportTest {
         assertEquals((byte) 0xEF, bytes[0]);
         assertEquals((byte) 0xBB, bytes[1]);
         assertEquals((byte) 0xBF, bytes[2]);
-        assertEquals("2026-03-05 12:00:00," + main.name + "," + context.getString(R.string.expense) + ","
-                        + category + " - lunch," + currency(main) + ",-1234.56\n"
+        // a field holding a comma is quoted, so it stays one column
+        assertEquals("2026-03-05 12:00:00," + main.name + "," + context.getString(R.string.expense) + ",\""
+                        + category + " - lunch, drinks\"," + currency(main) + ",-1234.56\n"
                         + "2026-03-06 12:00:00,Wallet," + context.getString(R.string.income) + ","
                         + category + "," + currency(wallet) + ",30.00\n",
                 new String(bytes, 3, bytes.length - 3, StandardCharsets.UTF_8));
@@ -154,15 +155,23 @@ public class MainExportTest {
     }
 
     @Test
-    public void legacyCsvExportKeepsATransactionWhoseAccountIsGone() throws Exception {
-        add(99, 0, 250, "");
+    public void legacyCsvExportKeepsATransactionWhoseAccountIsGoneAndNeedsItsFolder() throws Exception {
+        add(99, 0, 250, "taxi, tip");
         MainActivity activity = start().get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File csv = new File(Environment.getExternalStorageDirectory(), "money-data/transaction.csv");
+
+        // a plain file where the folder should be: the storage is reported as not ready
+        File folder = csv.getParentFile();
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        MainActivity.exportCsv(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(activity.getWindow().getDecorView(), context.getString(R.string.sdcard_not_ready)));
+        assertTrue(folder.delete());
 
         MainActivity.exportCsv(activity);
-
-        File csv = new File(Environment.getExternalStorageDirectory(), "money-data/transaction.csv");
-        assertEquals("\uFEFF2026-03-05 12:00:00,," + context.getString(R.string.expense) + "," + category + ",,-2.50\n",
+        assertEquals("\uFEFF2026-03-05 12:00:00,," + context.getString(R.string.expense) + ",\"" + category + " - taxi, tip\",,-2.50\n",
                 new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8));
     }
 

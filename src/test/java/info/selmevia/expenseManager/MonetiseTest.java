@@ -165,6 +165,16 @@ public class MonetiseTest {
     }
 
     @Test
+    public void dismissedInterstitialRunsTheCallersCallback() {
+        MainActivity activity = startMain();
+        final boolean[] ran = {false};
+        activity.showAd(activity, R.id.adRelativeLayout, AdConsentActivity.AdFormat.INTER, () -> ran[0] = true);
+        // what the interstitial's hidden event runs
+        activity.runAdHiddenCallback();
+        assertTrue(ran[0]);
+    }
+
+    @Test
     public void paidChoiceOpensTheStoreAndIsAskedAgain() {
         MainActivity activity = startMain();
         Dialog consent = consentDialog();

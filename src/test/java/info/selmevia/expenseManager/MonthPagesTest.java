@@ -39,6 +39,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -253,6 +255,30 @@ public class MonthPagesTest {
         text(page, R.id.txtDW1).performClick();
         assertEquals(-1, activity.monthFragment.selectedId);
         assertEquals(View.GONE, dayList.getVisibility());
+    }
+
+    @Test
+    public void dayTwoDaysAwayAcrossAClockChangeIsLabelledTwoDaysAway() throws Exception {
+        // The clocks go forward on the day between today and the chosen day, two days back (or
+        // ahead early in the month), so the span between the two midnights is 47 hours.
+        TimeZone zone = TimeZone.getDefault();
+        Calendar now = Calendar.getInstance();
+        int step = now.get(Calendar.DATE) > 2 ? -1 : 1;
+        now.add(Calendar.DATE, step);
+        TimeZone.setDefault(new SimpleTimeZone(0, "Clock change", now.get(Calendar.MONTH), now.get(Calendar.DATE),
+                0, 3600000, (now.get(Calendar.MONTH) + 6) % 12, 1, 0, 3600000));
+        try {
+            MainActivity activity = start();
+            MonthFragment page = page(activity);
+            GridView grid = (GridView) page.getView().findViewById(R.id.gridview);
+            int position = todayPosition(page) + 2 * step;
+            grid.performItemClick(cell(page, position), position, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals((step < 0 ? "-2" : "+2") + activity.getString(R.string.day_short_format),
+                    text(page, R.id.tvMonthBottomBalance2).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -275,12 +275,16 @@ public class ScreensAccountsTest {
         ListView listView = list.findViewById(R.id.lvMain);
         listView.performItemClick(row(list, count), count, 0);
         open = shadowOf(list).getNextStartedActivity();
+        // an edit keeps the main-currency mark
+        db.getWritableDatabase().execSQL("UPDATE currency SET isMainCurrencyNum = 1 WHERE idpk = ?",
+                new Object[]{open.getIntExtra("id", -1)});
         editor = Robolectric.buildActivity(AddCurrencyActivity.class, open).setup().get();
         EditText sign = editor.findViewById(R.id.txtSign);
         assertEquals("Au", sign.getText().toString());
         sign.setText("XAU");
         shadowOf(editor).clickMenuItem(R.id.action_save);
         assertEquals("XAU", db.getCurrency(open.getIntExtra("id", -1)).symbol);
+        assertEquals(1, db.getCurrency(open.getIntExtra("id", -1)).isMainCurrency);
 
         // The default account uses the first currency, so it cannot be deleted.
         listView.getOnItemLongClickListener().onItemLongClick(listView, row(list, 0), 0, 0);

@@ -2,6 +2,7 @@ package info.selmevia.expenseManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,14 @@ public class ToolsLockTest {
         draw(remove, 1, 2, 3, 6);
         assertTrue(remove.isFinishing());
         assertNull(AppLockManager.getInstance(remove).getLockPattern());
+    }
+
+    @Test
+    public void recordModeOpensOverAnEmptyStoredPattern() {
+        AppLockManager.getInstance(RuntimeEnvironment.getApplication()).saveLock(1, "");
+        LockActivity record = start(1);
+        assertNotNull(record.getSupportFragmentManager().findFragmentByTag("FRAGMENT_LOCK"));
+        assertFalse(record.isFinishing());
     }
 
     @Test
