@@ -1,5 +1,6 @@
 package info.selmevia.expenseManager;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class AccountDeleteDialogListener implements DialogInterface.OnClickListener
@@ -16,8 +17,8 @@ class AccountDeleteDialogListener implements DialogInterface.OnClickListener
     public void onClick(final DialogInterface dialogInterface, final int which)
     {
         AccountListActivity.deleteAccount(activity, position);
-        // RESULT_OK (-1) after deleting lets whoever opened this list know the accounts may have
+        // RESULT_OK after deleting lets whoever opened this list know the accounts may have
         // changed.
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
     }
 }

@@ -1,5 +1,6 @@
 package info.selmevia.expenseManager;
 
+import android.app.Activity;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -26,8 +27,8 @@ class AccountPopupMenuListener implements PopupMenu.OnMenuItemClickListener
         else if (menuItem.getItemId() == R.id.action_main_account)
         {
             activity.setDefaultAccount(position);
-            // -1 is Activity.RESULT_OK, which the caller receives when this list closes.
-            activity.setResult(-1);
+            // The caller receives RESULT_OK when this list closes.
+            activity.setResult(Activity.RESULT_OK);
         }
         return true;
     }

@@ -71,10 +71,10 @@ public class AdConsentActivity extends AppCompatActivity implements GDPR.IGDPRCa
     private Runnable adHiddenCallback = null;
 
     @Override
-    public void onConsentInfoUpdate(GDPRConsentState consentState, boolean userFriendly) {
+    public void onConsentInfoUpdate(GDPRConsentState consentState, boolean isNewState) {
         // Forwards the library result together with the callbacks and flags stored by the most
         // recent checkConsent call.
-        GdprHelper.handleConsentResult(consentState, userFriendly,
+        GdprHelper.handleConsentResult(consentState, isNewState,
             this,
             gdprSetup, this,
             onConsentCallback, onSkipCallback, onErrorCallback,
@@ -178,7 +178,7 @@ public class AdConsentActivity extends AppCompatActivity implements GDPR.IGDPRCa
                 AdConfig.setTestDeviceIds(context);
 
                 // Adaptive banners are requested only on API 28 and above.
-                boolean isAdaptiveBanner = Build.VERSION.SDK_INT < 28 ? false: true;
+                boolean isAdaptiveBanner = Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? false: true;
 
                 if(adFormat == AdFormat.MREC) {
                     maxAdView = new MaxAdView("YOUR_MREC_AD_UNIT_ID", context);

@@ -122,7 +122,7 @@ public class AddAccountActivity extends AppCompatActivity {
 
                 // Both switches are stored as 1 for on and 0 for off; onCreate reads the same 0/1
                 // encoding back.
-                long extraNumIsFinished = toInclude;
+                long extraNumIncludeInTotal = toInclude;
                 long extraNumIsMainAccount = toSetAsMain;
                 double dDayBudget = parseAmount(dayBudgetEdit.getText().toString());
                 double dMonthBudget = parseAmount(monthBudgetEdit.getText().toString());
@@ -144,7 +144,7 @@ public class AddAccountActivity extends AppCompatActivity {
                 acct.extraNum2 = 0;
                 acct.extraText2 = "";
                 acct.extraText3 = "";
-                acct.includeInTotal = extraNumIsFinished;
+                acct.includeInTotal = extraNumIncludeInTotal;
                 acct.mainAccount = extraNumIsMainAccount;
                 acct.dayBudget = dayBudget;
                 acct.monthBudget = monthBudget;
@@ -168,7 +168,7 @@ public class AddAccountActivity extends AppCompatActivity {
                 long extraNum1 = 0;
                 String description = "";
 
-                long extraNumIsFinished = toInclude;
+                long extraNumIncludeInTotal = toInclude;
                 long extraNumIsMainAccount = toSetAsMain;
                 double dDayBudget = parseAmount(dayBudgetEdit.getText().toString());
                 double dMonthBudget = parseAmount(monthBudgetEdit.getText().toString());
@@ -191,7 +191,7 @@ public class AddAccountActivity extends AppCompatActivity {
                 acct.extraNum2 = 0;
                 acct.extraText2 = "";
                 acct.extraText3 = "";
-                acct.includeInTotal = extraNumIsFinished;
+                acct.includeInTotal = extraNumIncludeInTotal;
                 acct.mainAccount = extraNumIsMainAccount;
                 acct.dayBudget = dayBudget;
                 acct.monthBudget = monthBudget;

@@ -6,16 +6,16 @@ class AddTransactionDialogListener2 implements DialogInterface.OnClickListener
 {
 	final AddTransactionActivity activity;
 
-    AddTransactionDialogListener2(AddTransactionActivity activity1)
+    AddTransactionDialogListener2(AddTransactionActivity host)
     {
-        activity = activity1;
+        activity = host;
     }
 
     /**
      * Empty: choosing this button runs no extra action.
      */
     @Override
-    public void onClick(DialogInterface dialog, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

@@ -167,32 +167,32 @@ public class AgeGateHelper
         {
             tvErrorMessage.setVisibility(View.GONE);
 
-            String yearView = getTextOrEmpty(txtYear);
-            String monthView = getTextOrEmpty(txtMonth);
-            String dayView = getTextOrEmpty(txtDay);
+            String yearText = getTextOrEmpty(txtYear);
+            String monthText = getTextOrEmpty(txtMonth);
+            String dayText = getTextOrEmpty(txtDay);
 
             // With all fields empty no error is shown. Focus goes to the month field, and the
             // keyboard is raised 300 ms later on the main looper.
-            if(dayView.length() == 0 && monthView.length() == 0 && yearView.length() == 0)
+            if(dayText.length() == 0 && monthText.length() == 0 && yearText.length() == 0)
             {
                 txtMonth.requestFocus();
                 int delay = 300;
                 new Handler(Looper.getMainLooper()).postDelayed(new ShowKeyboardRunnable(context), delay);
             }
-            else if(dayView.length() == 0 || monthView.length() == 0)
+            else if(dayText.length() == 0 || monthText.length() == 0)
             {
                 tvErrorMessage.setVisibility(View.VISIBLE);
                 tvErrorMessage.setText(context.getString(R.string.please_enter_valid_date));
             }
-            else if(yearView.length() < 4)
+            else if(yearText.length() < 4)
             {
                 txtYear.selectAll();
                 tvErrorMessage.setVisibility(View.VISIBLE);
                 tvErrorMessage.setText(context.getString(R.string.year_error));
             }
-            else if(TextUtils.isDigitsOnly(monthView) && TextUtils.isDigitsOnly(dayView) && TextUtils.isDigitsOnly(yearView) )
+            else if(TextUtils.isDigitsOnly(monthText) && TextUtils.isDigitsOnly(dayText) && TextUtils.isDigitsOnly(yearText) )
             {
-                if(!isPlausibleBirthDate(dayView, monthView, yearView))
+                if(!isPlausibleBirthDate(dayText, monthText, yearText))
                 {
                     tvErrorMessage.setVisibility(View.VISIBLE);
                     tvErrorMessage.setText(context.getString(R.string.please_enter_your_real_birthday));
@@ -203,7 +203,7 @@ public class AgeGateHelper
                     return true;
                 }
             }
-            else if(yearView.length() < 4)
+            else if(yearText.length() < 4)
             {
                 tvErrorMessage.setVisibility(View.VISIBLE);
                 tvErrorMessage.setText(context.getString(R.string.please_enter_valid_date));
@@ -234,8 +234,7 @@ public class AgeGateHelper
         long lIncome = dbHelper.getBalance(whereClause, false);
         long balance = lIncome - lExpense;
 
-        double res = (double) balance / 100f;
-        return res;
+        return (double) balance / 100f;
     }
 
     public static double getTotalAmount(Context context)
@@ -250,8 +249,7 @@ public class AgeGateHelper
         long lIncome = dbHelper.getBalance(whereClause, false);
         long balance = lIncome - lExpense;
 
-        double res = (double) balance / 100f;
-        return res;
+        return (double) balance / 100f;
     }
 
     /**
@@ -268,8 +266,7 @@ public class AgeGateHelper
         long lIncome = dbHelper.getBalanceUntil(whereClause, false, calendar);
         long balance = lIncome - lExpense;
 
-        double res = (double) balance / 100f;
-        return res;
+        return (double) balance / 100f;
     }
 
     /**
@@ -280,8 +277,7 @@ public class AgeGateHelper
     {
         long end = endDate.getTimeInMillis();
         long start = startDate.getTimeInMillis();
-        long days = TimeUnit.MILLISECONDS.toDays(Math.abs(end - start));
-        return days;
+        return TimeUnit.MILLISECONDS.toDays(Math.abs(end - start));
     }
 
     /**
@@ -457,13 +453,13 @@ public class AgeGateHelper
                     {
                         return;
                     }
-                    String parent = lastValues.get("txtMonth");
-                    if(parent == null)
+                    String previous = lastValues.get("txtMonth");
+                    if(previous == null)
                     {
-                        parent = "";
+                        previous = "";
                     }
                     String current = s.toString();
-                    if (parent.length() > current.length())
+                    if (previous.length() > current.length())
                     {
                         lastValues.put("txtMonth", s.toString());
                         return;
@@ -510,13 +506,13 @@ public class AgeGateHelper
                     if (flag.value) {
                         return;
                     }
-                    String parent = lastValues.get("txtDay");
-                    if(parent == null)
+                    String previous = lastValues.get("txtDay");
+                    if(previous == null)
                     {
-                        parent = "";
+                        previous = "";
                     }
                     String current = s.toString();
-                    if (parent.length() > current.length())
+                    if (previous.length() > current.length())
                     {
                         lastValues.put("txtDay", s.toString());
                         return;

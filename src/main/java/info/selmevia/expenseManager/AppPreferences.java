@@ -104,7 +104,7 @@ public class AppPreferences {
         if (!chineseLocale && !japaneseLocale && askLocationChineseLocale && publicHolidayIndex == 0) {
             // Locale.US keeps the lowercasing independent of the device language, so ASCII codes
             // compare as expected.
-            String lowerCase = Locale.getDefault().getCountry().toLowerCase(Locale.US);
+            String countryCode = Locale.getDefault().getCountry().toLowerCase(Locale.US);
             // An empty region list returns before the prompt flag is cleared, so the lookup is
             // tried again on the next load.
             if (AppData.holidayRegionList.size() == 0) {
@@ -112,59 +112,59 @@ public class AppPreferences {
             }
             // Each branch looks for an entry whose account matches a region code and uses that
             // entry's amount as the holiday index.
-            if (lowerCase.equals("au")) {
-                int id = 0;
-                while (id != AppData.holidayRegionList.size()) {
-                    TransactionData transactionData = AppData.holidayRegionList.get(id);
+            if (countryCode.equals("au")) {
+                int index = 0;
+                while (index != AppData.holidayRegionList.size()) {
+                    TransactionData transactionData = AppData.holidayRegionList.get(index);
                     if (transactionData.account.toLowerCase(Locale.US).equals("au_atc")) {
                         AppPreferences.getInstance(appContext).setPublicHolidayIndex(transactionData.amount);
                         AppPreferences.getInstance(appContext).setAskLocationSpecialLocale(true);
                         localeDefaultApplied = true;
                         break;
                     }
-                    id++;
+                    index++;
                 }
                 // Cleared whether or not a match was found, so the country lookup happens at most
                 // once.
                 AppPreferences.getInstance(appContext).setAskLocationChineseLocale(false);
-            } else if (lowerCase.equals("ie")) {
-                int id2 = 0;
-                while (id2 != AppData.holidayRegionList.size()) {
-                    TransactionData transactionData2 = AppData.holidayRegionList.get(id2);
-                    if (transactionData2.account.toLowerCase(Locale.US).equals("ir")) {
-                        AppPreferences.getInstance(appContext).setPublicHolidayIndex(transactionData2.amount);
+            } else if (countryCode.equals("ie")) {
+                int index = 0;
+                while (index != AppData.holidayRegionList.size()) {
+                    TransactionData transactionData = AppData.holidayRegionList.get(index);
+                    if (transactionData.account.toLowerCase(Locale.US).equals("ir")) {
+                        AppPreferences.getInstance(appContext).setPublicHolidayIndex(transactionData.amount);
                         // Unlike the "au" and "gb" branches, Ireland leaves the special-locale
                         // prompt off.
                         AppPreferences.getInstance(appContext).setAskLocationSpecialLocale(false);
                         localeDefaultApplied = true;
                         break;
                     }
-                    id2++;
+                    index++;
                 }
                 AppPreferences.getInstance(appContext).setAskLocationChineseLocale(false);
-            } else if (lowerCase.equals("gb") || lowerCase.equals("uk")) {
-                int id3 = 0;
-                while (id3 != AppData.holidayRegionList.size()) {
-                    TransactionData transactionData3 = AppData.holidayRegionList.get(id3);
-                    if (transactionData3.account.toLowerCase(Locale.US).equals("uk1")) {
-                        AppPreferences.getInstance(appContext).setPublicHolidayIndex(transactionData3.amount);
+            } else if (countryCode.equals("gb") || countryCode.equals("uk")) {
+                int index = 0;
+                while (index != AppData.holidayRegionList.size()) {
+                    TransactionData transactionData = AppData.holidayRegionList.get(index);
+                    if (transactionData.account.toLowerCase(Locale.US).equals("uk1")) {
+                        AppPreferences.getInstance(appContext).setPublicHolidayIndex(transactionData.amount);
                         AppPreferences.getInstance(appContext).setAskLocationSpecialLocale(true);
                         localeDefaultApplied = true;
                         break;
                     }
-                    id3++;
+                    index++;
                 }
                 AppPreferences.getInstance(appContext).setAskLocationChineseLocale(false);
             } else {
-                int id4 = 0;
-                while (id4 != AppData.holidayRegionList.size()) {
-                    TransactionData transactionData4 = AppData.holidayRegionList.get(id4);
-                    if (transactionData4.account.toLowerCase(Locale.US).equals(lowerCase)) {
-                        AppPreferences.getInstance(appContext).setPublicHolidayIndex(transactionData4.amount);
+                int index = 0;
+                while (index != AppData.holidayRegionList.size()) {
+                    TransactionData transactionData = AppData.holidayRegionList.get(index);
+                    if (transactionData.account.toLowerCase(Locale.US).equals(countryCode)) {
+                        AppPreferences.getInstance(appContext).setPublicHolidayIndex(transactionData.amount);
                         localeDefaultApplied = true;
                         break;
                     }
-                    id4++;
+                    index++;
                 }
                 AppPreferences.getInstance(appContext).setAskLocationChineseLocale(false);
                 AppPreferences.getInstance(appContext).setAskLocationSpecialLocale(false);
@@ -172,90 +172,90 @@ public class AppPreferences {
         }
     }
 
-    public void setLastAutobackTs(final long j) {
+    public void setLastAutobackTs(final long value) {
         // Same synchronous commit as saveInt/saveString, but done inline for a long value.
-        PreferenceManager.getDefaultSharedPreferences(appContext).edit().putLong("sp_last_autoback_ts_num", j).commit();
-        lastAutobackTs = j;
+        PreferenceManager.getDefaultSharedPreferences(appContext).edit().putLong("sp_last_autoback_ts_num", value).commit();
+        lastAutobackTs = value;
     }
 
-    public void setLastBackupDbMd5(String str) {
-        saveString(appContext, "sp_last_backup_db_md5", str);
-        lastBackupDbMd5 = str;
+    public void setLastBackupDbMd5(String value) {
+        saveString(appContext, "sp_last_backup_db_md5", value);
+        lastBackupDbMd5 = value;
     }
 
-    public void setLastMainPageMode(int i) {
-        saveInt(appContext, "sp_last_main_page_mode_num", i);
-        lastMainPageMode = i;
+    public void setLastMainPageMode(int value) {
+        saveInt(appContext, "sp_last_main_page_mode_num", value);
+        lastMainPageMode = value;
     }
 
-    public void setLineListMode(int i) {
+    public void setLineListMode(int value) {
         // Stored as a string, so reads must go through Integer.parseInt.
-        saveString(appContext, "sp_line_list_mode_num", String.valueOf(i));
-        lineListMode = i;
+        saveString(appContext, "sp_line_list_mode_num", String.valueOf(value));
+        lineListMode = value;
     }
 
-    public void setLockUpdateValue(int i) {
-        saveInt(appContext, "sp_lock_update_value", i);
-        lockUpdateValue = i;
+    public void setLockUpdateValue(int value) {
+        saveInt(appContext, "sp_lock_update_value", value);
+        lockUpdateValue = value;
     }
 
-    public void setOnHour(int i) {
-        saveInt(appContext, "sp_on_hour_value", i);
-        onHour = i;
+    public void setOnHour(int value) {
+        saveInt(appContext, "sp_on_hour_value", value);
+        onHour = value;
     }
 
-    public void setOnMin(int i) {
-        saveInt(appContext, "sp_on_min_value", i);
-        onMin = i;
+    public void setOnMin(int value) {
+        saveInt(appContext, "sp_on_min_value", value);
+        onMin = value;
     }
 
-    public void setOutsideEea(boolean z) {
-        saveBoolean(appContext, "sp_outside_eea", z);
-        outsideEea = z;
+    public void setOutsideEea(boolean value) {
+        saveBoolean(appContext, "sp_outside_eea", value);
+        outsideEea = value;
     }
 
-    public void setPeriodStartDay(int i) {
-        saveInt(appContext, "sp_period_start_day_num", i);
-        periodStartDay = i;
+    public void setPeriodStartDay(int value) {
+        saveInt(appContext, "sp_period_start_day_num", value);
+        periodStartDay = value;
     }
 
     /**
      * If the store write throws, the in-memory index falls back to 0 instead of the requested
      * value.
      */
-    public void setPublicHolidayIndex(int i) {
+    public void setPublicHolidayIndex(int value) {
         try {
-            saveString(appContext, "sp_public_holiday_index", String.valueOf(i));
-            publicHolidayIndex = i;
+            saveString(appContext, "sp_public_holiday_index", String.valueOf(value));
+            publicHolidayIndex = value;
         } catch (Exception e) {
             e.printStackTrace();
             publicHolidayIndex = 0;
         }
     }
 
-    public void setRequireShowHelp(boolean z) {
-        saveBoolean(appContext, "sp_require_show_help", z);
-        requireShowHelp = z;
+    public void setRequireShowHelp(boolean value) {
+        saveBoolean(appContext, "sp_require_show_help", value);
+        requireShowHelp = value;
     }
 
-    public void setSaleTaxRate(String str) {
-        saveString(appContext, "sp_sale_tax_rate_str", str);
-        saleTaxRate = str;
+    public void setSaleTaxRate(String value) {
+        saveString(appContext, "sp_sale_tax_rate_str", value);
+        saleTaxRate = value;
     }
 
-    public void setThemeIndex(int i) {
-        saveInt(appContext, "sp_theme_index", i);
-        themeIndex = i;
+    public void setThemeIndex(int value) {
+        saveInt(appContext, "sp_theme_index", value);
+        themeIndex = value;
     }
 
-    public void setTransSortingAsc(boolean z) {
-        saveBoolean(appContext, "sp_trans_sorting_asc", z);
-        transSortingAsc = z;
+    public void setTransSortingAsc(boolean value) {
+        saveBoolean(appContext, "sp_trans_sorting_asc", value);
+        transSortingAsc = value;
     }
 
-    public void setTransSortingIndex(int i) {
-        saveInt(appContext, "sp_trans_sorting_index", i);
-        transSortingIndex = i;
+    public void setTransSortingIndex(int value) {
+        saveInt(appContext, "sp_trans_sorting_index", value);
+        transSortingIndex = value;
     }
 
     public String getAccountName() {
@@ -303,11 +303,10 @@ public class AppPreferences {
         accountName = getAccountName();
         useLockPattern = preferences.getBoolean("sp_use_lock_pattern", useLockPattern);
         lockUpdateValue = preferences.getInt("sp_lock_update_value", lockUpdateValue);
-        Context context = appContext;
         try {
             // Language flags are derived each load rather than stored, and must be set before the
             // holiday defaults below read them.
-            String language = context.getResources().getConfiguration().locale.getLanguage().toString();
+            String language = appContext.getResources().getConfiguration().locale.getLanguage().toString();
             if (language.equals("zh")) {
                 chineseLocale = true;
                 japaneseLocale = false;
@@ -373,39 +372,39 @@ public class AppPreferences {
         }
     }
 
-    public void setAccountName(String str) {
-        saveString(appContext, "sp_account_name", str);
-        accountName = str;
+    public void setAccountName(String value) {
+        saveString(appContext, "sp_account_name", value);
+        accountName = value;
     }
 
-    public void setAgeCheckBirthdateTimestamp(final long j) {
-        PreferenceManager.getDefaultSharedPreferences(appContext).edit().putLong("sp_age_check_birthdate_timestamp_num", j).commit();
-        ageCheckBirthdateTimestamp = j;
+    public void setAgeCheckBirthdateTimestamp(final long value) {
+        PreferenceManager.getDefaultSharedPreferences(appContext).edit().putLong("sp_age_check_birthdate_timestamp_num", value).commit();
+        ageCheckBirthdateTimestamp = value;
     }
 
-    public void setAskLocationChineseLocale(boolean z) {
-        saveBoolean(appContext, "sp_ask_location_chinese_locale", z);
-        askLocationChineseLocale = z;
+    public void setAskLocationChineseLocale(boolean value) {
+        saveBoolean(appContext, "sp_ask_location_chinese_locale", value);
+        askLocationChineseLocale = value;
     }
 
-    public void setAskLocationSpecialLocale(boolean z) {
-        saveBoolean(appContext, "sp_ask_location_special_locale", z);
-        askLocationSpecialLocale = z;
+    public void setAskLocationSpecialLocale(boolean value) {
+        saveBoolean(appContext, "sp_ask_location_special_locale", value);
+        askLocationSpecialLocale = value;
     }
 
-    public void setAskRate(boolean z) {
-        saveBoolean(appContext, "sp_ask_rate", z);
-        askRate = z;
+    public void setAskRate(boolean value) {
+        saveBoolean(appContext, "sp_ask_rate", value);
+        askRate = value;
     }
 
-    public void setAutoBackup(boolean z) {
-        saveBoolean(appContext, "sp_auto_backup", z);
-        autoBackup = z;
+    public void setAutoBackup(boolean value) {
+        saveBoolean(appContext, "sp_auto_backup", value);
+        autoBackup = value;
     }
 
-    public void setBalanceDateFilterIndex(int i) {
-        saveInt(appContext, "sp_balance_date_filter_index", i);
-        balanceDateFilterIndex = i;
+    public void setBalanceDateFilterIndex(int value) {
+        saveInt(appContext, "sp_balance_date_filter_index", value);
+        balanceDateFilterIndex = value;
     }
 
     public void setBuyAutobackup(boolean z) {
@@ -423,24 +422,24 @@ public class AppPreferences {
         buyRemoveAd = z;
     }
 
-    public void setFirstLaunch(boolean z) {
-        saveBoolean(appContext, "sp_first_launch", z);
-        firstLaunch = z;
+    public void setFirstLaunch(boolean value) {
+        saveBoolean(appContext, "sp_first_launch", value);
+        firstLaunch = value;
     }
 
     /**
      * commit() writes synchronously on the calling thread, so the value is on disk before the
      * in-memory field changes.
      */
-    public static void saveBoolean(Context context, final String str, boolean z) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(str, z).commit();
+    public static void saveBoolean(Context context, final String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
     }
 
-    public static void saveInt(Context context, final String str, int i) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(str, i).commit();
+    public static void saveInt(Context context, final String key, int value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).commit();
     }
 
-    public static void saveString(Context context, final String str, String str2) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(str, str2).commit();
+    public static void saveString(Context context, final String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
     }
 }

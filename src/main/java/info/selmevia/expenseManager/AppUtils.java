@@ -188,8 +188,7 @@ public class AppUtils {
             themeIndex = 0;
         }
 
-        int color = Color.parseColor(themeBgColors[themeIndex]);
-        return color;
+        return Color.parseColor(themeBgColors[themeIndex]);
     }
 
     /**
@@ -209,18 +208,18 @@ public class AppUtils {
     }
 
     public static boolean isTiramisuOrLater() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public static boolean isOreoOrLater() {
-        boolean backward = false;
+        boolean oreoOrLater = false;
         try {
             // The codename test also accepts the O preview build, whose SDK_INT was still below O.
-            backward = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || "O".equals(Build.VERSION.CODENAME);
+            oreoOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || "O".equals(Build.VERSION.CODENAME);
         } catch (Exception ex) {
-            backward = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
+            oreoOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
         }
-        return backward;
+        return oreoOrLater;
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -347,10 +346,10 @@ public class AppUtils {
     }
 
     /**
-     * tomorrowOnly true sets the alarm and false only cancels it. doItOnNextMorning forces the
+     * enable true sets the alarm and false only cancels it. doItOnNextMorning forces the
      * next day even if today's time is still ahead.
      */
-    static public void scheduleAlarm(Context context, boolean tomorrowOnly, boolean doItOnNextMorning) {
+    static public void scheduleAlarm(Context context, boolean enable, boolean doItOnNextMorning) {
         int onHour = AppPreferences.onHour;
         int onMin = AppPreferences.onMin;
 
@@ -378,7 +377,7 @@ public class AppUtils {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context
                 .ALARM_SERVICE);
-        if (tomorrowOnly) {
+        if (enable) {
             // Cancelling before setting keeps an earlier alarm for the same intent from staying
             // pending next to the new one.
             alarmManager.cancel(pendingIntent);
@@ -443,7 +442,7 @@ public class AppUtils {
 
         // sync theme color to action bar
         try {
-            ActionBar supportActionBar = ((AppCompatActivity) activity).getSupportActionBar();
+            ActionBar supportActionBar = activity.getSupportActionBar();
             if (supportActionBar != null) {
                 ColorDrawable colorDrawable = new ColorDrawable(bgColor);
                 supportActionBar.setBackgroundDrawable(colorDrawable);
@@ -525,9 +524,9 @@ public class AppUtils {
             ex.printStackTrace();
         }
 
-        Intent _intent1 = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
 
-        PendingIntent _pendingIntent = PendingIntentHelper.getActivity(context, 1, _intent1, PendingIntent
+        PendingIntent _pendingIntent = PendingIntentHelper.getActivity(context, 1, intent, PendingIntent
                 .FLAG_CANCEL_CURRENT);
         NotificationManagerCompat _notificationManager = NotificationManagerCompat.from(context);
         _notificationManager.cancelAll();
@@ -1018,10 +1017,8 @@ public class AppUtils {
     public static String formatCalendarDate(Calendar calendar) {
 
         if (calendar != null) {
-            String date =
-                    calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) +
-                            1) + "/" + calendar.get(Calendar.YEAR);
-            return date;
+            return calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) +
+                    1) + "/" + calendar.get(Calendar.YEAR);
         } else {
             return "";
         }
@@ -1042,7 +1039,7 @@ public class AppUtils {
         if (context != null) {
             // disabling the permanent menu key
             // only for lollipop
-            if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 try {
                     ViewConfiguration config = ViewConfiguration.get(context);
                     Field menuKeyField = ViewConfiguration.class

@@ -35,10 +35,8 @@ public class AutoBackupJobService_android5 extends JobService {
      * Absolute path of the database named "money". This file is what gets uploaded.
      */
     static String getDatabaseFilePath(Context context) {
-        String path = "";
         java.io.File db = context.getDatabasePath("money");
-        path = db.getAbsolutePath();
-        return path;
+        return db.getAbsolutePath();
     }
 
     /**
@@ -246,13 +244,13 @@ public class AutoBackupJobService_android5 extends JobService {
                                                          // A failure on one file does not stop the remaining
                                                          // deletions.
                                                          try {
-                                                             File f1 = (File) fileList.get(i);
+                                                             File oldFile = (File) fileList.get(i);
 
-                                                             Date date2 = new Date(f1.getCreatedDate().getValue());
+                                                             Date createdDate = new Date(oldFile.getCreatedDate().getValue());
 
-                                                             Log.d("moneybb", "Deleted (Auto-backup): " + DateUtils.formatDateTime(context, date2.getTime(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));
+                                                             Log.d("moneybb", "Deleted (Auto-backup): " + DateUtils.formatDateTime(context, createdDate.getTime(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));
 
-                                                             DriveRESTBackupActivity.deleteDriveFileThread(context, f1.getId());
+                                                             DriveRESTBackupActivity.deleteDriveFileThread(context, oldFile.getId());
                                                          } catch (Exception e) {
                                                              e.printStackTrace();
                                                          }

@@ -131,7 +131,7 @@ public class BGService extends Service
     }
 
     /**
-     * Returns 1 (START_STICKY): after a kill the system recreates the service with a null intent,
+     * Returns START_STICKY: after a kill the system recreates the service with a null intent,
      * hence the null check.
      */
     public int onStartCommand(Intent intent, int flags, int startId)
@@ -158,7 +158,7 @@ public class BGService extends Service
         {
             e.printStackTrace();
         }
-        return 1;
+        return START_STICKY;
     }
 
     /**

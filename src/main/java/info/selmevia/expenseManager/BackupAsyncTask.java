@@ -30,13 +30,13 @@ class BackupAsyncTask extends AsyncTask<Integer, Void, Void> {
     @Override
     protected Void doInBackground(Integer... i) {
         String data = AppUtils.getExternalDataDir(this.activity.context).getAbsolutePath() + "/money-data";
-        File myfile = new File(data);
-        if (!myfile.exists()) {
-            myfile.mkdir();
+        File dataDir = new File(data);
+        if (!dataDir.exists()) {
+            dataDir.mkdir();
         }
         // If the data folder is not a readable directory, nothing is zipped and success stays
         // false.
-        if(myfile.exists() && myfile.isDirectory() && myfile.canRead()) {
+        if(dataDir.exists() && dataDir.isDirectory() && dataDir.canRead()) {
             String dataPath = this.activity.context.getDatabasePath("money").getAbsolutePath();
             ArrayList<String> fileList = new ArrayList<String>();
 

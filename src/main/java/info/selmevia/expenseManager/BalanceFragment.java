@@ -63,7 +63,7 @@ public class BalanceFragment extends Fragment
 	private BalanceListAdapter balanceAdapter;
 	private LinearLayout balanceLineHolder;
 	/**
-	 * Keyed by ExpenseUtils.formatCalendarDate. It is rebuilt by updateLineChart and read by
+	 * Keyed by AppUtils.formatCalendarDate. It is rebuilt by updateLineChart and read by
 	 * getView for the day budget icon. It is left as it was when the range has no transactions,
 	 * because updateLineChart returns before rebuilding it.
 	 */
@@ -434,7 +434,7 @@ public class BalanceFragment extends Fragment
 		// across days instead of being cut off per day. Example: 40.75 plus a day with
 		// incomeTotal 1250 and expenseTotal 399 gives 49.26, plotted as 49.
 		long runningCents = Math.round(this.openingBalance * 100);
-		long runningTotalX100 = runningCents / 100;
+		long runningTotal = runningCents / 100;
 
 		// Only days that have transactions update highest and lowest. Days with no transactions
 		// carry the previous total but don't touch these.
@@ -450,17 +450,17 @@ public class BalanceFragment extends Fragment
 			{
 				DailyTotals dailyTotals = dailyTotalsByDate.get(workingDate);
 				runningCents += dailyTotals.incomeTotal - dailyTotals.expenseTotal;
-				runningTotalX100 = runningCents / 100;
+				runningTotal = runningCents / 100;
 
-				point.h(runningTotalX100);
+				point.h(runningTotal);
 
-				if (runningTotalX100 > highest)
+				if (runningTotal > highest)
 				{
-					highest = runningTotalX100;
+					highest = runningTotal;
 				}
-				if (runningTotalX100 < lowest)
+				if (runningTotal < lowest)
 				{
-					lowest = runningTotalX100;
+					lowest = runningTotal;
 				}
 
 				point.g(index++);
@@ -468,7 +468,7 @@ public class BalanceFragment extends Fragment
 			}
 			else
 			{
-				point.h(runningTotalX100);
+				point.h(runningTotal);
 				point.g(index++);
 			}
 
@@ -507,7 +507,7 @@ public class BalanceFragment extends Fragment
 
 		int line_color;
 		// The colour follows the last day's total: a negative total uses the expense colour.
-		if(runningTotalX100 < 0)
+		if(runningTotal < 0)
 		{
 			line_color = ThemeColors.getExpenseColor();
 		}
@@ -519,11 +519,11 @@ public class BalanceFragment extends Fragment
 		this.lineGraph.a(line);
 
 		// When no point is below zero, this passes 0 and highest times 1.5 rounded by
-		// ExpenseUtils.roundUpToHundred. Example: 820 becomes 1230 before rounding.
+		// AppUtils.roundUpToHundred. Example: 820 becomes 1230 before rounding.
 		if (lowest >= 0)
 		{
-			int lowestRounded = AppUtils.roundUpToHundred((int) (highest * 1.5f));
-			this.lineGraph.m(0, lowestRounded);
+			int highestRounded = AppUtils.roundUpToHundred((int) (highest * 1.5f));
+			this.lineGraph.m(0, highestRounded);
 			this.axisLabel.setBackgroundResource(R.drawable.linechart_axis_both);
 		}
 		else if ( highest <= 0)
@@ -691,7 +691,7 @@ public class BalanceFragment extends Fragment
 			this.dayText = (TextView)row.findViewById(R.id.tvDay);
 			this.weekdayText = (TextView)row.findViewById(R.id.tvWeekday);
 			this.typeText = (TextView)row.findViewById(R.id.tvType);
-			this.balanceSplitter = (View)row.findViewById(R.id.balanceSplitter);
+			this.balanceSplitter = row.findViewById(R.id.balanceSplitter);
 			this.categoryIcon = (ImageView)row.findViewById(R.id.image);
 			this.dayBudgetIcon = (ImageView)row.findViewById(R.id.imageDayBudget);
 			this.monthBudgetIcon = (ImageView)row.findViewById(R.id.imageMonthBudget);
@@ -789,12 +789,12 @@ public class BalanceFragment extends Fragment
 
 				// Compares the day's expenses in major units with budgetLimit. Example:
 				// expenseTotal 7550 is 75.5, which shows the icon against a limit of 70.
-				double budget = (double)settings.dayBudget;
+				double budget = settings.dayBudget;
 
 				if (budget > 0L)
 				{
-					double dbExpense = (double)(dailyTotals.expenseTotal / 100f);
-					if (dbExpense > budget)
+					double dayExpense = dailyTotals.expenseTotal / 100f;
+					if (dayExpense > budget)
 					{
 						viewHolder.dayBudgetIcon.setColorFilter(0xffff0000);
 						viewHolder.dayBudgetIcon.setVisibility(View.VISIBLE);
@@ -948,8 +948,7 @@ public class BalanceFragment extends Fragment
 
 			// Joins the digits of year and month with no padding, so months 1–9 give one digit
 			// fewer than 10–12. Each month in a four-digit year still gets a distinct id.
-			long headerId = Long.parseLong(year + "" + month);
-			return headerId;
+			return Long.parseLong(year + "" + month);
 		}
 
 		@Override
@@ -998,7 +997,7 @@ public class BalanceFragment extends Fragment
 			holder.monthText.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					toggleSortOrder();
 				}

@@ -250,10 +250,10 @@ public class CalculatorActivity extends AppCompatActivity
 						// value until onResult runs.
 						jsEvaluator.evaluate(roundingFunction, new JsCallback() {
 							@Override
-							public void onResult(String result11) {
+							public void onResult(String jsResult) {
 								// JavaScript returns an ASCII hyphen for negatives, so it is
 								// mapped back to U+2212 before comparing with the display text.
-								String result = result11.replace("-", "\u2212");
+								String result = jsResult.replace("-", "\u2212");
 								if (result.equals(formula)) {
 									equalButton.setBackgroundResource(R.drawable.cal_green_button);
 									equalButton.setText(context.getString(R.string.done));
@@ -288,13 +288,13 @@ public class CalculatorActivity extends AppCompatActivity
 				String rate = AppPreferences.saleTaxRate;
 				// All zero spellings show as "(0%)" in grey. Any other rate shows in white.
 				if (rate == null || rate.equals("") || rate.equals("0") || rate.equals("0.0") || rate.equals("0.00") || rate.equals("0.")) {
-					String rateStr2 = AppUtils.formatNumber("0");
-					taxButton.setText(context.getString(R.string.apply_tax) + " (" + rateStr2 + "%)");
+					String formattedRate = AppUtils.formatNumber("0");
+					taxButton.setText(context.getString(R.string.apply_tax) + " (" + formattedRate + "%)");
 					taxButton.setTextColor(Color.LTGRAY);
 				}
 				else {
-					String rateStr2 = AppUtils.formatNumber(rate);
-					taxButton.setText(context.getString(R.string.apply_tax) + " (" + rateStr2 + "%)");
+					String formattedRate = AppUtils.formatNumber(rate);
+					taxButton.setText(context.getString(R.string.apply_tax) + " (" + formattedRate + "%)");
 					taxButton.setTextColor(Color.WHITE);
 				}
 			}
@@ -336,8 +336,8 @@ public class CalculatorActivity extends AppCompatActivity
 				try
 				{
 					boolean shouldSave = false;
-					String v = rate.getText().toString();
-					if (v.equals(""))
+					String input = rate.getText().toString();
+					if (input.equals(""))
 					{
 						// An empty field saves the rate as "0".
 						AppPreferences.getInstance(context).setSaleTaxRate("0");
@@ -347,12 +347,12 @@ public class CalculatorActivity extends AppCompatActivity
 						// example, "7.25" is saved, while ".5" or "7." leaves the stored rate
 						// unchanged.
 						String pattern = "-?\\d+(\\.\\d+)?";
-						if (v.matches(pattern))
+						if (input.matches(pattern))
 						{
 							try {
 								// Only checks that the text parses. The value is discarded and the
 								// text is saved through formatNumber.
-								Float.parseFloat(v);
+								Float.parseFloat(input);
 								shouldSave = true;
 							}
 							catch (Exception ex) {
@@ -361,7 +361,7 @@ public class CalculatorActivity extends AppCompatActivity
 							}
 
 							if (shouldSave) {
-								String rateStr = AppUtils.formatNumber(v);
+								String rateStr = AppUtils.formatNumber(input);
 								AppPreferences.getInstance(context).setSaleTaxRate(rateStr);
 							}
 						}
@@ -420,8 +420,8 @@ public class CalculatorActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		AppUtils.applyThemeToActivity(context, this);
 
-		// Reports RESULT_CANCELED (0) unless a later step sets a different result.
-		setResult(0);
+		// Reports RESULT_CANCELED unless a later step sets a different result.
+		setResult(RESULT_CANCELED);
 		AppUtils.checkEnableBackupByDefault(context);
 
 		ActionBar actionBar = getSupportActionBar();

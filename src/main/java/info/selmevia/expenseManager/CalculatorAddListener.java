@@ -9,7 +9,7 @@ class CalculatorAddListener implements View.OnClickListener {
         this.activity = calculatorActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Operators are passed as display symbols, not parser tokens.
         CalculatorActivity.appendOperator(this.activity, "+");

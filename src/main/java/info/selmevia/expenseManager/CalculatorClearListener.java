@@ -9,7 +9,7 @@ class CalculatorClearListener implements View.OnClickListener {
         this.activity = calculatorActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Resets to "0" rather than an empty string, so the display always holds a number.
         this.activity.numberView.setText("0");

@@ -101,9 +101,9 @@ class CalculatorConfirmClickListener implements View.OnClickListener {
                     }
 
                     private void shake(){
-                        Animation an = AnimationUtils.loadAnimation(
+                        Animation animation = AnimationUtils.loadAnimation(
                                 CalculatorConfirmClickListener.this.activity.context, R.anim.shake);
-                        CalculatorConfirmClickListener.this.activity.numberView.startAnimation(an);
+                        CalculatorConfirmClickListener.this.activity.numberView.startAnimation(animation);
                     }
                 });
             }

@@ -16,7 +16,7 @@ class CalculatorLongClickListener implements View.OnLongClickListener {
      * Returning false leaves the event unconsumed, so the view's ordinary click can still fire
      * when the finger lifts.
      */
-    @Override // android.view.View.OnLongClickListener
+    @Override
     public boolean onLongClick(View view) {
         this.activity.showTaxDialog();
         return false;

@@ -9,7 +9,7 @@ class CalculatorMultiplyListener implements View.OnClickListener {
         this.activity = calculatorActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Uses the multiplication sign "×" (U+00D7), not "*".
         CalculatorActivity.appendOperator(this.activity, "×");

@@ -12,7 +12,7 @@ class CalculatorResetListener implements View.OnClickListener {
         this.activity = calculatorActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         CalculatorActivity.appendDoubleZero(this.activity);
         // Button state is refreshed after every edit so it matches the new text.

@@ -9,7 +9,7 @@ class CalculatorSubtractListener implements View.OnClickListener {
         this.activity = calculatorActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Uses the Unicode minus sign "−" (U+2212), not the ASCII hyphen; code that evaluates the
         // expression must expect that character.

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Does nothing on click; the fragment argument is not stored.
  */
 class CancelDialogListener implements DialogInterface.OnClickListener {
-   CancelDialogListener(MonthFragment paramPilFragment) {}
+   CancelDialogListener(MonthFragment fragment) {}
 
-   public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+   public void onClick(DialogInterface dialog, int which) {
    }
 }

@@ -8,16 +8,16 @@ class ChartMenuItemListener implements PopupMenu.OnMenuItemClickListener
 {
     final MonthFragment fragment;
 
-    ChartMenuItemListener(MonthFragment paramPilFragment) { fragment = paramPilFragment; }
+    ChartMenuItemListener(MonthFragment monthFragment) { fragment = monthFragment; }
 
     /**
      * Items map to view modes 1 month, 2 expense donut, 3 income donut and 4 line chart. Those and
      * help run 300 ms later on the UI thread, while define-period opens the picker at once.
      * Returns true for every item, unknown ones included.
      */
-    public boolean onMenuItemClick(MenuItem paramMenuItem)
+    public boolean onMenuItemClick(MenuItem item)
     {
-        if (paramMenuItem.getItemId() == R.id.action_month_mode)
+        if (item.getItemId() == R.id.action_month_mode)
         {
             AppUtils.runDelayedOnUi(fragment.getActivity(), 300, new Runnable()
             {
@@ -25,35 +25,35 @@ class ChartMenuItemListener implements PopupMenu.OnMenuItemClickListener
             });
 
         }
-        else if (paramMenuItem.getItemId() == R.id.action_donut_expense_mode)
+        else if (item.getItemId() == R.id.action_donut_expense_mode)
         {
             AppUtils.runDelayedOnUi(fragment.getActivity(), 300, new Runnable()
             {
                 public void run() { MonthFragment.changeViewMode(fragment,2); }
             });
         }
-        else if (paramMenuItem.getItemId() == R.id.action_donut_income_mode)
+        else if (item.getItemId() == R.id.action_donut_income_mode)
         {
             AppUtils.runDelayedOnUi(fragment.getActivity(), 300, new Runnable()
             {
                 public void run() { MonthFragment.changeViewMode(fragment,3); }
             });
         }
-        else if (paramMenuItem.getItemId() == R.id.action_line_chart)
+        else if (item.getItemId() == R.id.action_line_chart)
         {
             AppUtils.runDelayedOnUi(fragment.getActivity(), 300, new Runnable()
             {
                 public void run() { MonthFragment.changeViewMode(fragment,4); }
             });
         }
-        else if (paramMenuItem.getItemId() == R.id.action_help)
+        else if (item.getItemId() == R.id.action_help)
         {
             AppUtils.runDelayedOnUi(fragment.getActivity(), 300, new Runnable()
             {
                 public void run() { MonthFragment.showHelpDialog(fragment); }
             });
         }
-        else if (paramMenuItem.getItemId() == R.id.action_define_period)
+        else if (item.getItemId() == R.id.action_define_period)
         {
             fragment.showDatePicker();
         }

@@ -425,7 +425,7 @@ public class ChequeNumberActivity extends AppCompatActivity {
         return this.numberText.getText().toString();
     }
 
-    public static String ConvertDigits(int mode, String i) {
+    public static String ConvertDigits(int mode, String digits) {
         String[] digitFormCN = {"零", "壹", "貳", "叁", "肆", "伍", "陸", "柒", "捌", "玖"};
         String result = "";
         // Units are picked by position from the right, so the integer part may have at most 13
@@ -433,13 +433,13 @@ public class ChequeNumberActivity extends AppCompatActivity {
         String[] floorUnitCN = {"元", "拾", "佰", "仟", "萬", "拾", "佰", "仟", "億", "拾", "佰", "仟", "萬"};
         String[] decimalUnitCN = {"分", "角"};
 
-        int len = i.length();
+        int len = digits.length();
         for (int x = 0; x < len; x++) {
             if (mode == 1) {
-                result = result + digitFormCN[i.charAt(x) - '0'];
+                result = result + digitFormCN[digits.charAt(x) - '0'];
                 result += floorUnitCN[len - x - 1];
             } else if (mode == 2) {
-                result += digitFormCN[i.charAt(x) - '0'];
+                result += digitFormCN[digits.charAt(x) - '0'];
                 result += decimalUnitCN[len - x - 1];
             }
         }
@@ -463,8 +463,8 @@ public class ChequeNumberActivity extends AppCompatActivity {
         }
 
         String[] splitted = inputStr.split("\\.");
-        String formatted1 = "#,###";
-        DecimalFormat formatter1 = new DecimalFormat(formatted1);
+        String pattern1 = "#,###";
+        DecimalFormat formatter1 = new DecimalFormat(pattern1);
 
         // The typed fraction text is reattached unchanged so trailing zeros such as ".30" survive.
         // Formatting the double would drop them.

@@ -22,7 +22,7 @@ class CopyTextClickListener implements View.OnClickListener {
 					Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("chinese", text);
 				clipboard.setPrimaryClip(clip);
-				Toast.makeText(this.activity, this.activity.getString(R.string.text_copied), 0)
+				Toast.makeText(this.activity, this.activity.getString(R.string.text_copied), Toast.LENGTH_SHORT)
 																		 .show();
 			}
 		} catch (Exception e) {

@@ -25,10 +25,7 @@ class CopyTextClickListener2 implements View.OnClickListener {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("english", englishText);
         clipboard.setPrimaryClip(clip);
-        StringBuilder sb = new StringBuilder();
-        String str_text_copied = activity.getString(R.string.text_copied);
-        sb.append(str_text_copied);
-        Toast.makeText(activity, sb.toString(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, activity.getString(R.string.text_copied), Toast.LENGTH_SHORT).show();
       }
     } catch (Exception e) {
       e.printStackTrace();

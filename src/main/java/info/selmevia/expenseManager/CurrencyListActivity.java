@@ -71,7 +71,7 @@ public class CurrencyListActivity extends AppCompatActivity
         currencies = dbHelper.getAllCurrencies();
 
         listView = (ListView) findViewById(R.id.lvMain);
-        listView.setEmptyView((TextView) findViewById(R.id.emptyView));
+        listView.setEmptyView(findViewById(R.id.emptyView));
         adapter = new CurrencyListAdapter(this, R.layout.currency_spinner_row);
         listView.setAdapter(adapter);
 

@@ -1,5 +1,6 @@
 package info.selmevia.expenseManager;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -12,12 +13,12 @@ class DeleteRecordListener implements DialogInterface.OnClickListener {
    final MonthFragment fragment;
    final int position;
 
-   DeleteRecordListener(MonthFragment paramPilFragment, int paramInt) {
-      fragment = paramPilFragment;
-      position = paramInt;
+   DeleteRecordListener(MonthFragment monthFragment, int position) {
+      fragment = monthFragment;
+      this.position = position;
    }
 
-   public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+   public void onClick(DialogInterface dialog, int which) {
       // A null list does nothing. Any failure, including an out-of-range position, is logged and
       // skips the snackbar and refresh.
       if(fragment.monthTransactions != null) {
@@ -28,9 +29,9 @@ class DeleteRecordListener implements DialogInterface.OnClickListener {
             }
 
             MonthFragment.dbHelper.deleteTransaction(curTran);
-            MonthFragment.refreshAfterActivityResult(fragment, -1, null);
-            // Shown after the refresh, whose own snackbar it replaces. -1 is Snackbar.LENGTH_SHORT.
-            Snackbar.make(fragment.rootView, MonthFragment.appContext.getString(R.string.record_deleted), -1).show();
+            MonthFragment.refreshAfterActivityResult(fragment, Activity.RESULT_OK, null);
+            // Shown after the refresh, whose own snackbar it replaces.
+            Snackbar.make(fragment.rootView, MonthFragment.appContext.getString(R.string.record_deleted), Snackbar.LENGTH_SHORT).show();
          } catch (Exception e) {
             e.printStackTrace();
             return;

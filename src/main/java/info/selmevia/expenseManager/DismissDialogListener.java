@@ -9,8 +9,8 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
     DismissDialogListener(ReminderDialogFragment reminderDialogFragment) {
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
-        dialogInterface.dismiss();
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

@@ -65,8 +65,8 @@ public class EntryWidget extends AppWidgetProvider {
 
         // The passed appWidgetIds are not used; all placed instances are looked up again and all
         // receive the same views.
-        int[] appWidgetIds2 = widgetManager.getAppWidgetIds(componentName);
-        int widgetCount = appWidgetIds2.length;
+        int[] placedWidgetIds = widgetManager.getAppWidgetIds(componentName);
+        int widgetCount = placedWidgetIds.length;
         if (widgetCount > 0) {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.entry_widget);
 

@@ -37,13 +37,13 @@ public class EntryWidgetService extends IntentService {
 	      }
 	      
 	      RemoteViews views;
-	      ComponentName clockWidget;
+	      ComponentName componentName;
 	      PendingIntent actionPendingIntent;
 	      Intent actionIntent;
 	      
-          clockWidget = new ComponentName(context, EntryWidget.class);
+          componentName = new ComponentName(context, EntryWidget.class);
           // Nothing to update unless at least one EntryWidget is placed.
-          if (appWidgetManager.getAppWidgetIds(clockWidget).length > 0) {
+          if (appWidgetManager.getAppWidgetIds(componentName).length > 0) {
         	  views = new RemoteViews(context.getPackageName(), R.layout.entry_widget);
               
           	actionIntent = new Intent(context, ActionReceiver.class);
@@ -53,7 +53,7 @@ public class EntryWidgetService extends IntentService {
               views.setOnClickPendingIntent(R.id.btnAdd, actionPendingIntent );
 
               // Updating by ComponentName applies these views to every placed EntryWidget.
-              appWidgetManager.updateAppWidget(clockWidget, views);
+              appWidgetManager.updateAppWidget(componentName, views);
           }
 	}
 	

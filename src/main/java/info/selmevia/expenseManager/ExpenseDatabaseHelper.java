@@ -567,7 +567,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
     		String s1 = cursor.getString(i);
     		// Numeric columns are read as text and parsed, so a NULL in any of them makes
     		// parseLong throw NumberFormatException.
-    		int idpk2 = Integer.parseInt(s1);
+    		int id = Integer.parseInt(s1);
     		
     		i = cursor.getColumnIndex("name");
     		String name = cursor.getString(i);
@@ -631,7 +631,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
     		String modifyDate = cursor.getString(i);
     		
     		Account a = new Account( 
-    				idpk2, 
+    				id, 
     				name, 
     				description, 
     				memo, 
@@ -967,12 +967,12 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
      */
     public List<Transaction> getTransactionsByAccountAndYear(int accountIdfk, int year)
     {
-    	Calendar ca = Calendar.getInstance();
-		ca.set(Calendar.YEAR, year);
+    	Calendar startDate = Calendar.getInstance();
+		startDate.set(Calendar.YEAR, year);
 		// Calendar months are zero-based: 0 is January and 11 is December. Only the date part is
 		// formatted, so the time of day the Calendars keep does not matter.
-		ca.set(Calendar.MONTH, 0);
-		ca.set(Calendar.DAY_OF_MONTH, 1);
+		startDate.set(Calendar.MONTH, 0);
+		startDate.set(Calendar.DAY_OF_MONTH, 1);
 		
 		Calendar endDate = Calendar.getInstance();
 		endDate.set(Calendar.YEAR, year);
@@ -980,7 +980,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 		endDate.set(Calendar.DAY_OF_MONTH, 31);
 		
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-		String sqlDateStart = simpleDateFormat.format(ca.getTime());
+		String sqlDateStart = simpleDateFormat.format(startDate.getTime());
 		String sqlDateEnd = simpleDateFormat.format(endDate.getTime());
 		
 		// Year Y gives 'Y-01-01 00:00:00' to 'Y-12-31 23:59:59'. BETWEEN includes both ends.
@@ -1007,7 +1007,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
         long iconIdfk;
         long typeIdfk;
         long transactionTypeIdfk;
-        long accountIdfk2;
+        long accountId;
         String img;
         String reminder;
         long sup1Num;
@@ -1060,7 +1060,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
         		
         		i = cursor.getColumnIndex("accountIdfk");
         		s1 = cursor.getString(i);
-        		accountIdfk2 = Long.parseLong(s1);
+        		accountId = Long.parseLong(s1);
         		
         		i = cursor.getColumnIndex("img");
             	img = cursor.getString(i);
@@ -1107,7 +1107,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
             	c.iconId =  iconIdfk; 
             	c.categoryId =  typeIdfk; 
             	c.type =  transactionTypeIdfk; 
-            	c.accountId =  accountIdfk2; 
+            	c.accountId =  accountId; 
             	c.img =  img; 
             	c.reminder =  reminder; 
             	c.sup1Num =  sup1Num; 
@@ -1175,12 +1175,12 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 		// 23:59:59, whatever time of day the Calendars hold. This text comparison works only
 		// because recordDate is stored as "yyyy-MM-dd HH:mm:ss", where text order matches time
 		// order.
-		final String beginDate2 = sqlDateStart + " 00:00:00";
-		final String finishDate2 = sqlDateEnd + " 23:59:59";
+		final String beginDateText = sqlDateStart + " 00:00:00";
+		final String finishDateText = sqlDateEnd + " 23:59:59";
 		Cursor cursor = db.query("moneytransaction",	// Which table to query  
 	            columns													// The columns to return
 	            ," recordDate BETWEEN ? AND ? "+(extraCondition)	,  						// The columns for the WHERE clause  
-	            new String[]{beginDate2, finishDate2},
+	            new String[]{beginDateText, finishDateText},
 	            null, 														// don't group the rows 
 	            null, 														// don't filter by row groups
 	            "recordDate"+" ASC",
@@ -1336,12 +1336,12 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
 				};
 		
 		SQLiteDatabase db = this.getReadableDatabase();
-		final String beginDate2 = sqlDateStart + " 00:00:00";
-		final String finishDate2 = sqlDateEnd + " 23:59:59";
+		final String beginDateText = sqlDateStart + " 00:00:00";
+		final String finishDateText = sqlDateEnd + " 23:59:59";
 		Cursor cursor = db.query("moneytransaction",	// Which table to query  
 	            columns													// The columns to return
 	            ," recordDate BETWEEN ? AND ?  AND "+(selectQuery_Condition)	,  						// The columns for the WHERE clause  
-	            new String[]{beginDate2, finishDate2},
+	            new String[]{beginDateText, finishDateText},
 	            null, 														// don't group the rows 
 	            null, 														// don't filter by row groups
 	            "recordDate"+" ASC",
@@ -1708,7 +1708,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
             
             i = cursor.getColumnIndex("idpk");
     		String s1 = cursor.getString(i);
-    		int idpk2 = Integer.parseInt(s1);
+    		int id = Integer.parseInt(s1);
     		
     		i = cursor.getColumnIndex("name");
     		String name = cursor.getString(i);
@@ -1745,7 +1745,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
     		String modifyDate = cursor.getString(i);
     		
     		Currency2 a = new Currency2( 
-    				idpk2, 
+    				id, 
     				name, 
     				isMainCurrencyNum, 
     				decimalPlaceNum, 
@@ -1838,7 +1838,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
             
             i = cursor.getColumnIndex("idpk");
     		String s1 = cursor.getString(i);
-    		int idpk2 = Integer.parseInt(s1);
+    		int id = Integer.parseInt(s1);
     		
     		i = cursor.getColumnIndex("name");
     		String name = cursor.getString(i);
@@ -1902,7 +1902,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
     		String modifyDate = cursor.getString(i);
     		
     		Account c = new Account( 
-    				idpk2, 
+    				id, 
     				name, 
     				description, 
     				memo, 
@@ -1981,7 +1981,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
             
             i = cursor.getColumnIndex("idpk");
     		String s1 = cursor.getString(i);
-    		int idpk2 = Integer.parseInt(s1);
+    		int id = Integer.parseInt(s1);
     		
     		i = cursor.getColumnIndex("name");
     		String name = cursor.getString(i);
@@ -2008,7 +2008,7 @@ public class ExpenseDatabaseHelper extends SQLiteOpenHelper
     		String modifyDate = cursor.getString(i);
     		
     		Category a = new Category( 
-    				idpk2, 
+    				id, 
     				name, 
     				colorFilter, 
     				iconIdfk, 

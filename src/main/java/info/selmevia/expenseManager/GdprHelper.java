@@ -30,23 +30,23 @@ public class GdprHelper {
 
     /**
      * With ageCheckShown false, consent is granted at once. With true and no birthdate set, the
-     * age gate gets both callbacks. Otherwise onGranted runs and then onDenied; both run.
+     * age gate gets both callbacks. Otherwise onGranted runs and then onComplete; both run.
      */
     private static void finishConsent(Context context,
                                       boolean ageCheckShown,
                                       Runnable onGranted,
-                                      Runnable onDenied) {
+                                      Runnable onComplete) {
         if (ageCheckShown) {
             AppPreferences preferences = AppPreferences.getInstance(context);
             preferences.loadPreferences();
             if (!AppPreferences.hasAgeCheckBirthdateSet()) {
-                AgeGateHelper.showAgeGateDialog(context, onGranted, onDenied, true);
+                AgeGateHelper.showAgeGateDialog(context, onGranted, onComplete, true);
             } else {
                 if (onGranted != null) {
                     onGranted.run();
                 }
-                if (onDenied != null) {
-                    onDenied.run();
+                if (onComplete != null) {
+                    onComplete.run();
                 }
             }
         } else {
@@ -81,7 +81,7 @@ public class GdprHelper {
      */
     public static <T extends AppCompatActivity & GDPR.IGDPRCallback> void handleConsentResult(
             GDPRConsentState state,
-            boolean isUpgrade,
+            boolean isNewState,
             Context context,
             GDPRSetup setup,
             T hostActivity,
@@ -92,7 +92,7 @@ public class GdprHelper {
             boolean showAgeCheckAfter) {
         gdprFlowStarted = true;
         // dispatch on the consent's ordinal; ordinal 0 is ignored
-        if (isUpgrade) {
+        if (isNewState) {
             switch (state.getConsent().ordinal()) {
                 // onComplete is handed to finishConsent rather than run here.
                 case 4:
@@ -127,7 +127,7 @@ public class GdprHelper {
                     if (onNonPersonalized != null) {
                         onNonPersonalized.run();
                     }
-                    // In the upgrade flow only, ordinal 1 opens UpgradeActivity before onComplete.
+                    // For a new state only, ordinal 1 opens UpgradeActivity before onComplete.
                     Intent intent = new Intent();
                     intent.setClass(context, UpgradeActivity.class);
                     startActivitySafely(context, intent);
@@ -174,7 +174,7 @@ public class GdprHelper {
                         // The dialog is shown again only during startup, only for NO_CONSENT, and
                         // only while the host is not finishing. App.initialized is set first. This
                         // branch does not run onComplete.
-                        if (isStartupFlow && !isUpgrade && state.getConsent() == GDPRConsent.NO_CONSENT && !hostActivity.isFinishing()) {
+                        if (isStartupFlow && !isNewState && state.getConsent() == GDPRConsent.NO_CONSENT && !hostActivity.isFinishing()) {
                             App.initialized = true;
                             GDPR.getInstance().showDialog(hostActivity, setup, GDPRLocation.IN_EAA_OR_UNKNOWN);
                         }
@@ -189,8 +189,8 @@ public class GdprHelper {
     /**
      * The stored flag is true only for ordinal 4.
      */
-    private static <T extends AppCompatActivity & GDPR.IGDPRCallback> void saveConsent(T activity, boolean personalized) {
-        AppPreferences.getInstance(activity).setOutsideEea(personalized);
+    private static <T extends AppCompatActivity & GDPR.IGDPRCallback> void saveConsent(T activity, boolean outsideEea) {
+        AppPreferences.getInstance(activity).setOutsideEea(outsideEea);
     }
 
     /**
@@ -209,12 +209,12 @@ public class GdprHelper {
      * When onFinished is null, only the AppLovin flag is set. Otherwise onFinished runs directly,
      * or after the age gate when no birthdate is stored.
      */
-    private static void denyConsent(Context context, Runnable onFinished, boolean onFinish) {
+    private static void denyConsent(Context context, Runnable onFinished, boolean outsideEea) {
         AppLovinPrivacySettings.setHasUserConsent(false, context);
         if (onFinished != null) {
             AppPreferences.getInstance(context).loadPreferences();
             if (!AppPreferences.hasAgeCheckBirthdate()) {
-                AgeGateHelper.showAgeGateDialog(context, onFinished, null, onFinish);
+                AgeGateHelper.showAgeGateDialog(context, onFinished, null, outsideEea);
             } else {
                 onFinished.run();
             }

@@ -3,8 +3,8 @@ package info.selmevia.expenseManager;
 import android.content.DialogInterface;
 
 class IgnoreDialogListener implements DialogInterface.OnClickListener {
-   IgnoreDialogListener(MonthFragment paramPilFragment) {}
+   IgnoreDialogListener(MonthFragment fragment) {}
 
-   public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+   public void onClick(DialogInterface dialog, int which) {
    }
 }

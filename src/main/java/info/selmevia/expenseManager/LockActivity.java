@@ -27,7 +27,7 @@ public class LockActivity extends AppCompatActivity implements LockFragment.OnLo
      * Mode 2 hides the save and cancel menu items and finishes once the lock state changes.
      */
     public static void launch(Context context) {
-        final Intent intent = new Intent(context, (Class<?>) LockActivity.class);
+        final Intent intent = new Intent(context, LockActivity.class);
         intent.putExtra("ARG_LOCK_MODE", 2);
         safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
     }
@@ -36,32 +36,31 @@ public class LockActivity extends AppCompatActivity implements LockFragment.OnLo
     public void onLockStateChanged() {
         // Mode 1 swaps in a fresh fragment for lockId, mode 2 simply closes, and mode 3 clears the
         // stored lock before closing.
-        int i = this.lockMode;
-        if (i == 1) {
-            LockFragment createFragment = AppLockManager.getInstance(this).createFragment(this.lockId);
-            createFragment.setCallbacks(this);
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, createFragment, "FRAGMENT_LOCK").commit();
-        } else if (i == 2) {
+        if (this.lockMode == 1) {
+            LockFragment fragment = AppLockManager.getInstance(this).createFragment(this.lockId);
+            fragment.setCallbacks(this);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, "FRAGMENT_LOCK").commit();
+        } else if (this.lockMode == 2) {
             finish();
-        } else if (i == 3) {
+        } else if (this.lockMode == 3) {
             AppLockManager.getInstance(this).clearLock();
             finish();
         }
     }
 
-    public void setPattern(String str) {
-        this.pattern = str;
+    public void setPattern(String pattern) {
+        this.pattern = pattern;
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
-    protected void onCreate(Bundle bundle) {
-        LockFragment createVerifyFragment;
-        super.onCreate(bundle);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        LockFragment fragment;
+        super.onCreate(savedInstanceState);
         AppUtils.applyThemeToActivity(this, this);
         setContentView(R.layout.activity_lock);
         Intent intent = getIntent();
@@ -71,24 +70,23 @@ public class LockActivity extends AppCompatActivity implements LockFragment.OnLo
         String savedPattern = AppLockManager.getInstance(this).getLockPattern();
         // The fragment is added only on first creation; after recreation the fragment manager
         // restores the existing one.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             if (this.lockMode == 1 && savedPattern == null) {
-                createVerifyFragment = AppLockManager.getInstance(this).createFragment(this.lockMode);
+                fragment = AppLockManager.getInstance(this).createFragment(this.lockMode);
             } else if (this.lockMode == 1 && !savedPattern.equals("")) {
-                createVerifyFragment = AppLockManager.getInstance(this).createVerifyFragment();
+                fragment = AppLockManager.getInstance(this).createVerifyFragment();
             } else {
-                int i = this.lockMode;
-                if (i == 2 || i == 3) {
-                    createVerifyFragment = AppLockManager.getInstance(this).createVerifyFragment();
+                if (this.lockMode == 2 || this.lockMode == 3) {
+                    fragment = AppLockManager.getInstance(this).createVerifyFragment();
                 } else {
-                    createVerifyFragment = null;
+                    fragment = null;
                 }
             }
-            if (createVerifyFragment == null) {
+            if (fragment == null) {
                 onLockStateChanged();
             } else {
-                createVerifyFragment.setCallbacks(this);
-                getSupportFragmentManager().beginTransaction().add(R.id.content, createVerifyFragment, "FRAGMENT_LOCK").commit();
+                fragment.setCallbacks(this);
+                getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, "FRAGMENT_LOCK").commit();
             }
             // Runs the add immediately so findFragmentByTag below can see the new fragment.
             getSupportFragmentManager().executePendingTransactions();
@@ -104,22 +102,22 @@ public class LockActivity extends AppCompatActivity implements LockFragment.OnLo
         supportActionBar.setDisplayShowHomeEnabled(false);
     }
 
-    @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.createlock, menu);
-        MenuItem findItem = menu.findItem(R.id.action_save_lock);
-        MenuItem findItem2 = menu.findItem(R.id.action_cancel_lock);
+        MenuItem saveItem = menu.findItem(R.id.action_save_lock);
+        MenuItem cancelItem = menu.findItem(R.id.action_cancel_lock);
         if (this.lockMode == 2) {
-            findItem.setVisible(false);
-            findItem2.setVisible(false);
+            saveItem.setVisible(false);
+            cancelItem.setVisible(false);
             return true;
         }
-        findItem.setVisible(true);
-        findItem2.setVisible(true);
+        saveItem.setVisible(true);
+        cancelItem.setVisible(true);
         return true;
     }
 
-    @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_cancel_lock) {

@@ -14,7 +14,7 @@ class LockDialogClickListener implements DialogInterface.OnClickListener
     /**
      * Any button click is ignored; no action is taken.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

@@ -170,7 +170,7 @@ public class LogActivity extends AppCompatActivity {
                     holder = (LogViewHolder) convertView.getTag();
                 }
 
-            ListItem item = (ListItem) entries.get(position);
+            ListItem item = entries.get(position);
             // strip the year prefix from the shown date
             item.createDate = item.createDate.replaceFirst("^\\d{4}-", "");
 
@@ -183,7 +183,7 @@ public class LogActivity extends AppCompatActivity {
             boolean newSession = true;
             // Row 0 has no previous row, so it always starts a new day.
             if (position > 0) {
-                ListItem prevItem = (ListItem) entries.get(position - 1);
+                ListItem prevItem = entries.get(position - 1);
                 // The previous row may not have been drawn, and so stripped, yet.
                 String [] prevItemSplitArray = prevItem.createDate.replaceFirst("^\\d{4}-", "").split(" ");
                 if (prevItemSplitArray[0].equals(splitArray[0])) {
@@ -260,7 +260,7 @@ public class LogActivity extends AppCompatActivity {
             typeView = (TextView) v.findViewById(R.id.tvType);
             tagView = (TextView) v.findViewById(R.id.tvTag);
             messageView = (TextView) v.findViewById(R.id.tvMessage);
-            separator = (View) v.findViewById(R.id.separator);
+            separator = v.findViewById(R.id.separator);
             holder = (LinearLayout) v.findViewById(R.id.holder);
         }
     }

@@ -13,7 +13,7 @@ public class LogDatabaseHelper extends SQLiteOpenHelper
     
     public LogDatabaseHelper(final Context context) {
         // Database file "log" at schema version 1.
-        super(context, "log", (SQLiteDatabase.CursorFactory)null, 1);
+        super(context, "log", null, 1);
         this.tag = LogDatabaseHelper.class.getName();
         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     }

@@ -280,16 +280,16 @@ public class MainActivity extends AdConsentActivity {
         // The rating prompt appears once the app was first installed at least 3 days ago. A failed
         // lookup gives -1, the epoch, which always passes.
         if (AppPreferences.askRate) {
-            long retVal;
+            long firstInstallTime;
             try {
-                retVal = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+                firstInstallTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                retVal = -1L;
+                firstInstallTime = -1L;
             }
             Calendar todayC = Calendar.getInstance();
             Calendar installC = Calendar.getInstance();
-            installC.setTimeInMillis(retVal);
+            installC.setTimeInMillis(firstInstallTime);
 
             Date today = todayC.getTime();
             Date installDate = installC.getTime();
@@ -355,9 +355,9 @@ public class MainActivity extends AdConsentActivity {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 boolean canSchedule = true;
                 try {
-                    AlarmManager nativeObject = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                        canSchedule = nativeObject.canScheduleExactAlarms();
+                        canSchedule = alarmManager.canScheduleExactAlarms();
                     }
 
                 } catch (Exception ex) {
@@ -1377,8 +1377,8 @@ public class MainActivity extends AdConsentActivity {
                             return null;
                         }
 
-                        protected void onPostExecute(Void vvvv) {
-                            super.onPostExecute(vvvv);
+                        protected void onPostExecute(Void result) {
+                            super.onPostExecute(result);
                             MainActivity.this.reloadAll(false);
                         }
                     }.execute();
@@ -1457,8 +1457,8 @@ public class MainActivity extends AdConsentActivity {
                                 return null;
                             }
 
-                            protected void onPostExecute(Void vvvv) {
-                                super.onPostExecute(vvvv);
+                            protected void onPostExecute(Void result) {
+                                super.onPostExecute(result);
                                 reloadAll(false);
                             }
                         }.execute();
@@ -1732,8 +1732,8 @@ public class MainActivity extends AdConsentActivity {
         String title = activity.getString(R.string.recovery);
         String message = activity.getString(R.string.cannot_recover_backup);
         String okText = activity.getString(R.string.ok);
-        EmptyDialogClickListener2 EmptyDialogClickListener = new EmptyDialogClickListener2(activity);
-        AppUtils.showMessageDialog(activity.context, title, message, okText, EmptyDialogClickListener);
+        EmptyDialogClickListener2 listener = new EmptyDialogClickListener2(activity);
+        AppUtils.showMessageDialog(activity.context, title, message, okText, listener);
     }
 
     static void showRestoreSuccess(MainActivity activity) {
@@ -1756,8 +1756,8 @@ public class MainActivity extends AdConsentActivity {
         String title = activity.getString(R.string.backup);
         String strFilesBackup = activity.getString(R.string.file_exported);
         String okText = activity.getString(R.string.ok);
-        NoOpDialogClickListener EmptyDialogClickListener2 = new NoOpDialogClickListener(activity);
-        AppUtils.showMessageDialog(activity, title, strFilesBackup, okText, EmptyDialogClickListener2);
+        NoOpDialogClickListener listener = new NoOpDialogClickListener(activity);
+        AppUtils.showMessageDialog(activity, title, strFilesBackup, okText, listener);
     }
 
     static void showRestoreZipDialog(MainActivity activity) {
@@ -1966,9 +1966,9 @@ public class MainActivity extends AdConsentActivity {
         if (activity.context != null) {
             String okText = activity.context.getString(R.string.ok);
             MainDialogClickListener dialogButtonOnClickListener = new MainDialogClickListener(activity);
-            View vv = activity.getLayoutInflater().inflate(R.layout.layout_help, null);
-            ImageView imageView1 = (ImageView) vv.findViewById(R.id.imageView1);
-            Toolbar topToolbar = (Toolbar) vv.findViewById(R.id.toolbar);
+            View helpView = activity.getLayoutInflater().inflate(R.layout.layout_help, null);
+            ImageView imageView1 = (ImageView) helpView.findViewById(R.id.imageView1);
+            Toolbar topToolbar = (Toolbar) helpView.findViewById(R.id.toolbar);
             if (!AppUtils.hasHelpToolbar(activity.context)) {
                 topToolbar.setVisibility(View.GONE);
             }
@@ -1976,7 +1976,7 @@ public class MainActivity extends AdConsentActivity {
             // The dialog cannot be cancelled, so it closes only through the OK button.
             if (!AppUtils.shouldSkipHelpDialog(activity.context)) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity.context);
-                alertDialogBuilder.setView(vv);
+                alertDialogBuilder.setView(helpView);
                 alertDialogBuilder.setTitle("");
                 alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setPositiveButton(okText, dialogButtonOnClickListener);

@@ -11,7 +11,7 @@ class MainActivityChoiceListener implements DialogInterface.OnClickListener {
         this.activity = mainActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Reads the single-choice selection at the moment of the click. Position 0 takes the first
         // path; anything else, including -1 for no selection, takes the other.

@@ -12,7 +12,7 @@ class MainActivityDismissListener implements DialogInterface.OnClickListener {
         this.activity = mainActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
     }
 }

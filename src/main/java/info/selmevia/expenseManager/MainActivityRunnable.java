@@ -10,7 +10,7 @@ class MainActivityRunnable implements Runnable {
         this.activity = mainActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.activity.runDelayedTask();
     }

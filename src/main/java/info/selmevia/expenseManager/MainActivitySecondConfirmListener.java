@@ -12,7 +12,7 @@ class MainActivitySecondConfirmListener implements DialogInterface.OnClickListen
         this.activity = mainActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         MainActivity.openTutorialVideo(this.activity);
     }

@@ -1,5 +1,7 @@
 package info.selmevia.expenseManager;
 
+import android.view.Gravity;
+
 /**
  * Rechecks that the activity is still alive and the drawer is open before closing it, so it can
  * run late.
@@ -15,8 +17,7 @@ class MainDrawerCloseRunnable implements Runnable
     @Override
     public void run()
     {
-        // 3 is Gravity.LEFT, the side the navigation drawer opens from
-        if (activity.drawerLayout != null && !activity.isFinishing() && activity.drawerLayout != null && activity.drawerLayout.isDrawerOpen(3))
+        if (activity.drawerLayout != null && !activity.isFinishing() && activity.drawerLayout != null && activity.drawerLayout.isDrawerOpen(Gravity.LEFT))
         {
             activity.drawerLayout.closeDrawers();
         }

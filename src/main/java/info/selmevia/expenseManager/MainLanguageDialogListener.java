@@ -2,6 +2,7 @@ package info.selmevia.expenseManager;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -33,7 +34,7 @@ class MainLanguageDialogListener implements DialogInterface.OnClickListener
         // anything.
         if (currentIndex != checkedPosition)
         {
-            Outline.showToast(activity.context, R.string.reload_content, activity.context, 0);
+            Outline.showToast(activity.context, R.string.reload_content, activity.context, Toast.LENGTH_SHORT);
             AppPreferences.getInstance(activity.context).setThemeIndex(checkedPosition);
             activity.setIntent(null);
             // recreate the activity shortly after the dialog has closed

@@ -79,7 +79,7 @@ public class MonthFragment extends Fragment {
     // cache data so that no need to re-compute after view flipping
     public static Hashtable<String, KeyValuePair> dayInfoCache = new Hashtable<>();
     private static List<Account> accountCache = new ArrayList<>();
-    private static List<Currency2> categoryCache = new ArrayList<>();
+    private static List<Currency2> currencyCache = new ArrayList<>();
     private static int minRowHeight = 0;
     private static String toText = "";
     private static String arrowText = "";
@@ -315,7 +315,7 @@ public class MonthFragment extends Fragment {
 
     /**
      * Sets the previous, current and next period bounds around the anchor's month. Each end is one
-     * day before the calendar that BalanceUtils.makePeriodCalendar returns for the period start
+     * day before the calendar that AgeGateHelper.getLastValidDate returns for the period start
      * day and the following month number, set to 23:59:59. Each start is one day before the
      * calendar for the month itself, set to 00:00:00. So periodStart and its siblings hold the day
      * before the period's first day, and every reader adds one day to get the first day.
@@ -521,7 +521,7 @@ public class MonthFragment extends Fragment {
      * Groups periodTransactions by category into cents, expenses for type 0 and income for every
      * other type. It then builds expenseStats and incomeStats sorted by share. When
      * periodTransactions is null nothing changes and the previous totals stay. Every category id
-     * used by a transaction must exist in getCategories for the stat loops below.
+     * used by a transaction must exist in getAllCategories for the stat loops below.
      */
     private void computeCategoryTotals() {
         if (periodTransactions != null) {
@@ -584,7 +584,6 @@ public class MonthFragment extends Fragment {
                 long amt = expenseTotals.get(key).longValue();
                 Category currentCat = categoryById.get(key);
                 BudgetRecord br = new BudgetRecord();
-                int categoryId = currentCat.id;
                 br.name = currentCat.name;
                 br.color = currentCat.color;
                 br.icon = currentCat.iconId;
@@ -608,7 +607,6 @@ public class MonthFragment extends Fragment {
                 long amt = incomeTotals.get(key).longValue();
                 Category currentCat = categoryById.get(key);
                 BudgetRecord br = new BudgetRecord();
-                int categoryId = currentCat.id;
                 br.name = currentCat.name;
                 br.color = currentCat.color;
                 br.icon = currentCat.iconId;
@@ -694,8 +692,8 @@ public class MonthFragment extends Fragment {
      */
     private void setupTypeStatList() {
         if (gridIndex == -1) {
-            StatListAdapter adapter = typeStatAdapter = new StatListAdapter(appContext, R.layout.line_list_row, 0);
-            typeStatListView.setAdapter(adapter);
+            typeStatAdapter = new StatListAdapter(appContext, R.layout.line_list_row, 0);
+            typeStatListView.setAdapter(typeStatAdapter);
             typeStatListView.setVisibility(View.VISIBLE);
             monthStatListView.setVisibility(View.GONE);
         } else {
@@ -766,10 +764,10 @@ public class MonthFragment extends Fragment {
         endDate.set(Calendar.SECOND, 59);
 
         // periodStart holds the day before the period, so one day is added to reach the first day.
-        Calendar nextMCalendar = Calendar.getInstance();
-        nextMCalendar.setTimeInMillis(periodStart.getTimeInMillis());
-        nextMCalendar.add(Calendar.DATE, 1);
-        List<Transaction> transactionListMonth = dbHelper.getTransactionsBetween(nextMCalendar, periodEnd, monthWhereClause);
+        Calendar periodFirstDay = Calendar.getInstance();
+        periodFirstDay.setTimeInMillis(periodStart.getTimeInMillis());
+        periodFirstDay.add(Calendar.DATE, 1);
+        List<Transaction> transactionListMonth = dbHelper.getTransactionsBetween(periodFirstDay, periodEnd, monthWhereClause);
         long expenseMonth = 0L;
         for (int x = 0; x != transactionListMonth.size(); x++) {
             Transaction trans = transactionListMonth.get(x);
@@ -998,7 +996,7 @@ public class MonthFragment extends Fragment {
     }
 
     /**
-     * lineChartMode 0 highlights the expense tab and any other value the income tab.
+     * lineListMode 0 highlights the expense tab and any other value the income tab.
      * StatListAdapter with type -1 reads the same flag.
      */
     final void updateTabButtons() {
@@ -1419,9 +1417,8 @@ public class MonthFragment extends Fragment {
                 categoryLookup.put(cat.id, cat);
             }
         }
-        TransactionListAdapter adapter = monthStatAdapter = new TransactionListAdapter(appContext,
-                R.layout.monthstat_list_row);
-        monthStatListView.setAdapter(adapter);
+        monthStatAdapter = new TransactionListAdapter(appContext, R.layout.monthstat_list_row);
+        monthStatListView.setAdapter(monthStatAdapter);
         monthStatListView.setOnItemClickListener(new ListRowClickListener(this));
         monthStatListView.setOnItemLongClickListener(new ListRowLongClickListener(this));
     }
@@ -1477,11 +1474,12 @@ public class MonthFragment extends Fragment {
             }
         });
 
-        Calendar nextMCalendar = Calendar.getInstance();
-        nextMCalendar.setTimeInMillis(periodStart.getTimeInMillis());
-        nextMCalendar.add(Calendar.DATE, 1);
-        String thisMonthText = DateUtils.formatDateRange(appContext, nextMCalendar.getTimeInMillis(),
-                periodEnd.getTimeInMillis(), 524312);
+        Calendar periodFirstDay = Calendar.getInstance();
+        periodFirstDay.setTimeInMillis(periodStart.getTimeInMillis());
+        periodFirstDay.add(Calendar.DATE, 1);
+        String thisMonthText = DateUtils.formatDateRange(appContext, periodFirstDay.getTimeInMillis(),
+                periodEnd.getTimeInMillis(),
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_ALL);
         try {
             if (AppPreferences.chineseLocale || AppPreferences.japaneseLocale) {
                 // drop the years around the current one for Chinese and Japanese dates
@@ -1572,8 +1570,8 @@ public class MonthFragment extends Fragment {
         donutListView = (ListView) rootView.findViewById(R.id.lvDonutStat);
         emptyDonutListText = (TextView) rootView.findViewById(R.id.emptyDonutListView);
         donutListView.setEmptyView(emptyDonutListText);
-        StatListAdapter adapter = statAdapter = new StatListAdapter(appContext, R.layout.line_list_row, 0);
-        donutListView.setAdapter(adapter);
+        statAdapter = new StatListAdapter(appContext, R.layout.line_list_row, 0);
+        donutListView.setAdapter(statAdapter);
         if (pieGraph == null) {
             pieGraph = (PieGraph) rootView.findViewById(R.id.piegraph);
         }
@@ -1604,8 +1602,8 @@ public class MonthFragment extends Fragment {
         donutCenterText = (TextView) rootView.findViewById(R.id.tvDonutCenter);
         donutListDesc.setText(appContext.getString(R.string.expense));
         donutLegendGrid = (GridView) rootView.findViewById(R.id.lvDonut);
-        LegendAdapter legendAdapter = donutLegendAdapter = new LegendAdapter(appContext, R.layout.donut_legend_row, 2);
-        donutLegendGrid.setAdapter(legendAdapter);
+        donutLegendAdapter = new LegendAdapter(appContext, R.layout.donut_legend_row, 2);
+        donutLegendGrid.setAdapter(donutLegendAdapter);
         donutLegendGrid.setVisibility(View.GONE);
         NumberFormat currencyFormat = getCurrencyFormat();
         // expenseTotal is in cents and is shown in units through float division.
@@ -1632,8 +1630,8 @@ public class MonthFragment extends Fragment {
         donutListView = (ListView) rootView.findViewById(R.id.lvDonutStat);
         emptyDonutListText = (TextView) rootView.findViewById(R.id.emptyDonutListView);
         donutListView.setEmptyView(emptyDonutListText);
-        StatListAdapter adapter = statAdapter = new StatListAdapter(appContext, R.layout.line_list_row, 1);
-        donutListView.setAdapter(adapter);
+        statAdapter = new StatListAdapter(appContext, R.layout.line_list_row, 1);
+        donutListView.setAdapter(statAdapter);
         if (pieGraph == null) {
             pieGraph = (PieGraph) rootView.findViewById(R.id.piegraph);
         }
@@ -1660,8 +1658,8 @@ public class MonthFragment extends Fragment {
         donutCenterText = (TextView) rootView.findViewById(R.id.tvDonutCenter);
         donutListDesc.setText(appContext.getString(R.string.income));
         donutLegendGrid = (GridView) rootView.findViewById(R.id.lvDonut);
-        LegendAdapter legendAdapter = donutLegendAdapter = new LegendAdapter(appContext, R.layout.donut_legend_row, 3);
-        donutLegendGrid.setAdapter(legendAdapter);
+        donutLegendAdapter = new LegendAdapter(appContext, R.layout.donut_legend_row, 3);
+        donutLegendGrid.setAdapter(donutLegendAdapter);
         List<BudgetRecord> stats = this.expenseStats;
         if (stats != null && stats.size() == 0) {
             donutLegendGrid.setVisibility(View.GONE);
@@ -1695,8 +1693,8 @@ public class MonthFragment extends Fragment {
         lineStatListView = (ListView) rootView.findViewById(R.id.lvLineStat);
         emptyLineListText = (TextView) rootView.findViewById(R.id.emptyLineListView);
         lineStatListView.setEmptyView(emptyLineListText);
-        StatListAdapter adapter = statAdapter = new StatListAdapter(appContext, R.layout.line_list_row, -1);
-        lineStatListView.setAdapter(adapter);
+        statAdapter = new StatListAdapter(appContext, R.layout.line_list_row, -1);
+        lineStatListView.setAdapter(statAdapter);
         expenseButton.setOnClickListener(new ExpenseTabClick(this));
         incomeButton.setOnClickListener(new RefreshClickListener(this));
         updateTabButtons();
@@ -1705,16 +1703,19 @@ public class MonthFragment extends Fragment {
         lineDate1 = (TextView) rootView.findViewById(R.id.tvLineDate1);
         lineDate2 = (TextView) rootView.findViewById(R.id.tvLineDate2);
         lineDate3 = (TextView) rootView.findViewById(R.id.tvLineDate3);
-        Calendar cal3 = Calendar.getInstance();
-        cal3.setTime(rangeStart.getTime());
+        Calendar midCal = Calendar.getInstance();
+        midCal.setTime(rangeStart.getTime());
         Date d1 = rangeStart.getTime();
         // The middle label sits halfway: a 30-day span puts it 15 days after rangeStart.
-        cal3.add(Calendar.DATE, (int) Math.abs((rangeEnd.getTime().getTime() - d1.getTime()) / 86400000L) / 2);
-        String monthDate1 = DateUtils.formatDateTime(appContext, rangeStart.getTimeInMillis(), 524296);
+        midCal.add(Calendar.DATE, (int) Math.abs((rangeEnd.getTime().getTime() - d1.getTime()) / 86400000L) / 2);
+        String monthDate1 = DateUtils.formatDateTime(appContext, rangeStart.getTimeInMillis(),
+                DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_ALL);
         lineDate1.setText(monthDate1);
-        String monthDate2 = DateUtils.formatDateTime(appContext, cal3.getTimeInMillis(), 524296);
+        String monthDate2 = DateUtils.formatDateTime(appContext, midCal.getTimeInMillis(),
+                DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_ALL);
         lineDate2.setText(monthDate2);
-        String monthDate3 = DateUtils.formatDateTime(appContext, rangeEnd.getTimeInMillis(), 524296);
+        String monthDate3 = DateUtils.formatDateTime(appContext, rangeEnd.getTimeInMillis(),
+                DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_ALL);
         lineDate3.setText(monthDate3);
 
         lineExpenseColor = (TextView) rootView.findViewById(R.id.tvLineExpenseColor);
@@ -2004,20 +2005,20 @@ public class MonthFragment extends Fragment {
         int monthStartDay = cal.get(Calendar.DAY_OF_WEEK);
         int monthDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-        Calendar ccp = Calendar.getInstance();
-        ccp.setTime(cal.getTime());
+        Calendar lastMonthCal = Calendar.getInstance();
+        lastMonthCal.setTime(cal.getTime());
         // Steps back to the Sunday of the week holding the 1st. For example, a 1st on Wednesday
         // (4) steps back 3 days.
-        ccp.add(Calendar.DATE, -monthStartDay + 1);
-        if (ccp.get(Calendar.MONTH) == cal.get(Calendar.MONTH)) {
+        lastMonthCal.add(Calendar.DATE, -monthStartDay + 1);
+        if (lastMonthCal.get(Calendar.MONTH) == cal.get(Calendar.MONTH)) {
             // move an additional row to show last month's days
-            ccp.add(Calendar.DATE, -7);
+            lastMonthCal.add(Calendar.DATE, -7);
         }
         if (monthStartDay == 0) {
             monthStartDay = 7;
         }
-        int lastMonthY = ccp.get(Calendar.YEAR);
-        int lastMonthM = ccp.get(Calendar.MONTH) + 1;
+        int lastMonthY = lastMonthCal.get(Calendar.YEAR);
+        int lastMonthM = lastMonthCal.get(Calendar.MONTH) + 1;
         int thisMonthY = cal.get(Calendar.YEAR);
         int thisMonthM = cal.get(Calendar.MONTH) + 1;
         boolean recordedFirstDay = false;
@@ -2026,14 +2027,14 @@ public class MonthFragment extends Fragment {
 
         // last month's final days for spacing
         for (int l = 1; l < monthStartDay; l++) {
-            int d2 = ccp.get(Calendar.DAY_OF_MONTH);
-            int w2 = ccp.get(Calendar.DAY_OF_WEEK);
+            int prevDay = lastMonthCal.get(Calendar.DAY_OF_MONTH);
+            int prevWeekday = lastMonthCal.get(Calendar.DAY_OF_WEEK);
             // Only the first leading cell, the Sunday, has column 0 and gets the dim Sunday tint.
             int secondaryColor = column != 0 ? colorSundayText : colorSundayTint;
             boolean isLunar;
             if (isMediumPerf && AppPreferences.chineseLocale) {
                 // getDayInfo takes a 0-based month, hence lastMonthM - 1.
-                KeyValuePair kvPair = getDayInfo(d2, lastMonthM - 1, lastMonthY);
+                KeyValuePair kvPair = getDayInfo(prevDay, lastMonthM - 1, lastMonthY);
                 if (kvPair != null) {
                     String festival = kvPair.festival;
                     if (festival != null) {
@@ -2054,21 +2055,21 @@ public class MonthFragment extends Fragment {
             } else if (AppPreferences.japaneseLocale) {
                 // getJapaneseHoliday takes a 0-based month; an empty result means no holiday, and
                 // isLunar stays false.
-                text = LunarCalendar.getJapaneseHoliday(lastMonthM - 1, d2);
+                text = LunarCalendar.getJapaneseHoliday(lastMonthM - 1, prevDay);
                 isLunar = !text.equals("");
             } else {
                 text = "";
                 isLunar = false;
             }
             int prevM = lastMonthM - 1;
-            PurchaseRecord cell = buildDayCell(text, d2, prevM, lastMonthY);
+            PurchaseRecord cell = buildDayCell(text, prevDay, prevM, lastMonthY);
             text = cell.text;
             if (!recordedFirstDay) {
-                AppUtils.makeCalendar(d2, prevM, lastMonthY);
+                AppUtils.makeCalendar(prevDay, prevM, lastMonthY);
                 recordedFirstDay = true;
             }
             // formatDate takes the 1-based month, matching the period start and end texts.
-            String thisDate = AppUtils.formatDate(d2, lastMonthM, lastMonthY);
+            String thisDate = AppUtils.formatDate(prevDay, lastMonthM, lastMonthY);
             boolean isPeriodStart;
             boolean isPeriodEnd;
             if (!lastMonthStartDateText.equals("")) {
@@ -2078,10 +2079,10 @@ public class MonthFragment extends Fragment {
                 isPeriodStart = false;
                 isPeriodEnd = false;
             }
-            addCalendarItem(calendarItems, d2, w2, prevM, lastMonthY, text, false, 0, secondaryColor, isLunar,
+            addCalendarItem(calendarItems, prevDay, prevWeekday, prevM, lastMonthY, text, false, 0, secondaryColor, isLunar,
                     isPeriodStart, isPeriodEnd, cell.holiday, cell.workday, cell.regional);
-            putDayIndex(d2, lastMonthM, lastMonthY, calendarItems.size());
-            ccp.add(Calendar.DATE, 1);
+            putDayIndex(prevDay, lastMonthM, lastMonthY, calendarItems.size());
+            lastMonthCal.add(Calendar.DATE, 1);
             column++;
         }
 
@@ -2144,18 +2145,18 @@ public class MonthFragment extends Fragment {
         int nextMonthDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         int nextY = cal.get(Calendar.YEAR);
         int nextM = cal.get(Calendar.MONTH) + 1;
-        int date2 = 1;
+        int nextDay = 1;
         // Adds next month's days until the last week is complete. When this month ends on a
         // Saturday, column is already 7 and no trailing cell is added; a month ending on a
         // Thursday adds Friday and Saturday. The list therefore always holds whole weeks, 28 to 42
         // cells.
-        while (date2 <= nextMonthDays) {
+        while (nextDay <= nextMonthDays) {
             if (column != 7) {
                 int daySecondary = column != 0 ? colorSundayText : colorSundayTint;
                 String dayText;
                 boolean isLunar;
                 if (isMediumPerf && AppPreferences.chineseLocale) {
-                    KeyValuePair kvPair = getDayInfo(date2, nextM - 1, nextY);
+                    KeyValuePair kvPair = getDayInfo(nextDay, nextM - 1, nextY);
                     if (kvPair.festival.equals("")) {
                         dayText = kvPair.lunarDate;
                         isLunar = false;
@@ -2164,16 +2165,16 @@ public class MonthFragment extends Fragment {
                         isLunar = true;
                     }
                 } else if (AppPreferences.japaneseLocale) {
-                    dayText = LunarCalendar.getJapaneseHoliday(nextM - 1, date2);
+                    dayText = LunarCalendar.getJapaneseHoliday(nextM - 1, nextDay);
                     isLunar = !dayText.equals("");
                 } else {
                     dayText = "";
                     isLunar = false;
                 }
                 int monthIndex = nextM - 1;
-                PurchaseRecord cell = buildDayCell(dayText, date2, monthIndex, nextY);
+                PurchaseRecord cell = buildDayCell(dayText, nextDay, monthIndex, nextY);
                 String cellText = cell.text;
-                String thisDate = AppUtils.formatDate(date2, nextM, nextY);
+                String thisDate = AppUtils.formatDate(nextDay, nextM, nextY);
                 boolean isPeriodStart;
                 boolean isPeriodEnd;
                 if (!nextMonthStartDateText.equals("")) {
@@ -2184,16 +2185,16 @@ public class MonthFragment extends Fragment {
                     isPeriodEnd = false;
                 }
                 column++;
-                addCalendarItem(calendarItems, date2, column, monthIndex, nextY, cellText, false, 0, daySecondary,
+                addCalendarItem(calendarItems, nextDay, column, monthIndex, nextY, cellText, false, 0, daySecondary,
                         isLunar, isPeriodStart, isPeriodEnd, cell.holiday, cell.workday, cell.regional);
-                putDayIndex(date2, nextM, nextY, calendarItems.size());
-                date2++;
+                putDayIndex(nextDay, nextM, nextY, calendarItems.size());
+                nextDay++;
                 continue;
             }
             // dayEnd and lastDayEnd are the same object, so the one-day step back also applies to
             // lastDayEnd. It ends at the last shown day, 23:59:59.
             Calendar dayEnd = Calendar.getInstance();
-            dayEnd.set(Calendar.DAY_OF_MONTH, date2);
+            dayEnd.set(Calendar.DAY_OF_MONTH, nextDay);
             dayEnd.set(Calendar.MONTH, nextM - 1);
             dayEnd.set(Calendar.YEAR, nextY);
             dayEnd.set(Calendar.HOUR_OF_DAY, 23);
@@ -2210,8 +2211,8 @@ public class MonthFragment extends Fragment {
         // calendarDays has to be set before the adapter is built, because the CalendarAdapter
         // constructor scans it for today.
         calendarDays = calendarItems;
-        CalendarAdapter adapter = calendarAdapter = new CalendarAdapter(appContext, calendarDays);
-        gridView.setAdapter(adapter);
+        calendarAdapter = new CalendarAdapter(appContext, calendarDays);
+        gridView.setAdapter(calendarAdapter);
         gridView.getFirstVisiblePosition();
         gridView.expanded = false;
         if (weekday1Text != null) {
@@ -2418,10 +2419,10 @@ public class MonthFragment extends Fragment {
                 accountById.put((long) acct.id, acct);
             }
         }
-        if (categoryCache != null) {
-            categoryCache = dbHelper.getAllCurrencies();
-            for (int i = 0; i != categoryCache.size(); i++) {
-                Currency2 currency = categoryCache.get(i);
+        if (currencyCache != null) {
+            currencyCache = dbHelper.getAllCurrencies();
+            for (int i = 0; i != currencyCache.size(); i++) {
+                Currency2 currency = currencyCache.get(i);
                 currencyById.put((long) currency.id, currency);
             }
         }
@@ -2466,10 +2467,10 @@ public class MonthFragment extends Fragment {
         rangeStart.set(Calendar.MINUTE, 0);
         rangeStart.set(Calendar.SECOND, 0);
         rangeStart.set(Calendar.MILLISECOND, 0);
-        int dayS = rangeStart.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int lastDay = rangeStart.getActualMaximum(Calendar.DAY_OF_MONTH);
         rangeEnd.set(Calendar.MONTH, month - 1);
         rangeEnd.set(Calendar.YEAR, year);
-        rangeEnd.set(Calendar.DATE, dayS);
+        rangeEnd.set(Calendar.DATE, lastDay);
         rangeEnd.set(Calendar.HOUR_OF_DAY, 0);
         rangeEnd.set(Calendar.MINUTE, 0);
         rangeEnd.set(Calendar.SECOND, 0);
@@ -2559,7 +2560,7 @@ public class MonthFragment extends Fragment {
                 try {
                     // A near-square window (width/height between 0.8 and 1.25, e.g. 1200x1080
                     // gives 1.11) counts as 1x1. Before API 30 it must also be wider than 600 dp.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (activity != null) {
                             Rect rect = activity.getWindowManager().getMaximumWindowMetrics().getBounds();
                             double ratio = (float) rect.width() / rect.height();
@@ -2595,13 +2596,12 @@ public class MonthFragment extends Fragment {
                         eventTextSize++;
                         lineSpacing = 0.9F;
                     } else {
-                        double aspect = ratio;
-                        if (aspect >= 1.89) {
+                        if (ratio >= 1.89) {
                             dayCellHeightLandscape = 51;
                             dayTextSize++;
                             eventTextSize += 2;
                             lineSpacing = 0.9F;
-                        } else if (aspect >= 1.6 && !isTablet) {
+                        } else if (ratio >= 1.6 && !isTablet) {
                             dayCellHeightLandscape = 48;
                             dayTextSize++;
                             eventTextSize += 2;
@@ -2777,7 +2777,8 @@ public class MonthFragment extends Fragment {
                 viewHolder.balanceText.setText(digitText);
             }
             Date d = AppUtils.parseDateTime(item.date);
-            String dateString = DateUtils.formatDateTime(context, d.getTime(), 524289);
+            String dateString = DateUtils.formatDateTime(context, d.getTime(),
+                    DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
             viewHolder.timeText.setText(dateString);
             return row;
         }
@@ -2798,7 +2799,7 @@ public class MonthFragment extends Fragment {
     }
 
     /**
-     * Category share rows. type -1 follows lineChartMode (0 is expense), 0 is expense, and
+     * Category share rows. type -1 follows lineListMode (0 is expense), 0 is expense, and
      * anything else is income. Reads the expenseStats and incomeStats fields at draw time.
      */
     class StatListAdapter extends ArrayAdapter<BudgetRecord> {
@@ -3282,7 +3283,7 @@ public class MonthFragment extends Fragment {
                 }
                 long budget = account.dayBudget;
                 if (budget > 0L) {
-                    // totals.expense is in cents and dailyBudget is compared in currency units.
+                    // totals.expenseTotal is in cents and the daily budget is compared in currency units.
                     // With a budget of 50, 6000 cents (60.00) triggers the red mark.
                     if ((double) (totals.expenseTotal / 100.0F) > budget) {
                         holder.image1.setColorFilter(Color.RED);

@@ -28,13 +28,13 @@ class PercentPreferenceListener implements Preference.OnPreferenceChangeListener
 
             if (value != null && !newValue.equals(""))
             {
-                boolean needToAlert = false;
+                boolean matchesNumber = false;
 
                 // Optional minus, digits, optional fraction. "12.5" and "-3" pass; ".5", "12." and
                 // "1e3" fail and return false, so the value is not saved.
-                needToAlert = value.matches("-?\\d+(\\.\\d+)?");
+                matchesNumber = value.matches("-?\\d+(\\.\\d+)?");
 
-                if (needToAlert)
+                if (matchesNumber)
                 {
                     boolean isNum = false;
                     float num = 0;

@@ -1,5 +1,6 @@
 package info.selmevia.expenseManager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class PeriodStartDialog extends DialogFragment {
         dayPicker.setValue(AppPreferences.periodStartDay);
         dayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
             }
         });
 
@@ -68,7 +69,7 @@ public class PeriodStartDialog extends DialogFragment {
 
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Clearing focus commits a value typed into the picker's text field, so getValue
                 // below reads what the user entered.
                 dayPicker.clearFocus();
@@ -85,7 +86,7 @@ public class PeriodStartDialog extends DialogFragment {
                         // after it is stored.
                         AppPreferences.getInstance(MonthFragment.appContext).setPeriodStartDay(day);
                         periodListener.context.updatePeriod();
-                        MonthFragment.refreshAfterActivityResult(periodListener.context, -1, null);
+                        MonthFragment.refreshAfterActivityResult(periodListener.context, Activity.RESULT_OK, null);
                         // Shown after the reload, whose own snackbar it replaces.
                         Snackbar.make(periodListener.context.rootView,
                                 MonthFragment.appContext.getString(R.string.refresh_period), Snackbar.LENGTH_SHORT).show();

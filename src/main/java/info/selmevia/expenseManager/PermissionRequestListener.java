@@ -13,13 +13,13 @@ class PermissionRequestListener implements DialogInterface.OnClickListener {
     final String[] permissions;
     final int requestCode;
 
-    PermissionRequestListener(Activity activity, String[] strArr, int i) {
+    PermissionRequestListener(Activity activity, String[] permissions, int requestCode) {
         this.activity = activity;
-        this.permissions = strArr;
-        this.requestCode = i;
+        this.permissions = permissions;
+        this.requestCode = requestCode;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Only the positive button triggers the request; any other button just lets the dialog
         // close. The result comes back to the activity under requestCode.

@@ -12,7 +12,7 @@ class RateNoListener implements DialogInterface.OnClickListener {
    /**
     * Declining also turns askRate off, so the rating prompt is not asked again.
     */
-   public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+   public void onClick(DialogInterface dialog, int which) {
       AppPreferences.getInstance(this.activity.context).setAskRate(false);
    }
 }

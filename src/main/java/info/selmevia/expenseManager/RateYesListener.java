@@ -11,13 +11,13 @@ import com.safedk.android.utils.Logger;
 class RateYesListener implements DialogInterface.OnClickListener {
    final MainActivity owner;
 
-   RateYesListener(MainActivity paramOwner) {
-      this.owner = paramOwner;
+   RateYesListener(MainActivity owner) {
+      this.owner = owner;
    }
 
-   public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+   public void onClick(DialogInterface dialog, int which) {
       Uri uri = Uri.parse("market://details?id=" + this.owner.getPackageName());
-      Intent intent = new Intent("android.intent.action.VIEW", uri);
+      Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
       try {
          startActivity(owner, intent);

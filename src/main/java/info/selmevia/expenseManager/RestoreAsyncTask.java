@@ -31,12 +31,12 @@ class RestoreAsyncTask extends AsyncTask<Integer, Void,Void> {
     @Override
     protected Void doInBackground(Integer... i) {
         String data = AppUtils.getExternalDataDir(this.activity.context).getAbsolutePath() + "/money-data";
-        File myfile = new File(data);
-        if (!myfile.exists()) {
-            myfile.mkdirs();
+        File dataDir = new File(data);
+        if (!dataDir.exists()) {
+            dataDir.mkdirs();
         }
 
-        if(myfile.exists() && myfile.isDirectory() && myfile.canRead()) {
+        if(dataDir.exists() && dataDir.isDirectory() && dataDir.canRead()) {
             String dbPath = this.activity.context.getDatabasePath("money").getAbsolutePath();
 
             try {

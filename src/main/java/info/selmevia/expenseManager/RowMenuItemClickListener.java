@@ -14,10 +14,10 @@ class RowMenuItemClickListener
 	final BalanceFragment fragment;
 	final int position;
 
-    RowMenuItemClickListener(BalanceFragment sheetFragment, int i)
+    RowMenuItemClickListener(BalanceFragment balanceFragment, int position)
     {
-        fragment = sheetFragment;
-        position = i;
+        fragment = balanceFragment;
+        this.position = position;
     }
 
     @Override

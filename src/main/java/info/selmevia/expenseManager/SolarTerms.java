@@ -35,20 +35,20 @@ public class SolarTerms {
 
             // Only whole days are kept here; the fraction stays in D and becomes the hour and
             // minute below.
-            double fractionalDayOfYear = Math.floor(D);
+            double day = Math.floor(D);
 
             int k = 1;
             for (; k <= 12; k++) {
                 double days = com.android.lock.Utils.dayNumber(year, k + 1, 1) - com.android.lock.Utils.dayNumber(year, k, 1);
-                if (fractionalDayOfYear <= days || k == 12) {
+                if (day <= days || k == 12) {
                     break;
                 }
-                fractionalDayOfYear -= days;
+                day -= days;
             }
 
             // The walk gives month k and day, packed as k*100+day, e.g. 306; the cast binds before
             // % 100, so nDay is 6.
-            double monthDay = (k * 100) + fractionalDayOfYear;
+            double monthDay = (k * 100) + day;
 
             // The fraction of D becomes the time of day, e.g. 0.75 gives hour 18 and minute 0.
             int hour = (int) Math.floor((D - Math.floor(D)) * 24.0);

@@ -43,7 +43,7 @@ public class TransactionListFragment extends Fragment {
     /**
      * Argument key for the account id. The year comes from a separate "year" argument.
      */
-    private static final String ARG_PARAM1 = "accountIdfk";
+    private static final String ARG_ACCOUNT_ID = "accountIdfk";
 
     private int accountId = 0;
     private View rootView;
@@ -54,7 +54,7 @@ public class TransactionListFragment extends Fragment {
     private SimpleDateFormat dayNameFormat;
     private int sundayColor;
     private int saturdayColor;
-    private Hashtable<String, DailyTotals> monthlyTotals;
+    private Hashtable<String, DailyTotals> dailyTotals;
 
     /**
      * The adapter reads this field directly in getCount, getView and the header methods. So when
@@ -63,10 +63,10 @@ public class TransactionListFragment extends Fragment {
     List<Transaction> transactions = new ArrayList<Transaction>();
     ExpenseDatabaseHelper database;
     private double openingBalance;
-    private List<Currency2> categories = new ArrayList<>();
-    private List<Category> tags = new ArrayList<>();
-    private Hashtable<Integer, Currency2> categoriesById = new Hashtable<>();
-    private Hashtable<Integer, Category> tagsById = new Hashtable<>();
+    private List<Currency2> currencies = new ArrayList<>();
+    private List<Category> categories = new ArrayList<>();
+    private Hashtable<Integer, Currency2> currenciesById = new Hashtable<>();
+    private Hashtable<Integer, Category> categoriesById = new Hashtable<>();
     private int year = 0;
 
     /**
@@ -81,7 +81,7 @@ public class TransactionListFragment extends Fragment {
      */
     public TransactionListFragment() {
         new ArrayList<>();
-        monthlyTotals = new Hashtable<>();
+        dailyTotals = new Hashtable<>();
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         sundayColor = 0;
         saturdayColor = 0;
@@ -100,8 +100,8 @@ public class TransactionListFragment extends Fragment {
         transactions = database.getTransactionsByAccountAndYear(accountId, year);
         database.getAllAccounts();
 
-        categories = database.getAllCurrencies();
-        tags = database.getAllCategories();
+        currencies = database.getAllCurrencies();
+        categories = database.getAllCategories();
 
         // Balances and totals are computed on the list as loaded, with the first element taken as
         // the earliest. Any reversal comes after, so each row keeps its chronological balance.
@@ -125,7 +125,7 @@ public class TransactionListFragment extends Fragment {
             Account account = database.getAccount(accountId);
             computeRunningBalance(firstCalendar, account);
 
-            computeMonthlyTotals();
+            computeDailyTotals();
 
             // Reversing only reorders rows; the balances already stored on each transaction stay
             // as computed.
@@ -136,20 +136,20 @@ public class TransactionListFragment extends Fragment {
             // With no transactions, the opening balance and totals are reset so nothing from an
             // earlier load remains.
             openingBalance = 0;
-            if (monthlyTotals != null) {
-                monthlyTotals.clear();
+            if (dailyTotals != null) {
+                dailyTotals.clear();
             }
         }
 
-        // build categories or tags lookup hashtable
-        for (int i = 0; i != tags.size(); i++) {
-            Category tag = tags.get(i);
-            tagsById.put(tag.id, tag);
+        // build the category and currency lookup hashtables
+        for (int i = 0; i != categories.size(); i++) {
+            Category category = categories.get(i);
+            categoriesById.put(category.id, category);
         }
         // These maps are not cleared here, so repeated calls overwrite entries with the same id.
-        for (int i = 0; i != categories.size(); i++) {
-            Currency2 category = categories.get(i);
-            categoriesById.put(category.id, category);
+        for (int i = 0; i != currencies.size(); i++) {
+            Currency2 currency = currencies.get(i);
+            currenciesById.put(currency.id, currency);
         }
 
         emptyView = rootView.findViewById(R.id.emptyView);
@@ -205,8 +205,8 @@ public class TransactionListFragment extends Fragment {
      * 1000 and 250 plus an income of 500 on one key give expenseTotal 1250, incomeTotal 500 and
      * netChange -750.
      */
-    private void computeMonthlyTotals() {
-        monthlyTotals = new Hashtable<>();
+    private void computeDailyTotals() {
+        dailyTotals = new Hashtable<>();
 
         for (int i = 0; i != transactions.size(); i++) {
             Transaction t = transactions.get(i);
@@ -218,15 +218,15 @@ public class TransactionListFragment extends Fragment {
 
                 cal.setTime(date);
 
-                String yearAndMonth = AppUtils.formatCalendarDate(cal);
+                String dateKey = AppUtils.formatCalendarDate(cal);
 
                 DailyTotals totals = null;
                 // init item
-                if (!monthlyTotals.containsKey(yearAndMonth)) {
+                if (!dailyTotals.containsKey(dateKey)) {
                     totals = new DailyTotals();
-                    monthlyTotals.put(yearAndMonth, totals);
+                    dailyTotals.put(dateKey, totals);
                 } else {
-                    totals = monthlyTotals.get(yearAndMonth);
+                    totals = dailyTotals.get(dateKey);
                 }
 
                 if (t.type == 0) {
@@ -246,7 +246,7 @@ public class TransactionListFragment extends Fragment {
 
     /**
      * Repeats setupList's data steps but keeps the existing adapter, refreshing its account and
-     * notifying it. The category and tag lookups are not rebuilt.
+     * notifying it. The currency and category lookups are not rebuilt.
      */
     static void reload(TransactionListFragment f) {
         if (f.database == null)
@@ -271,14 +271,14 @@ public class TransactionListFragment extends Fragment {
 
             Account account = f.database.getAccount(f.accountId);
             f.computeRunningBalance(firstCalendar, account);
-            f.computeMonthlyTotals();
+            f.computeDailyTotals();
 
             if (!AppPreferences.transSortingAsc) {
                 Collections.reverse(f.transactions);
             }
         } else {
             f.openingBalance = 0;
-            f.monthlyTotals.clear();
+            f.dailyTotals.clear();
         }
 
         if (f.adapter != null) {
@@ -347,14 +347,14 @@ public class TransactionListFragment extends Fragment {
         if (f.database == null)
             f.database = new ExpenseDatabaseHelper(context);
 
-        NumberFormat f2 = NumberFormat.getCurrencyInstance();
-        DecimalFormat df = (DecimalFormat)f2;
+        NumberFormat format = NumberFormat.getCurrencyInstance();
+        DecimalFormat df = (DecimalFormat)format;
         DecimalFormatSymbols symbols = df.getDecimalFormatSymbols();
         symbols.setCurrencySymbol("");
         df.setDecimalFormatSymbols(symbols);
         df.setMaximumFractionDigits(2);
 
-        return f2;
+        return format;
     }
 
     @Override
@@ -366,7 +366,7 @@ public class TransactionListFragment extends Fragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            accountId = getArguments().getInt(ARG_PARAM1);
+            accountId = getArguments().getInt(ARG_ACCOUNT_ID);
             year = getArguments().getInt("year");
         }
 
@@ -562,8 +562,8 @@ public class TransactionListFragment extends Fragment {
                 ThemeColors.getBlack();
                 holder.balanceText.setTextColor(Color.BLACK);
             } else {
-                double balance2 = Math.abs(balance);
-                String balanceStr = "(" + amountFormat.format(balance2) + ")";
+                double absBalance = Math.abs(balance);
+                String balanceStr = "(" + amountFormat.format(absBalance) + ")";
                 holder.balanceText.setText(balanceStr);
                 holder.balanceText.setTextColor(ThemeColors.getExpenseColor());
             }
@@ -580,13 +580,13 @@ public class TransactionListFragment extends Fragment {
             String calendarDate = AppUtils.formatCalendarDate(cal);
 
             // show the day budget icon when the expenses exceed the account's limit
-           if (monthlyTotals.containsKey(calendarDate)) {
-                DailyTotals tl = monthlyTotals.get(calendarDate);
+           if (dailyTotals.containsKey(calendarDate)) {
+                DailyTotals totals = dailyTotals.get(calendarDate);
                 long expMaxTotal = account.dayBudget;
 
                 // set alert icon for this row
                if (expMaxTotal > 0) {
-                   float totalf = tl.expenseTotal / 100.0F;
+                   float totalf = totals.expenseTotal / 100.0F;
                    if ((double)totalf > expMaxTotal) {
                        holder.dayBudgetIcon.setColorFilter(Color.RED);
                        holder.dayBudgetIcon.setVisibility(View.VISIBLE);
@@ -657,9 +657,9 @@ public class TransactionListFragment extends Fragment {
 
             // With showTypeIcon false, the row shows the note, or the category name when the note
             // is empty.
-            int categorId = (int)t.categoryId;
-            if (tagsById.containsKey(categorId)) {
-                Category category = tagsById.get(categorId);
+            int categoryId = (int)t.categoryId;
+            if (categoriesById.containsKey(categoryId)) {
+                Category category = categoriesById.get(categoryId);
 
                 if (showTypeIcon) {
                     int iconRes = AppUtils.getDrawableId(context, (int) category.iconId);

@@ -1,6 +1,7 @@
 package info.selmevia.expenseManager;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import common.outline.helper.util.Outline;
 
@@ -23,7 +24,7 @@ class TypeDeleteDialogListener implements DialogInterface.OnClickListener
         // kept, and only a toast explains why.
         if (isRelated)
         {
-            Outline.showToast(activity.context, R.string.cannot_delete_type_related_transaction, activity.context, 0);
+            Outline.showToast(activity.context, R.string.cannot_delete_type_related_transaction, activity.context, Toast.LENGTH_SHORT);
         }
         else
         {

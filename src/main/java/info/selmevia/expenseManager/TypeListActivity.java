@@ -72,7 +72,7 @@ public class TypeListActivity extends AppCompatActivity
         types = dbHelper.getAllCategories();
 
         listView = (ListView) findViewById(R.id.lvMain);
-        listView.setEmptyView((TextView) findViewById(R.id.emptyView));
+        listView.setEmptyView(findViewById(R.id.emptyView));
         adapter = new TypeListAdapter(this, R.layout.type_select_list_row);
         listView.setAdapter(adapter);
 

@@ -55,13 +55,12 @@ public class TypeSelectFragment extends Fragment
      * count when isPortraitSafe is true. Does nothing before the grid exists.
      */
     private void updateColumnCount() {
-        final StaggeredGridView grid = this.gridView;
-        if (grid == null) {
+        if (this.gridView == null) {
             return;
         }
         if (AppPreferences.chineseLocale) {
             if (AppUtils.isPortraitSafe(TypeSelectFragment.activityContext)) {
-                grid.setColumnCount(3);
+                this.gridView.setColumnCount(3);
             }
             else {
                 this.gridView.setColumnCount(4);
@@ -81,9 +80,8 @@ public class TypeSelectFragment extends Fragment
      */
     protected void notifyTypeSelected(final int position) {
         final Category typeRecord = this.typeList.get(position);
-        final OnTypeSelectedListener callback = this.listener;
-        if (callback != null) {
-            callback.onTypeSelected(typeRecord);
+        if (this.listener != null) {
+            this.listener.onTypeSelected(typeRecord);
         }
     }
     
@@ -115,35 +113,33 @@ public class TypeSelectFragment extends Fragment
         if (this.dbHelper == null) {
             this.dbHelper = new ExpenseDatabaseHelper(TypeSelectFragment.activityContext);
         }
-        final ExpenseDatabaseHelper dbHelper = this.dbHelper;
-        final int typeMode = this.mode;
         // The mode is bound as text. There is no ORDER BY, so rows come in query order, not by
         // orderNum.
-        final String[] array = { String.valueOf(typeMode) };
+        final String[] selectionArgs = { String.valueOf(this.mode) };
         final String[] columns = { "idpk", "name", "colorFilter", "iconIdfk", "transactionTypeIdfk", "orderNum", "createDate", "modifyDate" };
         final ArrayList<Category> types = new ArrayList<Category>();
-        final SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
-        final Cursor query = readableDatabase.query("type", columns, "transactionTypeIdfk=?", array, null, null, null, null);
-        if (query.moveToFirst()) {
+        final SQLiteDatabase readableDatabase = this.dbHelper.getReadableDatabase();
+        final Cursor cursor = readableDatabase.query("type", columns, "transactionTypeIdfk=?", selectionArgs, null, null, null, null);
+        if (cursor.moveToFirst()) {
             do {
-                final int columnIndex = query.getColumnIndex("idpk");
-                final int columnIndex2 = query.getColumnIndex("name");
-                final int columnIndex3 = query.getColumnIndex("colorFilter");
-                final int columnIndex4 = query.getColumnIndex("iconIdfk");
-                final int columnIndex5 = query.getColumnIndex("transactionTypeIdfk");
-                final int columnIndex6 = query.getColumnIndex("orderNum");
-                final int columnIndex7 = query.getColumnIndex("createDate");
-                final int columnIndex8 = query.getColumnIndex("modifyDate");
+                final int idIndex = cursor.getColumnIndex("idpk");
+                final int nameIndex = cursor.getColumnIndex("name");
+                final int colorIndex = cursor.getColumnIndex("colorFilter");
+                final int iconIndex = cursor.getColumnIndex("iconIdfk");
+                final int transactionTypeIndex = cursor.getColumnIndex("transactionTypeIdfk");
+                final int orderNumIndex = cursor.getColumnIndex("orderNum");
+                final int createDateIndex = cursor.getColumnIndex("createDate");
+                final int modifyDateIndex = cursor.getColumnIndex("modifyDate");
                 // Numeric columns are read as strings and parsed; a null or non-numeric value
                 // throws NumberFormatException.
-                final int id = Integer.parseInt(query.getString(columnIndex));
-                final String name = query.getString(columnIndex2);
-                final String colorFilter = query.getString(columnIndex3);
-                final long iconId = Long.parseLong(query.getString(columnIndex4));
-                final long transactionTypeId = Long.parseLong(query.getString(columnIndex5));
-                final long orderNum = Long.parseLong(query.getString(columnIndex6));
-                final String createDate = query.getString(columnIndex7);
-                final String modifyDate = query.getString(columnIndex8);
+                final int id = Integer.parseInt(cursor.getString(idIndex));
+                final String name = cursor.getString(nameIndex);
+                final String colorFilter = cursor.getString(colorIndex);
+                final long iconId = Long.parseLong(cursor.getString(iconIndex));
+                final long transactionTypeId = Long.parseLong(cursor.getString(transactionTypeIndex));
+                final long orderNum = Long.parseLong(cursor.getString(orderNumIndex));
+                final String createDate = cursor.getString(createDateIndex);
+                final String modifyDate = cursor.getString(modifyDateIndex);
                 final Category record = new Category();
                 record.id = id;
                 record.name = name;
@@ -154,29 +150,26 @@ public class TypeSelectFragment extends Fragment
                 record.createDate = createDate;
                 record.modifyDate = modifyDate;
                 types.add(record);
-            } while (query.moveToNext());
+            } while (cursor.moveToNext());
         }
-        query.close();
+        cursor.close();
         // Closed after each load; the helper reopens it on the next getReadableDatabase call.
         readableDatabase.close();
         // Must be assigned before the adapter is built, because the adapter's super constructor
         // takes this list.
         this.typeList = types;
         this.emptyView = (TextView)this.rootView.findViewById(R.id.emptyView);
-        final StaggeredGridView staggeredGridView = (StaggeredGridView)this.rootView.findViewById(R.id.staggeredGridView);
-        this.gridView = staggeredGridView;
-        final TypeSelectAdapter adapter = new TypeSelectAdapter(TypeSelectFragment.activityContext, R.layout.type_select_list_row);
-        this.adapter = adapter;
-        staggeredGridView.setAdapter(adapter);
+        this.gridView = (StaggeredGridView)this.rootView.findViewById(R.id.staggeredGridView);
+        this.adapter = new TypeSelectAdapter(TypeSelectFragment.activityContext, R.layout.type_select_list_row);
+        this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener(new TypeSelectItemClickListener(this));
         this.updateColumnCount();
-        // With no rows the empty message is shown (0 is VISIBLE); otherwise it is removed (8 is
-        // GONE).
+        // With no rows the empty message is shown; otherwise it is removed.
         if (this.typeList.size() == 0) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         }
         else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
         return this.rootView;
     }
@@ -227,8 +220,8 @@ public class TypeSelectFragment extends Fragment
             final int identifier = this.context.getResources().getIdentifier((Outline.newBuilder("i").append(typeRecord.iconId)).toString(), "drawable", this.packageName);
             // colorFilter must be a string Color.parseColor accepts, such as "#FF8800"; a null or
             // unparseable value throws.
-            final int parseColor = Color.parseColor(typeRecord.color);
-            holder.iconView.setColorFilter(parseColor);
+            final int color = Color.parseColor(typeRecord.color);
+            holder.iconView.setColorFilter(color);
             holder.iconView.setImageResource(identifier);
             // Rows get a taller minimum height under the chineseLocale flag: 60 dp against 48 dp.
             if (AppPreferences.chineseLocale) {

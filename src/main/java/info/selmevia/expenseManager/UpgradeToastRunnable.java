@@ -20,7 +20,6 @@ class UpgradeToastRunnable implements Runnable
     @Override
     public void run()
     {
-        final Context context = this.context;
         if (context != null)
         {
             Toast.makeText(context, message, duration).show();
