@@ -6,8 +6,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import common.outline.helper.util.Outline;
-
 class MainLanguageDialogListener implements DialogInterface.OnClickListener
 {
     final MainActivity activity;
@@ -34,7 +32,7 @@ class MainLanguageDialogListener implements DialogInterface.OnClickListener
         // anything.
         if (currentIndex != checkedPosition)
         {
-            Outline.showToast(activity.context, R.string.reload_content, activity.context, Toast.LENGTH_SHORT);
+            Toast.makeText(activity.context, R.string.reload_content, Toast.LENGTH_SHORT).show();
             AppPreferences.getInstance(activity.context).setThemeIndex(checkedPosition);
             activity.setIntent(null);
             // recreate the activity shortly after the dialog has closed

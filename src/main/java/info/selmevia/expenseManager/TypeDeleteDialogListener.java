@@ -3,8 +3,6 @@ package info.selmevia.expenseManager;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import common.outline.helper.util.Outline;
-
 class TypeDeleteDialogListener implements DialogInterface.OnClickListener
 {
     final TypeListActivity activity;
@@ -24,7 +22,7 @@ class TypeDeleteDialogListener implements DialogInterface.OnClickListener
         // kept, and only a toast explains why.
         if (isRelated)
         {
-            Outline.showToast(activity.context, R.string.cannot_delete_type_related_transaction, activity.context, Toast.LENGTH_SHORT);
+            Toast.makeText(activity.context, R.string.cannot_delete_type_related_transaction, Toast.LENGTH_SHORT).show();
         }
         else
         {

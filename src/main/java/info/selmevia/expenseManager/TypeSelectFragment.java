@@ -19,8 +19,6 @@ import androidx.fragment.app.Fragment;
 
 import com.origamilabs.library.views.StaggeredGridView;
 
-import common.outline.helper.util.Outline;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,7 +215,7 @@ public class TypeSelectFragment extends Fragment
             final Category typeRecord = TypeSelectFragment.this.typeList.get(position);
             holder.nameView.setText(typeRecord.name);
             // icons are drawables named "i" followed by the icon id
-            final int identifier = this.context.getResources().getIdentifier((Outline.newBuilder("i").append(typeRecord.iconId)).toString(), "drawable", this.packageName);
+            final int identifier = this.context.getResources().getIdentifier("i" + typeRecord.iconId, "drawable", this.packageName);
             // colorFilter must be a string Color.parseColor accepts, such as "#FF8800"; a null or
             // unparseable value throws.
             final int color = Color.parseColor(typeRecord.color);
