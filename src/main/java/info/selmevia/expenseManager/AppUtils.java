@@ -76,7 +76,6 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import chinese.text.convert.TraditionalChineseConverter;
 import info.selmevia.expenseManager.errors.Base64Decoder;
 import info.selmevia.expenseManager.errors.ExpenseException;
 
@@ -681,9 +680,9 @@ public class AppUtils {
             if (country == null || lang == null) {
                 return text;
             } else if (lang.equals("zh") && country.equals("TW") == true) {
-                return TraditionalChineseConverter.c2t(context, text);
+                return ZhConverterUtil.toTraditional(text);
             } else if (lang.equals("zh") && country.equals("HK") == true) {
-                return TraditionalChineseConverter.c2t(context, text);
+                return ZhConverterUtil.toTraditional(text);
             } else {
                 return ZhConverterUtil.toSimple(text);
             }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
+
 import java.text.DecimalFormat;
 import java.util.Locale;
-
-import chinese.text.convert.TraditionalChineseConverter;
 
 /**
  * Keypad screen that builds an amount and shows it in Chinese financial numerals and in English
@@ -124,7 +124,7 @@ public class ChequeNumberActivity extends AppCompatActivity {
 
             final String lang = activity.getString(R.string.lang_code);
             if (lang.equals("cn")) {
-                String newText = TraditionalChineseConverter.c2t(activity, activity.chineseText.getText().toString());
+                String newText = ZhConverterUtil.toTraditional(activity.chineseText.getText().toString());
                 activity.chineseText.setText(newText);
             }
         } catch (Exception e) {
