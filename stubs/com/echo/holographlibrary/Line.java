@@ -22,24 +22,11 @@ public class Line {
         this.color = color;
     }
 
-    // BalanceFragment's names: a = addPoint, d = the points, f = setColor, g = show the points
-    public void a(LinePoint point) {
-        addPoint(point);
-    }
-
-    public List<LinePoint> d() {
-        return points;
-    }
-
-    public void f(int color) {
-        setColor(color);
-    }
-
-    public void g(boolean showingPoints) {
+    public void setShowingPoints(boolean showingPoints) {
         this.showingPoints = showingPoints;
     }
 
-    List<LinePoint> getPoints() {
+    public List<LinePoint> getPoints() {
         return points;
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for com.echo.holographlibrary.LineGraph of HoloGraphLibrary (Apache-2.0, not served by
-// any Maven registry), in the modified form the app calls, whose short member names are mapped
-// below: lines over a Y range, an optional filled line, grid, min/max labels and a labelled
-// horizontal limit line. Only the members the app calls.
+// any Maven registry), in the modified form the app calls: lines over a Y range, an optional filled
+// line, grid, min/max labels and a labelled horizontal limit line. Only the members the app calls.
 package com.echo.holographlibrary;
 
 import android.content.Context;
@@ -58,65 +57,46 @@ public class LineGraph extends View {
         postInvalidate();
     }
 
-    /** g: stroke widths and point sizes in dp rather than pixels. */
-    public void g(boolean usingDips) {
+    /** Stroke widths and point sizes in dp rather than pixels. */
+    public void setUsingDips(boolean usingDips) {
         this.usingDips = usingDips;
     }
 
-    /** o: text size of the labels, in pixels. */
-    public void o(float size) {
+    /** Text size of the labels, in pixels. */
+    public void setTextSize(float size) {
         textPaint.setTextSize(size);
     }
 
-    /** i: label of the horizontal limit line. */
-    public void i(String label) {
+    /** Label of the horizontal limit line. */
+    public void setLimitLabel(String label) {
         limitLabel = label;
     }
 
-    /** h: value of the horizontal limit line; 0 or less draws none. */
-    public void h(long value) {
+    /** Value of the horizontal limit line; 0 or less draws none. */
+    public void setLimitValue(long value) {
         limitValue = value;
         postInvalidate();
     }
 
-    /** f: removes all lines. */
-    public void f() {
+    public void removeAllLines() {
         lines.clear();
         postInvalidate();
     }
 
-    /** a: addLine. */
-    public void a(Line line) {
-        addLine(line);
-    }
-
-    /** m: setRangeY. */
-    public void m(float min, float max) {
-        setRangeY(min, max);
-    }
-
-    /** l: setLineToFill. */
-    public void l(int index) {
-        setLineToFill(index);
-    }
-
-    /** k: horizontal grid lines. */
-    public void k(boolean show) {
+    public void showHorizontalGrid(boolean show) {
         showGrid = show;
     }
 
-    /** p: the minimum and maximum values written at the left edge. */
-    public void p(boolean show) {
+    /** The minimum and maximum values written at the left edge. */
+    public void showMinAndMaxValues(boolean show) {
         showMinMax = show;
     }
 
-    /** n: text colour. */
-    public void n(int color) {
+    public void setTextColor(int color) {
         textPaint.setColor(color);
     }
 
-    /** j: grid colour. */
-    public void j(int color) {
+    public void setGridColor(int color) {
         gridColor = color;
     }
 

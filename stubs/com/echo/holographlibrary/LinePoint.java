@@ -18,15 +18,6 @@ public class LinePoint {
         this.y = y;
     }
 
-    // BalanceFragment's names: g = setX, h = setY
-    public void g(int x) {
-        setX(x);
-    }
-
-    public void h(long y) {
-        setY(y);
-    }
-
     float getX() {
         return x;
     }

@@ -395,12 +395,12 @@ public class BalanceFragment extends Fragment
 
 		if(this.lineGraph != null)
 		{
-			this.lineGraph.f();
+			this.lineGraph.removeAllLines();
 			this.lineGraph = null;
 		}
 
 		this.lineGraph = (LineGraph) rootView.findViewById(R.id.linegraph);
-		this.lineGraph.g(true);
+		this.lineGraph.setUsingDips(true);
 
 		Calendar walkDate = Calendar.getInstance();
 		Date firstDate = AppUtils.parseDateTime(firstTrans.date);
@@ -452,7 +452,7 @@ public class BalanceFragment extends Fragment
 				runningCents += dailyTotals.incomeTotal - dailyTotals.expenseTotal;
 				runningTotal = runningCents / 100;
 
-				point.h(runningTotal);
+				point.setY(runningTotal);
 
 				if (runningTotal > highest)
 				{
@@ -463,20 +463,20 @@ public class BalanceFragment extends Fragment
 					lowest = runningTotal;
 				}
 
-				point.g(index++);
+				point.setX(index++);
 
 			}
 			else
 			{
-				point.h(runningTotal);
-				point.g(index++);
+				point.setY(runningTotal);
+				point.setX(index++);
 			}
 
 			// The day is advanced before the end check, so the day containing lastCal still gets a
 			// point.
 			walkDate.add(Calendar.DAY_OF_MONTH, 1);
 
-			line.a(point);
+			line.addPoint(point);
 
 			if (walkDate.after(lastCal))
 			{
@@ -484,7 +484,7 @@ public class BalanceFragment extends Fragment
 			}
 		}
 
-		if (line.d() != null)
+		if (line.getPoints() != null)
 		{
 			int screenWidthDp = AppUtils.getScreenWidthDp(context);
 
@@ -492,16 +492,16 @@ public class BalanceFragment extends Fragment
 			{
 				if (AppPreferences.balanceDateFilterIndex >= 1)
 				{
-					line.g(false);
+					line.setShowingPoints(false);
 				}
 				else
 				{
-					line.g(true);
+					line.setShowingPoints(true);
 				}
 			}
 			else
 			{
-				line.g(false);
+				line.setShowingPoints(false);
 			}
 		}
 
@@ -515,22 +515,22 @@ public class BalanceFragment extends Fragment
 		{
 			line_color = ThemeColors.getBlack();
 		}
-		line.f(line_color);
-		this.lineGraph.a(line);
+		line.setColor(line_color);
+		this.lineGraph.addLine(line);
 
 		// When no point is below zero, this passes 0 and highest times 1.5 rounded by
 		// AppUtils.roundUpToHundred. Example: 820 becomes 1230 before rounding.
 		if (lowest >= 0)
 		{
 			int highestRounded = AppUtils.roundUpToHundred((int) (highest * 1.5f));
-			this.lineGraph.m(0, highestRounded);
+			this.lineGraph.setRangeY(0, highestRounded);
 			this.axisLabel.setBackgroundResource(R.drawable.linechart_axis_both);
 		}
 		else if ( highest <= 0)
 		{
 			int highestRounded = AppUtils.roundUpToHundred((int) (highest * 1.2f));
 			int lowestRounded = AppUtils.roundUpToHundred((int) (lowest * 1.2f));
-			this.lineGraph.m(lowestRounded, 0);
+			this.lineGraph.setRangeY(lowestRounded, 0);
 			this.axisLabel.setBackgroundResource(R.drawable.linechart_axis_left);
 		}
 		else
@@ -540,19 +540,19 @@ public class BalanceFragment extends Fragment
 			int lowestRounded = AppUtils.roundUpToHundred((int) (lowest * 1.2f));
 			// The values straddle zero, so this passes lowest times 1.1 and highest times 1.2
 			// unrounded. Example: -200 and 500 give -220 and 600.
-			this.lineGraph.m(lowest * 1.1f, highest * 1.2f);
+			this.lineGraph.setRangeY(lowest * 1.1f, highest * 1.2f);
 			this.axisLabel.setBackgroundResource(R.drawable.linechart_axis_left);
 		}
 
-		this.lineGraph.l(0);
-		this.lineGraph.k(true);
-		this.lineGraph.p(true);
-		this.lineGraph.n(Color.BLACK);
-		this.lineGraph.j(Color.GRAY);
+		this.lineGraph.setLineToFill(0);
+		this.lineGraph.showHorizontalGrid(true);
+		this.lineGraph.showMinAndMaxValues(true);
+		this.lineGraph.setTextColor(Color.BLACK);
+		this.lineGraph.setGridColor(Color.GRAY);
 		Resources r = context.getResources();
 		float textSize = r.getDimension(R.dimen.chart_text);
 
-		this.lineGraph.o(textSize);
+		this.lineGraph.setTextSize(textSize);
 	}
 
 	/**

@@ -1725,8 +1725,8 @@ public class MonthFragment extends Fragment {
         lineExpenseColor.setBackgroundColor(ThemeColors.getExpenseColor());
         lineIncomeColor.setBackgroundColor(ThemeColors.getIncomeColor());
         lineGraph = (LineGraph) rootView.findViewById(R.id.linegraph);
-        lineGraph.g(true);
-        lineGraph.i(appContext.getString(R.string.budget));
+        lineGraph.setUsingDips(true);
+        lineGraph.setLimitLabel(appContext.getString(R.string.budget));
 
         Calendar calD = Calendar.getInstance();
         calD.setTime(rangeStart.getTime());
@@ -1797,8 +1797,8 @@ public class MonthFragment extends Fragment {
         }
         Account account = dbHelper.getDefaultAccount();
         float fontSize = appContext.getResources().getDimension(R.dimen.chart_text);
-        lineGraph.o(fontSize);
-        lineGraph.h(account.monthBudget);
+        lineGraph.setTextSize(fontSize);
+        lineGraph.setLimitValue(account.monthBudget);
         lineGraph.addLine(expenseLine);
         lineGraph.addLine(incomeLine);
         // The Y range comes from the larger final running total and the monthly budget. When the
