@@ -1,11 +1,7 @@
 package com.android.lock;
 
-import android.app.PendingIntent;
-import android.content.Context;
-import android.content.Intent;
-
 /**
- * Day counts for the solar-term formula in SolarTerms, and the widget's PendingIntent.
+ * Day counts for the solar-term formula in SolarTerms.
  */
 public class Utils {
 
@@ -19,16 +15,5 @@ public class Utils {
         long y = year + 4800 - a;
         int m = month + 12 * a - 3;
         return day + (153 * m + 2) / 5 + 365 * y + y / 4 - y / 100 + y / 400 - 32045 - 1721425;
-    }
-
-    /**
-     * The same day count as julianDay; SolarTerms takes differences of it for month lengths.
-     */
-    public static long dayNumber(int year, int month, int day) {
-        return julianDay(year, month, day);
-    }
-
-    public static PendingIntent getBroadcast(Context context, int requestCode, Intent intent, int flags) {
-        return PendingIntentHelper.getBroadcast(context, requestCode, intent, flags);
     }
 }

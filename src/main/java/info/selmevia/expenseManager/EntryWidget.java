@@ -71,7 +71,7 @@ public class EntryWidget extends AppWidgetProvider {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.entry_widget);
 
             Intent intent = new Intent(context, ActionReceiver.class);
-            PendingIntent pi = com.android.lock.Utils.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = com.android.lock.PendingIntentHelper.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             remoteViews.setOnClickPendingIntent(R.id.btnAdd, pi);
 

@@ -49,7 +49,7 @@ public class EntryWidgetService extends IntentService {
           	actionIntent = new Intent(context, ActionReceiver.class);
           	// Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent across runs instead
           	// of creating new ones.
-          	actionPendingIntent = com.android.lock.Utils.getBroadcast(context, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+          	actionPendingIntent = com.android.lock.PendingIntentHelper.getBroadcast(context, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
               views.setOnClickPendingIntent(R.id.btnAdd, actionPendingIntent );
 
               // Updating by ComponentName applies these views to every placed EntryWidget.

@@ -39,7 +39,7 @@ public class SolarTerms {
 
             int k = 1;
             for (; k <= 12; k++) {
-                double days = com.android.lock.Utils.dayNumber(year, k + 1, 1) - com.android.lock.Utils.dayNumber(year, k, 1);
+                double days = com.android.lock.Utils.julianDay(year, k + 1, 1) - com.android.lock.Utils.julianDay(year, k, 1);
                 if (day <= days || k == 12) {
                     break;
                 }
