@@ -397,8 +397,8 @@ public class AccountListActivity extends AdConsentActivity
     @Override
     protected void onResume()
     {
-    	// inForeground is set here and cleared again in onPause.
-    	MainActivity.inForeground = true;    	
+    	// isForeground is set here and cleared again in onPause.
+    	MainActivity.isForeground = true;    	
     	if (AppPreferences.useLockPattern)
     	{
 			com.android.lock.AppLockManager acm = com.android.lock.AppLockManager.getInstance(this);
@@ -416,7 +416,7 @@ public class AccountListActivity extends AdConsentActivity
 	@Override
 	protected void onPause()
 	{
-	    MainActivity.inForeground = false;    	
+	    MainActivity.isForeground = false;    	
         super.onPause();
 	}
 

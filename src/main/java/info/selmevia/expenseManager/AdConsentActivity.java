@@ -313,7 +313,7 @@ public class AdConsentActivity extends AppCompatActivity implements GDPR.IGDPRCa
         }
 
         // age check
-        if(AppPreferences.outsideEea && AppPreferences.hasAgeCheckBirthdateSet()) {
+        if(AppPreferences.outsideEea && AppPreferences.hasAgeCheckBirthdate()) {
             // A user under the regional age limit (16 in US/CA, 18 elsewhere) is flagged
             // age-restricted and treated as not consenting.
             if (!AgeGateHelper.isOlderThanYears(getAgeRestriction())) {

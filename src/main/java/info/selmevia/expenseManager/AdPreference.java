@@ -299,7 +299,7 @@ public class AdPreference  extends Preference
         else {
             // Outside the EEA with a birthdate set, users under the minimum age are marked
             // age-restricted and consentAccepted is cleared.
-            if (AppPreferences.outsideEea && AppPreferences.hasAgeCheckBirthdateSet()) {
+            if (AppPreferences.outsideEea && AppPreferences.hasAgeCheckBirthdate()) {
                 boolean isAgeMoreThanMin = AgeGateHelper.isOlderThanYears(getMinimumAge());
                 if (!isAgeMoreThanMin) {
                     AppLovinPrivacySettings.setIsAgeRestrictedUser(true, context);

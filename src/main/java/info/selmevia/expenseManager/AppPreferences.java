@@ -74,10 +74,6 @@ public class AppPreferences {
         return ageCheckBirthdateTimestamp != Long.MAX_VALUE;
     }
 
-    public static boolean hasAgeCheckBirthdateSet() {
-        return ageCheckBirthdateTimestamp != Long.MAX_VALUE;
-    }
-
     /**
      * Only the application context is kept, so the singleton does not pin an activity.
      */

@@ -474,14 +474,14 @@ public class CalculatorActivity extends AppCompatActivity
     protected void onPause()
     {
     	// Cleared on pause and set again in onResume.
-    	MainActivity.isAppVisible = false;
+    	MainActivity.isForeground = false;
     	super.onPause();
     }
     
     @Override
     protected void onResume()
     {
-    	MainActivity.isAppVisible = true;
+    	MainActivity.isForeground = true;
     	
     	// The lock screen is shown only when the pattern option is on, a pattern exists, and the
     	// app is not already unlocked.

@@ -672,14 +672,14 @@ public class ChequeNumberActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         // MainActivity's flag is true only while this screen is in the foreground.
-        MainActivity.isSubActivityActive = false;
+        MainActivity.isForeground = false;
 
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        MainActivity.isSubActivityActive = true;
+        MainActivity.isForeground = true;
 
         super.onResume();
     }

@@ -39,7 +39,7 @@ public class GdprHelper {
         if (ageCheckShown) {
             AppPreferences preferences = AppPreferences.getInstance(context);
             preferences.loadPreferences();
-            if (!AppPreferences.hasAgeCheckBirthdateSet()) {
+            if (!AppPreferences.hasAgeCheckBirthdate()) {
                 AgeGateHelper.showAgeGateDialog(context, onGranted, onComplete, true);
             } else {
                 if (onGranted != null) {

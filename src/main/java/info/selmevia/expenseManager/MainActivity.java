@@ -75,13 +75,10 @@ public class MainActivity extends AdConsentActivity {
     BillingClient billingClient = null;
 
     /**
-     * Set by the app's other screens while they are in front (each under its own name). Together
-     * with resumed they tell whether the app is still visible 150 ms after this screen paused.
+     * Set by the app's other screens while they are in front. Together with resumed it tells
+     * whether the app is still visible 150 ms after this screen paused.
      */
-    public static boolean inForeground = false;
     public static boolean isForeground = false;
-    public static boolean isAppVisible = false;
-    public static boolean isSubActivityActive = false;
 
     public static String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
     public static String[] drivePermissions = {"android.permission.GET_ACCOUNTS", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
@@ -334,7 +331,7 @@ public class MainActivity extends AdConsentActivity {
      * the pattern lock is armed again for the next return.
      */
     void runDelayedTask() {
-        if (!resumed && !inForeground && !isForeground && !isAppVisible && !isSubActivityActive) {
+        if (!resumed && !isForeground) {
             AppLockManager.lockShown = false;
         }
     }

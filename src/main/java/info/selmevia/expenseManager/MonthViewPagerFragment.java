@@ -66,14 +66,10 @@ public class MonthViewPagerFragment extends Fragment {
     /**
      * Rebuilds every page, e.g. after the view mode or the data changed.
      */
-    void refreshPager() {
+    void refreshCalendar() {
         if (pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
         }
-    }
-
-    void refreshCalendar() {
-        refreshPager();
     }
 
     void setPagerVisible(boolean visible) {
