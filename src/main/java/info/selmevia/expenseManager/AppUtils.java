@@ -429,10 +429,10 @@ public class AppUtils {
         DateFormats.initFormats(context, false);
         FileNameRegistry.loadFileNames();
 
-        // dateLabels doubles as the flag that the lunar calendar was already set up, so that runs
+        // solarTermNames doubles as the flag that the lunar calendar was already set up, so that runs
         // once per process.
-        if (DateFormats.dateLabels == null) {
-            DateFormats.dateLabels = context.getResources().getStringArray(R.array.season24Array);
+        if (DateFormats.solarTermNames == null) {
+            DateFormats.solarTermNames = context.getResources().getStringArray(R.array.season24Array);
             LunarCalendar.init(context);
         }
         AppPreferences.getInstance(context).loadPreferences();

@@ -5,10 +5,10 @@ package info.selmevia.expenseManager;
  * changes.
  */
 class ContextHolder implements PeriodStartDialog.PeriodSelectionListener{
-    final MonthFragment context;
+    final MonthFragment fragment;
 
-    ContextHolder(MonthFragment context){
-        this.context = context;
+    ContextHolder(MonthFragment fragment){
+        this.fragment = fragment;
     }
 
 }

@@ -27,7 +27,7 @@ public class DateFormats {
     public static SimpleDateFormat weekdayFormat;
     public static SimpleDateFormat yearMonthFormat;
     public static SimpleDateFormat monthDayFormat;
-    public static String[] dateLabels;
+    public static String[] solarTermNames;
 
     /**
      * Rebuilds only on first use (dateFormat still null) or when forceLoad is true. A locale or

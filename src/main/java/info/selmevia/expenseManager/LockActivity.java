@@ -29,7 +29,7 @@ public class LockActivity extends AppCompatActivity implements LockFragment.OnLo
     public static void launch(Context context) {
         final Intent intent = new Intent(context, LockActivity.class);
         intent.putExtra("ARG_LOCK_MODE", 2);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        startActivitySafely(context, intent);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class LockActivity extends AppCompatActivity implements LockFragment.OnLo
         return super.onOptionsItemSelected(menuItem);
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is silently ignored, after the call has already been logged.
         if (intent == null) {

@@ -133,7 +133,7 @@ public class LunarCalendar {
             for (int month = 1; month <= 12; month++) {
                 SolarTerm[] terms = SolarTerms.computeSolarTerms(year, month);
                 for (int i = 0; i != terms.length; i++) {
-                    String name = DateFormats.dateLabels == null ? terms[i].name : DateFormats.dateLabels[month * 2 - 2 + i];
+                    String name = DateFormats.solarTermNames == null ? terms[i].name : DateFormats.solarTermNames[month * 2 - 2 + i];
                     days.put(month + "/" + terms[i].date.getDate(), name);
                 }
             }

@@ -204,8 +204,8 @@ public class MonthFragment extends Fragment {
      * position (see adjustGridIndex).
      */
     public int gridIndex;
-    public int dayCellHeight;
     public int dayCellHeightLandscape;
+    public int dayCellHeight;
     public int dayTextSize;
     public int eventTextSize;
     public float lineSpacing;
@@ -232,8 +232,8 @@ public class MonthFragment extends Fragment {
         lastDayEnd = Calendar.getInstance();
         todayIndex = -1;
         gridIndex = -1;
-        dayCellHeight = 42;
         dayCellHeightLandscape = 42;
+        dayCellHeight = 42;
         dayTextSize = 15;
         eventTextSize = 10;
         lineSpacing = 1.0F;
@@ -2584,33 +2584,33 @@ public class MonthFragment extends Fragment {
                     int h = AppUtils.getScreenHeightDp(appContext);
                     boolean isTablet = AppUtils.isLargeScreen(appContext);
                     float ratio = (float) h / w;
-                    // Portrait heights are in dp; dayCellHeightLandscape holds the cell height
+                    // Portrait heights are in dp; dayCellHeight holds the cell height
                     // used for eventRowHeight. A 1x1 window or a tablet gets height / 13, e.g.
                     // 1000 dp gives 76. On a tall phone, height/width of 1.89 or more gives 51 dp
                     // and 1.6 or more gives 48 dp; otherwise the default 42 stays.
                     if (is1x1) {
-                        dayCellHeightLandscape = h / 13;
+                        dayCellHeight = h / 13;
                     } else if (isTablet) {
-                        dayCellHeightLandscape = h / 13;
+                        dayCellHeight = h / 13;
                         dayTextSize += 2;
                         eventTextSize++;
                         lineSpacing = 0.9F;
                     } else {
                         if (ratio >= 1.89) {
-                            dayCellHeightLandscape = 51;
+                            dayCellHeight = 51;
                             dayTextSize++;
                             eventTextSize += 2;
                             lineSpacing = 0.9F;
                         } else if (ratio >= 1.6 && !isTablet) {
-                            dayCellHeightLandscape = 48;
+                            dayCellHeight = 48;
                             dayTextSize++;
                             eventTextSize += 2;
                             lineSpacing = 0.9F;
                         }
                     }
-                    eventRowHeight = (int) AppUtils.dpToPx(appContext, dayCellHeightLandscape);
+                    eventRowHeight = (int) AppUtils.dpToPx(appContext, dayCellHeight);
                     monthBottomBarLayout.setMinimumHeight((int) AppUtils.dpToPx(appContext,
-                            dayCellHeightLandscape * 1.4F));
+                            dayCellHeight * 1.4F));
                 } else {
                     int h = AppUtils.getScreenHeightDp(appContext);
                     // action bar height from the theme
@@ -2621,8 +2621,8 @@ public class MonthFragment extends Fragment {
                     // In landscape, the height left after the action bar and 35 dp is split over
                     // about five rows. For example, 360 dp with a 56 dp bar gives (360 - 56 - 35)
                     // / 5.1 = 52 dp.
-                    dayCellHeight = (int) ((h - actionBarHeightDp - 35) / (h >= 330 ? 5.1F : 5.25F));
-                    eventRowHeightSmall = (int) AppUtils.dpToPx(appContext, dayCellHeight);
+                    dayCellHeightLandscape = (int) ((h - actionBarHeightDp - 35) / (h >= 330 ? 5.1F : 5.25F));
+                    eventRowHeightSmall = (int) AppUtils.dpToPx(appContext, dayCellHeightLandscape);
                 }
             }
         }

@@ -85,10 +85,10 @@ public class PeriodStartDialog extends DialogFragment {
                         // The new day is saved first, so the period update and reload below run
                         // after it is stored.
                         AppPreferences.getInstance(MonthFragment.appContext).setPeriodStartDay(day);
-                        periodListener.context.updatePeriod();
-                        MonthFragment.refreshAfterActivityResult(periodListener.context, Activity.RESULT_OK, null);
+                        periodListener.fragment.updatePeriod();
+                        MonthFragment.refreshAfterActivityResult(periodListener.fragment, Activity.RESULT_OK, null);
                         // Shown after the reload, whose own snackbar it replaces.
-                        Snackbar.make(periodListener.context.rootView,
+                        Snackbar.make(periodListener.fragment.rootView,
                                 MonthFragment.appContext.getString(R.string.refresh_period), Snackbar.LENGTH_SHORT).show();
                     }
                 }
