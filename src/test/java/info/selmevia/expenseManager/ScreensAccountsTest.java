@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * Issue 5: the account list, the account editor, the currency list and the currency editor,
+ * The account list, the account editor, the currency list and the currency editor,
  * through the real screens and the app's database.
  */
 @RunWith(RobolectricTestRunner.class)

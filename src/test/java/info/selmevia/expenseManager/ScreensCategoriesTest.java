@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Issue 6 jobs 1-4: the category list and the category editor, through the real screens and the
+ * The category list and the category editor, through the real screens and the
  * app's database.
  */
 @RunWith(RobolectricTestRunner.class)

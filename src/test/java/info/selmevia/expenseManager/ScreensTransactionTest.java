@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 7 jobs 1-4: the transaction editor, with the real calculator, through the app's database.
+ * The transaction editor, with the real calculator, through the app's database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTransactionTest {
