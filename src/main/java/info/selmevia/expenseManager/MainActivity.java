@@ -60,17 +60,8 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 public class MainActivity extends AdConsentActivity {
-    /**
-     * A single static scheduler thread, shared by every instance. The delayed drawer-close tasks
-     * touch views, so they run on the UI thread instead.
-     */
-    private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-
     Context context = this;
     BillingClient billingClient = null;
 
