@@ -9,8 +9,8 @@ class AppLovinInitListener implements AppLovinSdk.SdkInitializationListener
 {
     final Context context;
 
-    AppLovinInitListener(Context paramContext) {
-        this.context = paramContext;
+    AppLovinInitListener(Context context) {
+        this.context = context;
     }
 
     /**

@@ -7,8 +7,8 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
 {
     final AppPreferenceActivity activity;
 
-    PreferenceChangeListener(AppPreferenceActivity paramAppPreferenceActivity) {
-        activity = paramAppPreferenceActivity;
+    PreferenceChangeListener(AppPreferenceActivity host) {
+        activity = host;
     }
 
     /**
